@@ -1,0 +1,90 @@
+package com.jalbemex.map3d.network;
+
+import android.app.ProgressDialog;
+
+import com.jalbemex.map3d.IndoorMapInfo;
+import com.jalbemex.map3d.RTMapView;
+import com.jalbemex.map3d.utils.SpatialUtils;
+import com.jalbemex.map3d.utils.StringHelper;
+import com.jalbemex.map3d.vmap.POI;
+
+import java.util.ArrayList;
+
+import org.oscim.core.GeoPoint;
+import org.oscim.core.Point;
+
+public class IndoorPoiQueryTool {
+
+	private final RTMapView mapView;
+
+	private ProgressDialog  progressDialog;
+
+	public IndoorPoiQueryTool(RTMapView mapView) {
+		this.mapView = mapView;
+	}
+
+	/**
+	 * The current indoor map info must be non-null here, since its build id is read before the
+	 * request starts.
+	 */
+	public void queryByKeyword(String keyword) {
+		NetworkService.searchPoi(mapView.map().getIndoorMapController().getCurrentIndoorMapInfo().getBuildId(), keyword, new NetworkTask.OnNetworkTaskPrepareListener() {
+			@Override
+			public void onNetworkTaskPrepare() {
+				// A fresh dialog is created for each request, replacing the earlier reference.
+				progressDialog = new ProgressDialog(mapView.getContext());
+				progressDialog.setMessage("正在搜索");
+				if (!progressDialog.isShowing()) {
+					progressDialog.show();
+				}
+			}
+		}, new com.jalbemex.map3d.network.NetworkTask.OnNetworkTaskCompleteListener() {
+			@Override
+			public void onNetworkTaskComplete(String result) {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				if (StringHelper.isEmpty(result)) {
+					mapView.getPoiLayer().onPoiQueryFailed("未搜到结果");
+				} else {
+					try {
+						POIModel model = new POIModel(result);
+						// An empty list returns silently: neither the layer nor the external
+						// callback is told.
+						if (model.getPois().size() == 0) {
+							return;
+						}
+						ArrayList<POI> lstPois = model.getPois();
+						// Map info is read again on completion, so POIs are placed around
+						// whichever building is current by then.
+						IndoorMapInfo indoorMapInfo = mapView.map().getIndoorMapController().getCurrentIndoorMapInfo();
+						double jingdu = indoorMapInfo.getCenter().getLongitude();
+						double weidu = indoorMapInfo.getCenter().getLatitude();
+						for (POI poi : lstPois) {
+							// Rank and score go where the route tool passes indoor x and negated
+							// y.
+							Point pt = SpatialUtils.transformPoint(jingdu, weidu, indoorMapInfo.getRotation(), poi.getRank(), poi.getScore(), null);
+							// GeoPoint takes latitude first, so pt.b is latitude and pt.a
+							// longitude.
+							poi.setLocation(new GeoPoint(pt.b, pt.a));
+						}
+						mapView.getPoiLayer().onPoiQueryFinished(lstPois);
+						if (mapView.getOnPoiQueryCallback() != null) {
+							mapView.getOnPoiQueryCallback().onPoiQueryFinished(lstPois);
+						}
+					} catch (Exception e) {
+						// Exceptions are reported only to the POI layer, not to the external
+						// callback.
+						mapView.getPoiLayer().onPoiQueryFailed(e.getMessage());
+					}
+				}
+			}
+		});
+	}
+
+	public interface PoiQueryCallback {
+		public void onPoiQueryFinished(ArrayList<POI> result);
+
+		public void onPoiQueryFailed(String message);
+	}
+}

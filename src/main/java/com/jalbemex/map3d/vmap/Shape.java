@@ -1,0 +1,6 @@
+package com.jalbemex.map3d.vmap;
+
+public class Shape {
+	public Shape() {	};
+	
+}

@@ -1,0 +1,5 @@
+package com.talrobex.aps;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
