@@ -47,8 +47,9 @@ public class IndoorMapController implements Map.UpdateListener {
 
 	public IndoorMapController(Map map) {
 		mMap = map;
-		// 每创建一个控制器都会向共享的室内图列表加入一次该建筑
-		mIndoorMapBuffer.add(new IndoorMapInfo("862700010070100002", "演示建筑", 2,
+		// 共享的室内图列表中只加入一次该建筑
+		if (mIndoorMapBuffer.isEmpty())
+			mIndoorMapBuffer.add(new IndoorMapInfo("862700010070100002", "演示建筑", 2,
 				new String[] { "f1", "f2", "f3", "f4" }, new BoundingBox(
 						30.230306, 120.429281, 30.240043, 120.433826),
 				new GeoPoint(30.240925, 120.431326), -60));

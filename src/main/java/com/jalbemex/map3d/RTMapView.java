@@ -410,7 +410,7 @@ public class RTMapView extends MapView {
         mIndoorMapStyle = b.DEFAULT1;
         mOutdoorMapStyle = b.DEFAULT1;
 
-        mIndoorVectorTileLayer = new IndoorVectorTileLayer(mMap, "local tile path, not use now.");
+        mIndoorVectorTileLayer = new IndoorVectorTileLayer(mMap, context.getString(com.talrobex.aps.R.string.map_server_url) + "/itiles");
         IRenderTheme theme = ThemeLoader.load(mIndoorMapStyle);
         mIndoorVectorTileLayer.setRenderTheme(theme);
 
@@ -518,7 +518,7 @@ public class RTMapView extends MapView {
      */
     public void removePopview(){
 
-        for(int i=1;i<this.getChildCount();i++){
+        for(int i=this.getChildCount()-1;i>=1;i--){
             this.removeViewAt(i);
         }
     }

@@ -183,7 +183,7 @@ public class MyPreferences {
 	 * other URL getters return "" when unset.
 	 */
 	public String getCustomsUrl(){
-		return mPrefs.getString("customsUrl", "http://203.0.113.1/hgh_app/aps/airserviceMobile/customsNote.html");
+		return mPrefs.getString("customsUrl", mContext.getString(R.string.api_base_url) + "/hgh_app/aps/airserviceMobile/customsNote.html");
 	}
 	
 	public void setCustomsUrl(String customsUrl){
@@ -191,7 +191,7 @@ public class MyPreferences {
 	}
 	
 	public String getBorderUrl(){
-		return mPrefs.getString("borderUrl", "http://203.0.113.1/hgh_app/aps/airserviceMobile/borderNote.html");
+		return mPrefs.getString("borderUrl", mContext.getString(R.string.api_base_url) + "/hgh_app/aps/airserviceMobile/borderNote.html");
 	}
 	
 	public void setBorderUrl(String borderUrl){
@@ -199,7 +199,7 @@ public class MyPreferences {
 	}
 	
 	public String getLegalUrl(){
-		return mPrefs.getString("legalUrl", "http://203.0.113.1/hgh_app/aps/system/legalDisclaimer.html");
+		return mPrefs.getString("legalUrl", mContext.getString(R.string.api_base_url) + "/hgh_app/aps/system/legalDisclaimer.html");
 	}
 	
 	public void setLegalUrl(String legalUrl){
@@ -207,7 +207,7 @@ public class MyPreferences {
 	}
 	
 	public String getAdviceUrl(){
-		return mPrefs.getString("adviceUrl", "http://203.0.113.1/hgh_app/aps/system/advice.html");
+		return mPrefs.getString("adviceUrl", mContext.getString(R.string.api_base_url) + "/hgh_app/aps/system/advice.html");
 	}
 	
 	public void setAdviceUrl(String adviceUrl){
@@ -240,7 +240,7 @@ public class MyPreferences {
 	}
 	
 	public String getShaWifiUrl(){
-		return mPrefs.getString("shaWifiUrl", "http://203.0.113.1/hgh_app/aps/airserviceMobile/wifi.html");
+		return mPrefs.getString("shaWifiUrl", mContext.getString(R.string.api_base_url) + "/hgh_app/aps/airserviceMobile/wifi.html");
 	}
 	
 	public void setShaWifiUrl(String shaWifiUrl){
@@ -248,7 +248,7 @@ public class MyPreferences {
 	}
 	
 	public String getPvgWifiUrl(){
-		return mPrefs.getString("pvgWifiUrl", "http://203.0.113.1/hgh_app/aps/airserviceMobile/wifi.html");
+		return mPrefs.getString("pvgWifiUrl", mContext.getString(R.string.api_base_url) + "/hgh_app/aps/airserviceMobile/wifi.html");
 	}
 	
 	public void setPvgWifiUrl(String pvgWifiUrl){

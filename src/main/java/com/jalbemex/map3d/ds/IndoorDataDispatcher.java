@@ -32,22 +32,8 @@ public class IndoorDataDispatcher {
 	}
 
 	public void dispatch(Tile tile, ITileDataSink sink, ITile mapdata) {
-		if (tile.d==17 && tile.b==109383 && tile.c==53974) {
-			if (tile.d >= 14) {
-				emitLevel14(mapdata, tile, sink);	
-			} else if (tile.d == 15) {
-				emitLevel15(mapdata, tile, sink);
-			} else if (tile.d == 16) {
-				emitLevel16(mapdata, tile, sink);
-			} else if (tile.d >= 17) {
-				emitLevel17(mapdata, tile, sink);
-			} else {
-				emitEmpty(mapdata, tile, sink);
-			}			
-		} else {
-			// Every other tile, at any tile.d, goes through emitLevel17.
-			emitLevel17(mapdata, tile,sink);
-		}
+		// Every tile, at any tile.d, goes through emitLevel17.
+		emitLevel17(mapdata, tile,sink);
 	}
 
 	/**
@@ -108,9 +94,8 @@ public class IndoorDataDispatcher {
 			String uuid = fea.getUuid();
 	        long iid = fea.getId();
 	        int floor = fea.getFloor();
-			// The id joins id, uuid and floor with no separator: 12, "ab", 3 give "12ab3", and so
-			// do 1, "2ab", 3.
-			String id = new StringBuilder(String.valueOf(iid)).append(uuid).append(floor).toString();
+			// The uid is name + uuid (floor) + id in upper case, the key the POI search selects by.
+			String id = new StringBuilder(fea.getName()).append(uuid).append(iid).toString().toUpperCase();
 			String name = fea.getName();
 			// Features with an empty name register no POI.
 			if (name.length() > 0) {
@@ -167,7 +152,7 @@ public class IndoorDataDispatcher {
 			String uuid = fea.getUuid();
 	        long iid = fea.getId();
 	        int floor = fea.getFloor();
-			String id = new StringBuilder(String.valueOf(iid)).append(uuid).append(floor).toString();
+			String id = new StringBuilder(fea.getName()).append(uuid).append(iid).toString().toUpperCase();
 			String name = fea.getName();
 			if (name.length() > 0) {
 		    	double laid =  fea.getLongitude();
@@ -229,7 +214,7 @@ public class IndoorDataDispatcher {
 	    	String uuid = fea.getUuid();
 	        long iid = fea.getId();
 	        int floor = fea.getFloor();
-	    	String id = new StringBuilder(String.valueOf(iid)).append(uuid).append(floor).toString();
+	    	String id = new StringBuilder(fea.getName()).append(uuid).append(iid).toString().toUpperCase();
 
 	    	if (name.length() > 0) {
 		    	double laid =  fea.getLongitude();

@@ -48,6 +48,7 @@ public class IndoorOnlineTileDataSource implements ITileDataSource {
         // same sink.
         IndoorMapInfo[] infos = map.getIndoorMapController().getAll();
         Log.i("INDOOR_DEBUG", new StringBuilder(String.valueOf(infos.length)).toString());
+        boolean decoded = false;
         for (IndoorMapInfo indoorMapInfo : infos) {
         	// The cache key is the build id parsed as a long, the active floor and the tile. A
         	// build id that is not a number throws here, outside the try, and ends the whole
@@ -71,10 +72,14 @@ public class IndoorOnlineTileDataSource implements ITileDataSource {
                 // A decoding IOException is printed, and the loop continues with the next map
                 // info.
                 decoder.decode(indoorMapInfo, tile, sink, rtiTile);
+                decoded = true;
             } catch (IOException e) {
             		e.printStackTrace();
             }
 		}
+        // The decoder completes the tile; without any decoded building it is completed here.
+        if (!decoded)
+            sink.completed(infos.length == 0 ? ITileDataSink.QueryResult.SUCCESS : ITileDataSink.QueryResult.FAILED);
     }
 
     @Override

@@ -2,11 +2,12 @@ package com.jalbemex.map3d.ds;
 
 import com.jalbemex.map3d.IndoorMapInfo;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
@@ -41,14 +42,16 @@ public class OkHttpEngine implements HttpEngine {
 
         URL url = new URL(source.buildTileUrl(indoorMapInfo , tile));
 
-        HttpURLConnection connection = client.open(url);
-        // Headers must be added before getInputStream, which sends the request.
+        Request.Builder request = new Request.Builder().url(url);
+        // Headers must be added before execute, which sends the request.
         for (Map.Entry<String, String> header : source.getRequestHeaders().entrySet())
-            connection.addRequestProperty(header.getKey(), header.getValue());
+            request.addHeader(header.getKey(), header.getValue());
 
-        // HttpURLConnection throws an IOException here for error responses, so no stream is
-        // stored.
-        stream = connection.getInputStream();
+        Response response = client.newCall(request.build()).execute();
+        // Error responses throw an IOException here, so no stream is stored.
+        if (!response.isSuccessful())
+            throw new IOException("HTTP " + response.code() + " " + url);
+        stream = response.body().byteStream();
     }
 
     @Override

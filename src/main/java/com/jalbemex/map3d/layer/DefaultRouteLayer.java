@@ -73,6 +73,11 @@ public class DefaultRouteLayer extends RouteLayer {
 		markDirty();
 	}
 
+	@Override
+	public void clear() {
+		clearPath();
+	}
+
 	public void setPath(List<GeoPoint> pointList) {
 		synchronized (points) {
 			points.clear();
@@ -331,7 +336,7 @@ public class DefaultRouteLayer extends RouteLayer {
 				float bearing = bearingBetween(fromLongitude, fromLatitude,
 						(float) ((GeoPoint) route.getPoints().get(route.getPoints().size() - 1)).getLongitude(),
 						(float) ((GeoPoint) route.getPoints().get(route.getPoints().size() - 1)).getLatitude());
-				bearing = bearing == Float.NaN ? 0 : bearing;
+				bearing = Float.isNaN(bearing) ? 0 : bearing;
 				MapPosition pos = new MapPosition();
 				pos.a(org.oscim.core.a.c(fromLongitude), org.oscim.core.a.a(fromLatitude),
                         1 << 19, bearing, 60);
@@ -355,7 +360,7 @@ public class DefaultRouteLayer extends RouteLayer {
 
 				// Only the second matching route is used. If there is none, the secondary layer
 				// keeps its previous path.
-				mapView.getRouteLayer1().setPath(route.getPoints());
+				mapView.getRouteLayer1().setPoints(route.getPoints());
 
 				return;
 			}
@@ -425,6 +430,9 @@ public class DefaultRouteLayer extends RouteLayer {
 
 		IndoorMapInfo info = g().getIndoorMapController()
 				.getCurrentIndoorMapInfo();
+		if (info == null) {
+			return;
+		}
 
 		// Shows the first route on the current floor; both layers are
 		// cleared for every route before it
@@ -444,7 +452,7 @@ public class DefaultRouteLayer extends RouteLayer {
 			points.clear();
 			markDirty();
 			mapView.getRouteLayer1().points.clear();
-			mapView.getRouteLayer1().markDirty();
+			mapView.getRouteLayer1().requestUpdate();
 		}
 
 		// The next route on the current floor goes to the map view's
@@ -456,7 +464,7 @@ public class DefaultRouteLayer extends RouteLayer {
 			if (route.getName().equals(
 					info.getActivedFloor().toUpperCase())) {
 				// If there is no second match, the secondary layer keeps its previous path.
-				mapView.getRouteLayer1().setPath(route.getPoints());
+				mapView.getRouteLayer1().setPoints(route.getPoints());
 				return;
 			}
 		}

@@ -58,6 +58,11 @@ public class DefaultRouteLayer1 extends RouteLayer {
 		}
 	}
 
+	@Override
+	public void clear() {
+		clearRoute();
+	}
+
 	/**
 	 * The list is replaced under the lock, so the worker never copies a half-filled list.
 	 */
@@ -104,7 +109,7 @@ public class DefaultRouteLayer1 extends RouteLayer {
 					MapPosition mapPosition = new MapPosition();
 					float startAngle=computeAngle(startLon,startLat,(float) ((GeoPoint) route.getPoints().get(route.getPoints().size()-1)).getLongitude(),
 							(float) ((GeoPoint) route.getPoints().get(route.getPoints().size()-1)).getLatitude());
-					if(startAngle == Float.NaN){
+					if(Float.isNaN(startAngle)){
 						startAngle=0;
 					}
 					 mapPosition.a(org.oscim.core.a.c(startLon), org.oscim.core.a.a(startLat), 524288.0D, startAngle, 60);

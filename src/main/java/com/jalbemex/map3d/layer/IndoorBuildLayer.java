@@ -299,7 +299,7 @@ implements GestureListener, Map.UpdateListener{
             mMap.c();
         }else{
             IndoorMapInfo mapInfo;
-            for (Iterator mapInfos = g().getIndoorMapController().getAll().iterator(); mapInfos.hasNext(); ) {
+            for (Iterator mapInfos = java.util.Arrays.asList(g().getIndoorMapController().getAll()).iterator(); mapInfos.hasNext(); ) {
                 mapInfo = (IndoorMapInfo)mapInfos.next();
                 this.addItem((Item)new MarkerItem("","",mapInfo.getEnvelope().getCenterPoint()));
             }

@@ -37,7 +37,7 @@ public class IndoorVectorTileLayer extends VectorTileLayer implements IndoorMapC
 
     public IndoorVectorTileLayer(Map map, String url) {
         super(map, 2, 17, 150);
-        this.tileSource = new RTMTileSource(this, map, "http://indoor-tiles.example/itiles");
+        this.tileSource = new RTMTileSource(this, map, url);
         map.getIndoorMapController().events.a(this);
         this.a(this.tileSource);
     }

@@ -24,10 +24,11 @@ public class IndoorPoiQueryTool {
 	}
 
 	/**
-	 * The current indoor map info must be non-null here, since its build id is read before the
-	 * request starts.
+	 * Without a current indoor map there is no build id to search in, and nothing is sent.
 	 */
 	public void queryByKeyword(String keyword) {
+		if (mapView.getCurrentBuildingInfo() == null)
+			return;
 		NetworkService.searchPoi(mapView.map().getIndoorMapController().getCurrentIndoorMapInfo().getBuildId(), keyword, new NetworkTask.OnNetworkTaskPrepareListener() {
 			@Override
 			public void onNetworkTaskPrepare() {

@@ -41,7 +41,7 @@ public class Feature {
 	 * 
 	 * @return 分类码
 	 */
-	public int getCategoryCode() {
+	public int getType() {
 		try {
 			return attributes.get(6)
 					.getIntValue();
@@ -56,16 +56,31 @@ public class Feature {
 	 * 
 	 * @return 名称
 	 */
-	public String getNameAttr() {
+	public String getName() {
 		return attributes.get(1).getStringValue();
 	}
 
-	/*
-	 * 获得描述
+	/**
+	 * 获得uuid，即要素所在楼层编号，如F3
 	 */
-	public String getDescription() {
+	public String getUuid() {
 		return attributes.get(4)
 				.getStringValue();
+	}
+
+	/**
+	 * 获得要素id
+	 * 
+	 * @return id
+	 */
+	public long getId() {
+		try {
+			return attributes.get(0)
+					.getLongValue();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return -1;
 	}
 
 	/**
@@ -88,7 +103,7 @@ public class Feature {
 	 * 
 	 * @return 层数
 	 */
-	public int getLevel() {
+	public int getFloor() {
 		try {
 			return attributes.get(5)
 					.getIntValue();

@@ -64,6 +64,11 @@ public class DateSelectActivity extends BaseActivity
                
                finish();                
             }
+
+            @Override
+            public void onDateUnselected(Date date)
+            {
+            }
         });
     }
 }

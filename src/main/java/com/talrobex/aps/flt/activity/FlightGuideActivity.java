@@ -431,7 +431,7 @@ public class FlightGuideActivity extends BaseActivity implements
 							getResources().getString(
 									R.string.main_home_menu_item_guide));
 					intent.putExtra("WebViewActivity.URL_EXTRA",
-							"http://203.0.113.10/platform/html5/flightguide/menu.html?country=D");
+							getString(R.string.api_base_url) + "/platform/html5/flightguide/menu.html?country=D");
 					intent.putExtra("WebViewActivity.PULL_TO_REFRESH_ENABLED",
 							false);
 					intent.putExtra("WebViewActivity.SCROLLBAR_ENABLED", false);
@@ -443,7 +443,7 @@ public class FlightGuideActivity extends BaseActivity implements
 							getResources().getString(
 									R.string.main_home_menu_item_guide));
 					intent.putExtra("WebViewActivity.URL_EXTRA",
-							"http://203.0.113.10/platform/html5/flightguide/menu.html?country=I");
+							getString(R.string.api_base_url) + "/platform/html5/flightguide/menu.html?country=I");
 					intent.putExtra("WebViewActivity.PULL_TO_REFRESH_ENABLED",
 							false);
 					intent.putExtra("WebViewActivity.SCROLLBAR_ENABLED", false);

@@ -184,7 +184,7 @@ public class FlightMyFocusDetailActivity extends BaseActivity implements View.On
 			// label matches no prefix in doItemClick, which sends it to the generic web-page
 			// branch.
 			detail.label = "检验检疫";
-			detail.interfaceUrl = "http://203.0.113.10/hgh_platform/html5/flightguide/InternationalInspection_content.html";
+			detail.interfaceUrl = getString(R.string.api_base_url) + "/hgh_platform/html5/flightguide/InternationalInspection_content.html";
 		} else {
 			title.setText(detail.title);
 		}
@@ -349,7 +349,7 @@ public class FlightMyFocusDetailActivity extends BaseActivity implements View.On
 
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WebViewActivity.TITLE_EXTRA", getResources().getString(R.string.main_home_menu_item_traffic));
-			intent.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/hgh_platform/html5/tmp/transport.html");
+			intent.putExtra("WebViewActivity.URL_EXTRA", getString(R.string.api_base_url) + "/hgh_platform/html5/tmp/transport.html");
 			intent.putExtra("WebViewActivity.PULL_TO_REFRESH_ENABLED", false);
 			intent.putExtra("WebViewActivity.SCROLLBAR_ENABLED", false);
 			startActivity(intent);

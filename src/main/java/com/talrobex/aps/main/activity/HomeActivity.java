@@ -510,7 +510,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WebViewActivity.TITLE_EXTRA", getResources().getString(
 					R.string.main_home_menu_item_service));
-			intent.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/hgh_platform/html5/airportguide/airportguide_menu.html");
+			intent.putExtra("WebViewActivity.URL_EXTRA", getString(R.string.api_base_url) + "/hgh_platform/html5/airportguide/airportguide_menu.html");
 			intent.putExtra("WebViewActivity.PULL_TO_REFRESH_ENABLED", false);
 			intent.putExtra("WebViewActivity.SCROLLBAR_ENABLED", false);
 			startActivity(intent);
@@ -524,7 +524,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WebViewActivity.TITLE_EXTRA", getResources().getString(
 					R.string.main_home_menu_item_shop));
-			intent.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/hgh_platform/html5/airportbusiness/shop_list.html");
+			intent.putExtra("WebViewActivity.URL_EXTRA", getString(R.string.api_base_url) + "/hgh_platform/html5/airportbusiness/shop_list.html");
 			intent.putExtra("WebViewActivity.PULL_TO_REFRESH_ENABLED", false);
 			intent.putExtra("WebViewActivity.SCROLLBAR_ENABLED", false);
 			startActivity(intent);
@@ -535,7 +535,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WebViewActivity.TITLE_EXTRA", getResources().getString(
 					R.string.main_home_menu_item_park));
-			intent.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/hgh_platform/html5/parks/park_list.html");
+			intent.putExtra("WebViewActivity.URL_EXTRA", getString(R.string.api_base_url) + "/hgh_platform/html5/parks/park_list.html");
 			startActivity(intent);
 		}
 		break;
@@ -553,7 +553,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WebViewActivity.TITLE_EXTRA", getResources().getString(
 					R.string.main_home_menu_item_traffic));
-			intent.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/hgh_platform/html5/tmp/transport.html");
+			intent.putExtra("WebViewActivity.URL_EXTRA", getString(R.string.api_base_url) + "/hgh_platform/html5/tmp/transport.html");
 			intent.putExtra("WebViewActivity.PULL_TO_REFRESH_ENABLED", false);
 			intent.putExtra("WebViewActivity.SCROLLBAR_ENABLED", false);
 			startActivity(intent);
@@ -564,7 +564,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WebViewActivity.TITLE_EXTRA", getResources().getString(
 					R.string.main_home_menu_item_building));
-			intent.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/hgh_platform/html5/chengshihzl/cityBuild.html");
+			intent.putExtra("WebViewActivity.URL_EXTRA", getString(R.string.api_base_url) + "/hgh_platform/html5/chengshihzl/cityBuild.html");
 			intent.putExtra("WebViewActivity.PULL_TO_REFRESH_ENABLED", false);
 			intent.putExtra("WebViewActivity.SCROLLBAR_ENABLED", false);
 			startActivity(intent);
@@ -581,7 +581,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WebViewActivity.TITLE_EXTRA", getResources().getString(
 					R.string.main_home_menu_item_phone));
-			intent.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/hgh_platform/html5/airportphone/apt_phones.html");
+			intent.putExtra("WebViewActivity.URL_EXTRA", getString(R.string.api_base_url) + "/hgh_platform/html5/airportphone/apt_phones.html");
 			intent.putExtra("WebViewActivity.PULL_TO_REFRESH_ENABLED", false);
 			intent.putExtra("WebViewActivity.SCROLLBAR_ENABLED", false);
 			startActivity(intent);

@@ -140,7 +140,7 @@ public class HomeMenuFragment extends RoboFragment implements AdapterView.OnItem
 			serviceIntent.putExtra("WebViewActivity.TITLE_EXTRA", 
 					getResources().getString(R.string.main_home_menu_item_service));
 			serviceIntent.putExtra("WebViewActivity.URL_EXTRA",
-					"http://203.0.113.10/hgh_platform/html5/airportguide/airportguide_menu.html");
+					getString(R.string.api_base_url) + "/hgh_platform/html5/airportguide/airportguide_menu.html");
 			// Pull-to-refresh and scrollbars are turned off here. The park page leaves both at
 			// WebViewActivity's defaults.
 			serviceIntent.putExtra("WebViewActivity.PULL_TO_REFRESH_ENABLED", false);
@@ -152,7 +152,7 @@ public class HomeMenuFragment extends RoboFragment implements AdapterView.OnItem
 			parkIntent.putExtra("WebViewActivity.TITLE_EXTRA", 
 				this.mHomeActivity.getResources().getString(R.string.main_home_menu_item_park));
 			parkIntent.putExtra("WebViewActivity.URL_EXTRA", 
-				"http://203.0.113.10/hgh_platform/html5/parks/park_list.html");
+				getString(R.string.api_base_url) + "/hgh_platform/html5/parks/park_list.html");
 			startActivity(parkIntent);
 			break;
 		case HomeMenuItem.SETTINGS:
@@ -163,7 +163,7 @@ public class HomeMenuFragment extends RoboFragment implements AdapterView.OnItem
 			trafficIntent.putExtra("WebViewActivity.TITLE_EXTRA", 
 					getResources().getString(R.string.main_home_menu_item_traffic));
 			trafficIntent.putExtra("WebViewActivity.URL_EXTRA",
-					"http://203.0.113.10/hgh_platform/html5/tmp/transport.html");
+					getString(R.string.api_base_url) + "/hgh_platform/html5/tmp/transport.html");
 			trafficIntent.putExtra("WebViewActivity.PULL_TO_REFRESH_ENABLED", false);
 			trafficIntent.putExtra("WebViewActivity.SCROLLBAR_ENABLED", false);
 			startActivity(trafficIntent);
@@ -173,7 +173,7 @@ public class HomeMenuFragment extends RoboFragment implements AdapterView.OnItem
 			vipIntent.putExtra("WebViewActivity.TITLE_EXTRA", 
 					getResources().getString(R.string.main_home_menu_item_building));
 			vipIntent.putExtra("WebViewActivity.URL_EXTRA",
-			"http://203.0.113.10/hgh_platform/html5/chengshihzl/cityBuild.html");
+			getString(R.string.api_base_url) + "/hgh_platform/html5/chengshihzl/cityBuild.html");
 			vipIntent.putExtra("WebViewActivity.PULL_TO_REFRESH_ENABLED", false);
 			vipIntent.putExtra("WebViewActivity.SCROLLBAR_ENABLED", false);
 			startActivity(vipIntent);
@@ -183,7 +183,7 @@ public class HomeMenuFragment extends RoboFragment implements AdapterView.OnItem
 			shopIntent.putExtra("WebViewActivity.TITLE_EXTRA", 
 					getResources().getString(R.string.main_home_menu_item_shop));
 			shopIntent.putExtra("WebViewActivity.URL_EXTRA",
-			"http://203.0.113.10/hgh_platform/html5/airportbusiness/shop_list.html");
+			getString(R.string.api_base_url) + "/hgh_platform/html5/airportbusiness/shop_list.html");
 			shopIntent.putExtra("WebViewActivity.PULL_TO_REFRESH_ENABLED", false);
 			shopIntent.putExtra("WebViewActivity.SCROLLBAR_ENABLED", false);
 			startActivity(shopIntent);
@@ -241,7 +241,7 @@ public class HomeMenuFragment extends RoboFragment implements AdapterView.OnItem
 	 * main_website_query. Cancel only closes the dialog.
 	 */
 	private void doWebsiteQuery() {
-		String baseURL = "http://www.website.example/";
+		String baseURL = getString(R.string.api_base_url) + "/";
 		String urlEditText = baseURL;
         String hint = getString(R.string.main_website_query, urlEditText); 
         new AlertDialog.Builder(getActivity()).setMessage(hint).setPositiveButton(R.string.comm_btn_ok, new DialogInterface.OnClickListener() {
@@ -259,7 +259,7 @@ public class HomeMenuFragment extends RoboFragment implements AdapterView.OnItem
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.setData(Uri.parse("http://www.website.example/"));
+			intent.setData(Uri.parse(getString(R.string.api_base_url) + "/"));
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -74,7 +74,7 @@ public class ActivitiesFragment extends Fragment {
   
         String mimeType = "text/html";
         
-        webview.loadDataWithBaseURL("http://203.0.113.10", htmlString, mimeType, null, null);        
+        webview.loadDataWithBaseURL(getString(R.string.api_base_url), htmlString, mimeType, null, null);        
 
         return rootView;
     }

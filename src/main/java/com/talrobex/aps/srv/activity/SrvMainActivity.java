@@ -84,7 +84,7 @@ public class SrvMainActivity extends BaseBottomTabActivity{
 			 i7.putExtra("WebViewActivity.TITLE_EXTRA", getString(R.string.srv_vip_title));
 			 // Unlike the customs and border pages, this URL is fixed rather than taken from
 			 // preferences.
-			 i7.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/hgh_platform/html5/vip/home.html");
+			 i7.putExtra("WebViewActivity.URL_EXTRA", getString(R.string.api_base_url) + "/hgh_platform/html5/vip/home.html");
 			 startActivity(i7);
 				break;			
 		}

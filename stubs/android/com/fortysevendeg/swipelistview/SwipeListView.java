@@ -1,0 +1,210 @@
+/*
+ * Stand-in for the SwipeListView widget (com.fortysevendeg.swipelistview): a ListView whose rows
+ * hold a back view under a front view (ids swipelist_backview / swipelist_frontview); a left swipe,
+ * or a long press, slides the front view aside to reveal the back view.
+ */
+package com.fortysevendeg.swipelistview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class SwipeListView extends ListView {
+
+	public static final int SWIPE_MODE_BOTH = 1;
+	public static final int SWIPE_MODE_LEFT = 3;
+	public static final int SWIPE_ACTION_REVEAL = 0;
+
+	private final int mFrontId;
+	private final int mBackId;
+	private final int mTouchSlop;
+	/** Adapter positions whose rows are open. */
+	private final Set<Integer> mOpened = new HashSet<Integer>();
+	private BaseSwipeListViewListener mListener;
+	private int mSwipeMode = SWIPE_MODE_BOTH;
+	private int mSwipeActionLeft = SWIPE_ACTION_REVEAL;
+	private float mOffsetLeft;
+	private long mAnimationTime = 200;
+	private float mDownX;
+	private float mDownY;
+	private int mDownPosition = INVALID_POSITION;
+	private View mDownFront;
+	private float mDownTranslation;
+	private boolean mSwiping;
+	private boolean mScrolling;
+
+	public SwipeListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mFrontId = getResources().getIdentifier("swipelist_frontview", "id",
+				context.getPackageName());
+		mBackId = getResources().getIdentifier("swipelist_backview", "id",
+				context.getPackageName());
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+	}
+
+	public void setSwipeListViewListener(BaseSwipeListViewListener listener) {
+		mListener = listener;
+	}
+
+	public void setSwipeMode(int mode) {
+		mSwipeMode = mode;
+	}
+
+	public void setSwipeActionLeft(int action) {
+		mSwipeActionLeft = action;
+	}
+
+	/** Right swipes only close an open row here, so there is no right action to keep. */
+	public void setSwipeActionRight(int action) {
+	}
+
+	/** Width of the front view left showing when a row is open. */
+	public void setOffsetLeft(float offset) {
+		mOffsetLeft = offset;
+	}
+
+	/** Right swipes never open a row here, so the right offset is not used. */
+	public void setOffsetRight(float offset) {
+	}
+
+	public void setAnimationTime(long time) {
+		mAnimationTime = time;
+	}
+
+	public void setSwipeOpenOnLongPress(boolean open) {
+		setOnItemLongClickListener(!open ? null : new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if (!canOpen() || view.findViewById(mFrontId) == null)
+					return false;
+				slide(view.findViewById(mFrontId), position, !mOpened.contains(position));
+				return true;
+			}
+		});
+	}
+
+	public void closeOpenedItems() {
+		for (int i = 0; i < getChildCount(); i++) {
+			int position = getFirstVisiblePosition() + i;
+			View front = getChildAt(i).findViewById(mFrontId);
+			if (mOpened.contains(position) && front != null)
+				slide(front, position, false);
+		}
+		mOpened.clear();
+	}
+
+	private boolean canOpen() {
+		return (mSwipeMode == SWIPE_MODE_LEFT || mSwipeMode == SWIPE_MODE_BOTH)
+				&& mSwipeActionLeft == SWIPE_ACTION_REVEAL;
+	}
+
+	private float openTranslation(View front) {
+		return Math.min(0, mOffsetLeft - front.getWidth());
+	}
+
+	private void slide(View front, int position, boolean open) {
+		if (open)
+			mOpened.add(position);
+		else
+			mOpened.remove(position);
+		front.animate().translationX(open ? openTranslation(front) : 0).setDuration(mAnimationTime);
+	}
+
+	@Override
+	protected void layoutChildren() {
+		super.layoutChildren();
+		// Recycled rows take the open state of the position they now show.
+		for (int i = 0; i < getChildCount(); i++) {
+			View front = getChildAt(i).findViewById(mFrontId);
+			if (front != null && front != mDownFront) {
+				front.animate().cancel();
+				front.setTranslationX(mOpened.contains(getFirstVisiblePosition() + i)
+						? openTranslation(front) : 0);
+			}
+		}
+	}
+
+	@Override
+	public boolean performItemClick(View view, int position, long id) {
+		if (mListener != null && view != null) {
+			View front = view.findViewById(mFrontId);
+			float left = front == null ? 0
+					: view.getLeft() + front.getLeft() + front.getTranslationX();
+			if (front != null && mDownX >= left && mDownX < left + front.getWidth())
+				mListener.onClickFrontView(position);
+			else if (view.findViewById(mBackId) != null)
+				mListener.onClickBackView(position);
+		}
+		return super.performItemClick(view, position, id);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return swipe(ev) || super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return swipe(ev) || super.onTouchEvent(ev);
+	}
+
+	/** Follows a horizontal drag on a row's front view; true while the drag is a swipe. */
+	private boolean swipe(MotionEvent ev) {
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			mDownX = ev.getX();
+			mDownY = ev.getY();
+			mScrolling = false;
+			mDownPosition = pointToPosition((int) mDownX, (int) mDownY);
+			View row = mDownPosition == INVALID_POSITION ? null
+					: getChildAt(mDownPosition - getFirstVisiblePosition());
+			mDownFront = row == null ? null : row.findViewById(mFrontId);
+			if (mDownFront != null)
+				mDownTranslation = mDownFront.getTranslationX();
+			return false;
+		case MotionEvent.ACTION_MOVE:
+			if (mDownFront == null || mScrolling)
+				return false;
+			float dx = ev.getX() - mDownX;
+			if (!mSwiping) {
+				if (Math.abs(ev.getY() - mDownY) > mTouchSlop) {
+					mScrolling = true;
+					return false;
+				}
+				boolean open = mOpened.contains(mDownPosition);
+				if (Math.abs(dx) <= mTouchSlop || (dx < 0 ? open || !canOpen() : !open))
+					return false;
+				mSwiping = true;
+				if (getParent() != null)
+					getParent().requestDisallowInterceptTouchEvent(true);
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
+			}
+			mDownFront.animate().cancel();
+			mDownFront.setTranslationX(Math.max(openTranslation(mDownFront),
+					Math.min(0, mDownTranslation + dx)));
+			return true;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			View front = mDownFront;
+			mDownFront = null;
+			if (!mSwiping)
+				return false;
+			mSwiping = false;
+			slide(front, mDownPosition, ev.getActionMasked() == MotionEvent.ACTION_UP
+					? front.getTranslationX() < openTranslation(front) / 2
+					: mOpened.contains(mDownPosition));
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the VTM library's MapTile: a tile of a tile layer with its load state, visibility (k) and the elements it received.
+package org.oscim.layers.tile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.oscim.core.MapElement;
+import org.oscim.core.Tile;
+
+public class MapTile extends Tile {
+
+	static final int NONE = 0, LOADING = 1, READY = 2;
+
+	public boolean k;
+	int state = NONE;
+	final List<MapElement> elements = new ArrayList<MapElement>();
+
+	MapTile(int tileX, int tileY, byte zoomLevel) {
+		super(tileX, tileY, zoomLevel);
+	}
+
+	long key() {
+		return ((long) d << 56) | ((long) b << 28) | c;
+	}
+}

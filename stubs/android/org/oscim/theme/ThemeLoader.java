@@ -1,0 +1,20 @@
+// Stand-in for the VTM library's ThemeLoader: returns the theme for a ThemeFile (without style rules, as nothing is drawn).
+package org.oscim.theme;
+
+public final class ThemeLoader {
+
+	static final class Theme implements IRenderTheme {
+		final ThemeFile file;
+
+		Theme(ThemeFile file) {
+			this.file = file;
+		}
+	}
+
+	private ThemeLoader() {
+	}
+
+	public static IRenderTheme load(ThemeFile file) {
+		return new Theme(file);
+	}
+}
