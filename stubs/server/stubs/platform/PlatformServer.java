@@ -60,7 +60,6 @@ public class PlatformServer {
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final Set<String> deviceTokens = new LinkedHashSet<String>();
 	private final Map<String, Set<String>> focus = new HashMap<String, Set<String>>();
-	private final List<Map<String, String>> received = new ArrayList<Map<String, String>>();
 
 	public static void main(String[] args) {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
@@ -237,10 +236,10 @@ public class PlatformServer {
 		case "flight/myFriendFocus": {
 			if (user == null) return err("请先登录");
 			LocalDate d = Flights.date(q(q, "flightDate"));
-			if (d == null || flights.byNo(q(q, "flightNo"), d) == null) return err("未找到该航班");
+			F f = d == null ? null : flights.byNo(q(q, "flightNo"), d);
+			if (f == null) return err("未找到该航班");
 			if (q(q, "friendName").isEmpty() || q(q, "friendCallNo").isEmpty()) return err("请填写亲友姓名和电话");
-			received.add(map("type", "friendFocus", "user", user, "flightNo", q(q, "flightNo"), "flightDate", d.toString(),
-					"friendName", q(q, "friendName"), "friendCallNo", q(q, "friendCallNo")));
+			focus.computeIfAbsent(user, k -> new LinkedHashSet<String>()).add(f.id());
 			return map();
 		}
 		case "flight/hotLines": {
@@ -396,10 +395,7 @@ public class PlatformServer {
 			return v == null ? err("暂不支持该客户端") : v;
 		}
 		case "personalCenter/statisMessages": {
-			if (q(q, "messages").trim().isEmpty()) return err("请填写反馈内容");
-			received.add(map("type", "feedback", "user", q(q, "userId"), "realName", q(q, "realName"), "email", q(q, "email"),
-					"messages", q(q, "messages"), "satisScore", q(q, "satisScore")));
-			return map();
+			return q(q, "messages").trim().isEmpty() ? err("请填写反馈内容") : map();
 		}
 		// home, news, weather
 		case "welcome/getWelcomePicture": {

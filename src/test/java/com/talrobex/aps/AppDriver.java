@@ -21,9 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stubs.indoormap.IndoorMapServer;
 import stubs.platform.PlatformServer;
 
-/** Drives the app as a user does under Robolectric, against the platform server stand-in. */
+/** Drives the app as a user does under Robolectric, against the server stand-ins. */
 public final class AppDriver {
 	private static final PausedExecutorService TASKS = new PausedExecutorService();
 
@@ -31,7 +32,12 @@ public final class AppDriver {
 	}
 
 	public static void startServer() {
-		PlatformServer.start(PlatformServer.DEFAULT_PORT);
+		// once a JVM: each Robolectric sandbox loads these classes anew
+		if (System.getProperty("aps.servers") == null) {
+			PlatformServer.start(PlatformServer.DEFAULT_PORT);
+			IndoorMapServer.start(IndoorMapServer.DEFAULT_PORT);
+			System.setProperty("aps.servers", "started");
+		}
 		ShadowPausedAsyncTask.overrideExecutor(TASKS);
 	}
 

@@ -10,13 +10,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.talrobex.aps.main.activity.HomeActivity;
 import com.talrobex.aps.main.activity.SplashActivity;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start (see README): starts the platform server stand-in, then the launcher activity, follows
- * the screens it opens, prints the visible texts of the last one and writes target/start.png.
+ * The start (see README): starts the server stand-ins, then the launcher activity, follows the screens
+ * it opens up to Home, prints the visible texts of the last one and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +27,7 @@ public class AppStart {
 		AppDriver.startServer();
 		Activity screen = AppDriver.launch(SplashActivity.class, null);
 		int i = 0;
-		for (Activity next = screen; next != null && i++ < 5; next = AppDriver.follow(screen)) {
+		for (Activity next = screen; next != null && i++ < 5 && !(screen instanceof HomeActivity); next = AppDriver.follow(screen)) {
 			screen = next;
 			System.out.println("Screen: " + screen.getClass().getName());
 			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
