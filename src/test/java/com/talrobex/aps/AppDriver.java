@@ -16,10 +16,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.talrobex.aps.main.activity.HomeActivity;
+import com.talrobex.aps.main.activity.SplashActivity;
 
 import stubs.indoormap.IndoorMapServer;
 import stubs.platform.PlatformServer;
@@ -53,6 +58,24 @@ public final class AppDriver {
 		A activity = Robolectric.buildActivity(cls, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** Starts the launcher activity as a user does and follows the screens it opens up to Home. */
+	public static Activity startApp() throws ClassNotFoundException {
+		startServer();
+		Activity screen = launch(SplashActivity.class, null);
+		for (int i = 0; i < 5 && !(screen instanceof HomeActivity); i++) {
+			System.out.println("Screen: " + screen.getClass().getName());
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			settle();
+			Activity next = follow(screen);
+			if (next == null) {
+				break;
+			}
+			screen = next;
+		}
+		System.out.println("Screen: " + screen.getClass().getName());
+		return screen;
 	}
 
 	/** Opens the screen that the given one started last, or returns null. */

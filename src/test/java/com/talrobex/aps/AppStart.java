@@ -8,12 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-
-import com.talrobex.aps.main.activity.HomeActivity;
-import com.talrobex.aps.main.activity.SplashActivity;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start (see README): starts the server stand-ins, then the launcher activity, follows the screens
@@ -24,15 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
-		AppDriver.startServer();
-		Activity screen = AppDriver.launch(SplashActivity.class, null);
-		int i = 0;
-		for (Activity next = screen; next != null && i++ < 5 && !(screen instanceof HomeActivity); next = AppDriver.follow(screen)) {
-			screen = next;
-			System.out.println("Screen: " + screen.getClass().getName());
-			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-			AppDriver.settle();
-		}
+		Activity screen = AppDriver.startApp();
 		for (String text : AppDriver.texts(screen)) {
 			System.out.println("  " + text);
 		}
