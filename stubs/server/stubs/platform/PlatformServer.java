@@ -117,7 +117,7 @@ public class PlatformServer {
 			if (img.matches()) {
 				send(x, 200, "image/png", png(Integer.parseInt(img.group(1)), Integer.parseInt(img.group(2)), img.group(3)));
 			} else if (path.contains("/html5/")) {
-				String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.html?$", "");
+				String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("(_content)?\\.html?$", "");
 				JsonArray page = data.getAsJsonObject("pages").getAsJsonArray(name);
 				if (page == null) send(x, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				else send(x, 200, "text/html;charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"

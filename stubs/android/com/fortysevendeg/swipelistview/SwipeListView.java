@@ -6,6 +6,7 @@
 package com.fortysevendeg.swipelistview;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -147,7 +148,18 @@ public class SwipeListView extends ListView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return swipe(ev) || super.onInterceptTouchEvent(ev);
+		if (swipe(ev))
+			return true;
+		// A touch on a closed row's front view is the list's own (item click, swipe), so it
+		// never reaches the back view's buttons lying under the front view.
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && mDownFront != null
+				&& !mOpened.contains(mDownPosition)) {
+			Rect hit = new Rect(0, 0, mDownFront.getWidth(), mDownFront.getHeight());
+			offsetDescendantRectToMyCoords(mDownFront, hit);
+			if (hit.contains((int) ev.getX(), (int) ev.getY()))
+				return true;
+		}
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override

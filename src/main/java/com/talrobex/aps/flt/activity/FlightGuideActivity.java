@@ -361,7 +361,7 @@ public class FlightGuideActivity extends BaseActivity implements
 						if (result != null && TextUtils.isEmpty(result.error)) {
 							mDto = result;
 							System.out.println(result);
-							if (result.myFocusFlightMapList.length == 0) {
+							if (result.myFocusFlightMapList == null || result.myFocusFlightMapList.length == 0) {
 								showAlert(R.string.flt_query_no_result);
 							} else {
 								showGuide(result);
@@ -474,13 +474,13 @@ public class FlightGuideActivity extends BaseActivity implements
 				if (dto.myFocusFlightMapList[2].nameChinese != null
 						&& !dto.myFocusFlightMapList[2].nameChinese.equals(""))
 					mBoardingPort.setOnClickListener(this);
+				// Waiting and boarding share entry 2, so both rows show the same name.
+				mWaitingBoarding.setText(dto.myFocusFlightMapList[2].nameChinese);
+				mWaitingBoarding.setOnClickListener(this);
 			} else {
 				mBoardingPort.setText("未分配");
 			}
-			// Waiting and boarding share entry 2, so both rows show the same name.
-			mWaitingBoarding.setText(dto.myFocusFlightMapList[2].nameChinese);
-			mWaitingBoarding.setOnClickListener(this);
-			if (dto.myFocusFlightMapList[1].nameChinese != null
+			if (dto.myFocusFlightMapList.length > 1 && dto.myFocusFlightMapList[1].nameChinese != null
 					&& !dto.myFocusFlightMapList[1].nameChinese.equals("")) {
 				mSecureCheck.setText(dto.myFocusFlightMapList[1].nameChinese);
 				mSecureCheck.setVisibility(View.VISIBLE);
@@ -532,7 +532,7 @@ public class FlightGuideActivity extends BaseActivity implements
 			} else {
 				mBoardingPort.setText("未分配");
 			}
-			if (dto.myFocusFlightMapList[5].nameChinese != null
+			if (dto.myFocusFlightMapList.length > 5 && dto.myFocusFlightMapList[5].nameChinese != null
 					&& !dto.myFocusFlightMapList[5].nameChinese.equals("")) {
 				mWaitingBoarding
 						.setText(dto.myFocusFlightMapList[5].nameChinese);
@@ -540,7 +540,7 @@ public class FlightGuideActivity extends BaseActivity implements
 			} else {
 				mWaitingBoarding.setVisibility(View.GONE);
 			}
-			if (dto.myFocusFlightMapList[4].nameChinese != null
+			if (dto.myFocusFlightMapList.length > 4 && dto.myFocusFlightMapList[4].nameChinese != null
 					&& !dto.myFocusFlightMapList[4].nameChinese.equals("")) {
 				mSecureCheck.setText(dto.myFocusFlightMapList[4].nameChinese);
 				mSecureCheck.setVisibility(View.VISIBLE);
@@ -548,21 +548,21 @@ public class FlightGuideActivity extends BaseActivity implements
 			} else {
 				mSecureCheck.setVisibility(View.GONE);
 			}
-			if (dto.myFocusFlightMapList[3].nameChinese != null
+			if (dto.myFocusFlightMapList.length > 3 && dto.myFocusFlightMapList[3].nameChinese != null
 					&& !dto.myFocusFlightMapList[3].nameChinese.equals("")) {
 				mBianfangCheck.setText(dto.myFocusFlightMapList[3].nameChinese);
 				mBianfangCheck.setOnClickListener(this);
 			} else {
 				mBianfangCheck.setVisibility(View.GONE);
 			}
-			if (dto.myFocusFlightMapList[2].nameChinese != null
+			if (dto.myFocusFlightMapList.length > 2 && dto.myFocusFlightMapList[2].nameChinese != null
 					&& !dto.myFocusFlightMapList[2].nameChinese.equals("")) {
 				mHaiguanCheck.setText(dto.myFocusFlightMapList[2].nameChinese);
 				mHaiguanCheck.setOnClickListener(this);
 			} else {
 				mHaiguanCheck.setVisibility(View.GONE);
 			}
-			if (dto.myFocusFlightMapList[1].nameChinese != null
+			if (dto.myFocusFlightMapList.length > 1 && dto.myFocusFlightMapList[1].nameChinese != null
 					&& !dto.myFocusFlightMapList[1].nameChinese.equals("")) {
 				mJianyiCheck.setText(dto.myFocusFlightMapList[1].nameChinese);
 				mJianyiCheck.setOnClickListener(this);
@@ -642,7 +642,7 @@ public class FlightGuideActivity extends BaseActivity implements
 				indoorPois.add(indoorPoi);
 				System.out.println("floor-->" + floor);
 			}
-			if (floor3Pos == -1 && floor.toLowerCase().equals("f3")) {
+			if (floor3Pos == -1 && "f3".equalsIgnoreCase(floor)) {
 				floor3Pos = i;
 			}
 		}
@@ -658,7 +658,7 @@ public class FlightGuideActivity extends BaseActivity implements
 					.getCurrentIndoorMapInfo();
 			mIndoorRoutePlanTool.setIndoorMapInfo(imi);
 			mIndoorRoutePlanTool.setStart(indoorPois.get(0));
-			mIndoorRoutePlanTool.setStop(indoorPois.get(1));
+			mIndoorRoutePlanTool.setStop(indoorPois.get(indoorPois.size() - 1));
 
 			// The copy keeps indoorPois whole while the start and stop are taken out for the
 			// waypoint list.
@@ -668,10 +668,9 @@ public class FlightGuideActivity extends BaseActivity implements
 					indoorPoistemp.add(indoorPois.get(i));
 				}
 			}
-			// Index 1 is removed before index 0 so the indices do not shift. For [A, B, C, D],
-			// remove(1) gives [A, C, D], then remove(0) gives [C, D]. The waypoints are C and D; A
-			// and B were already set as start and stop.
-			indoorPoistemp.remove(1);
+			// The last is removed before the first so the indices do not shift. For [A, B, C, D],
+			// this gives [B, C], the waypoints between the start A and the stop D.
+			indoorPoistemp.remove(indoorPoistemp.size() - 1);
 			indoorPoistemp.remove(0);
 			mIndoorRoutePlanTool.setPois(indoorPoistemp);
 			mIndoorRoutePlanTool.startPlan();
