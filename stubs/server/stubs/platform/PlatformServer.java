@@ -60,6 +60,7 @@ public class PlatformServer {
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final Set<String> deviceTokens = new LinkedHashSet<String>();
 	private final Map<String, Set<String>> focus = new HashMap<String, Set<String>>();
+	private final Map<String, Map<String, String>> vips = new HashMap<String, Map<String, String>>();
 
 	public static void main(String[] args) {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
@@ -116,9 +117,10 @@ public class PlatformServer {
 			Matcher img = IMG.matcher(path);
 			if (img.matches()) {
 				send(x, 200, "image/png", png(Integer.parseInt(img.group(1)), Integer.parseInt(img.group(2)), img.group(3)));
-			} else if (path.contains("/html5/")) {
+			} else if (path.contains("/html5/") || path.startsWith("/hgh_app/")) {
 				String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("(_content)?\\.html?$", "");
-				JsonArray page = data.getAsJsonObject("pages").getAsJsonArray(name);
+				String[] shop = path.contains("/airportbusiness/") ? shopPage(name, q) : null;
+				JsonArray page = shop != null ? gson.toJsonTree(shop).getAsJsonArray() : data.getAsJsonObject("pages").getAsJsonArray(name);
 				if (page == null) send(x, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				else send(x, 200, "text/html;charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
 						+ page.get(0).getAsString() + "</title></head><body><h3>" + page.get(0).getAsString() + "</h3><p>"
@@ -386,13 +388,26 @@ public class PlatformServer {
 				u.put("password", q(q, "newPassword"));
 				return map();
 			}
-			if (q(q, "userName").isEmpty() || q(q, "safeQuestion").isEmpty() || q(q, "safeAnswer").isEmpty()) return err("资料填写不完整");
+			if (!q(q, "safeQuestion").isEmpty() && q(q, "safeAnswer").isEmpty()) return err("请填写安全问题答案");
 			for (String k : new String[] {"userName", "idCard", "safeQuestion", "safeAnswer"}) u.put(k, q(q, k));
 			return map();
 		}
 		case "personalCenter/checkUpdate": {
 			JsonObject v = data.getAsJsonObject("version").getAsJsonObject(q(q, "clientOs").toLowerCase());
-			return v == null ? err("暂不支持该客户端") : v;
+			if (v == null) return err("暂不支持该客户端");
+			// an update is forced on clients older than minVersion
+			v = v.deepCopy();
+			v.addProperty("forceUpdate", version(q(q, "versionName")) < version(v.remove("minVersion").getAsString()) ? "YES" : "NO");
+			return v;
+		}
+		case "vip/register": {
+			if (q(q, "account").trim().isEmpty() || q(q, "password").isEmpty() || q(q, "userName").trim().isEmpty()) return err("资料填写不完整");
+			if (!q(q, "phoneNo").matches("\\d{11}")) return err("手机号格式不正确");
+			if (vips.containsKey(q(q, "account"))) return err("该账号已预约贵宾服务");
+			Map<String, String> v = new HashMap<String, String>();
+			for (String k : new String[] {"account", "password", "userName", "phoneNo", "bank", "creditcardRank"}) v.put(k, q(q, k));
+			vips.put(v.get("account"), v);
+			return map("sessionId", UUID.randomUUID().toString().replace("-", ""));
 		}
 		case "personalCenter/statisMessages": {
 			return q(q, "messages").trim().isEmpty() ? err("请填写反馈内容") : map();
@@ -521,6 +536,8 @@ public class PlatformServer {
 			List<Object> caps = new ArrayList<Object>();
 			for (JsonElement l : pc.getAsJsonArray("lots")) {
 				JsonArray a = l.getAsJsonArray();
+				// a terminal asked for gives the lots at that terminal
+				if (!q(q, "terminal").isEmpty() && !q(q, "terminal").equals(a.get(6).getAsString())) continue;
 				caps.add(map("parkName", a.get(0).getAsString(), "locationDesc", a.get(1).getAsString(), "smallCar", a.get(2).getAsString(),
 						"smallCarCapacity", a.get(3).getAsString(), "bigCar", a.get(4).getAsString(), "bigCarCapacity", a.get(5).getAsString()));
 			}
@@ -702,6 +719,32 @@ public class PlatformServer {
 				"pictureUrl", "~/img/120x120/" + (shop == null ? "718096" : Flights.s(shop, "pic")) + "/coupon_" + Flights.s(c, "shop") + ".png");
 	}
 
+	/** The HTML5 shop pages from the shops data: the list, one shop (shopID) and its goods. */
+	private String[] shopPage(String name, Map<String, String> q) {
+		StringBuilder b = new StringBuilder();
+		if (name.equals("shop_list")) {
+			for (JsonElement e : data.getAsJsonArray("shops")) {
+				JsonObject s = e.getAsJsonObject();
+				b.append("<a href=\"shop.html?shopID=").append(Flights.s(s, "id")).append("\">").append(Flights.s(s, "name")).append("</a> ")
+						.append(Flights.s(s, "loc")).append("<br>");
+			}
+			return new String[] {"机场商业", b.toString()};
+		}
+		JsonObject s = shopById(q(q, "shopID"));
+		if (s == null) return null;
+		if (name.equals("shop")) {
+			b.append(Flights.s(s, "trade")).append("<br>").append(Flights.s(s, "loc")).append(" ").append(Flights.s(s, "time")).append("<br>");
+			for (String tel : Flights.s(s, "tel").split(" ")) b.append("<a href=\"tel:").append(tel).append("\">").append(tel).append("</a><br>");
+			return new String[] {Flights.s(s, "name"), b.append("<a href=\"goods.html?shopID=").append(Flights.s(s, "id")).append("\">商品</a>").toString()};
+		}
+		if (!name.equals("goods")) return null;
+		for (JsonElement e : data.getAsJsonArray("goods")) {
+			JsonArray g = e.getAsJsonArray();
+			if (g.get(0).getAsString().equals(Flights.s(s, "id"))) b.append(g.get(1).getAsString()).append(" ").append(g.get(2).getAsString()).append("元<br>");
+		}
+		return new String[] {Flights.s(s, "name") + "商品", b.toString()};
+	}
+
 	private JsonObject shopById(String id) {
 		for (JsonElement e : data.getAsJsonArray("shops")) if (Flights.s(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
 		return null;
@@ -738,6 +781,12 @@ public class PlatformServer {
 
 	private boolean focused(String user, F f) {
 		return user != null && focus.containsKey(user) && focus.get(user).contains(f.id());
+	}
+
+	/** "V1.2.3" as a number that orders versions; 0 when the name has no such part. */
+	private static long version(String name) {
+		Matcher m = Pattern.compile("V(\\d+)\\.(\\d+)\\.(\\d+)").matcher(name);
+		return m.find() ? Long.parseLong(m.group(1)) * 1000000 + Long.parseLong(m.group(2)) * 1000 + Long.parseLong(m.group(3)) : 0;
 	}
 
 	private static String q(Map<String, String> q, String k) {

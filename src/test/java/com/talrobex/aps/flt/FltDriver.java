@@ -2,14 +2,26 @@ package com.talrobex.aps.flt;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import com.talrobex.aps.AppDriver;
+import com.talrobex.aps.MyApplication;
+import com.talrobex.aps.MyPreferences;
 import com.talrobex.aps.R;
 import com.talrobex.aps.flt.activity.FlightQueryActivity;
 import com.talrobex.aps.flt.adapter.FlightQueryFragmentAdapter;
@@ -49,5 +61,64 @@ final class FltDriver {
 		login.findViewById(R.id.btn_login).performClick();
 		AppDriver.settle();
 		return phone;
+	}
+
+	/** Drags a finger across a view from (x, y) to (toX, y); toX == x is a tap. */
+	static void swipe(View v, float x, float y, float toX) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 4, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, y, 0));
+		idle();
+	}
+
+	/** Follows flight schedule i of today for the logged-in user, straight on the server stand-in. */
+	static void followOnServer(int i) throws Exception {
+		MyPreferences prefs = MyApplication.getInstance().getMyPrefs();
+		InputStream in = new URL("http://127.0.0.1:8686/hgh_platform/rest/myFocus?operate=myFocus&doOrCancelFocus=true&userId="
+				+ prefs.getUserId() + "&sessionId=" + prefs.getSessionId() + "&flightId="
+				+ new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%02d", i)).openStream();
+		in.close();
+	}
+
+	static void idle() {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Rows of a list's adapter, without its header and footer rows. */
+	static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Taps an XListView's "load more" footer. */
+	static void loadMore(ListView list) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+		((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0).performClick();
+	}
+
+	/** Pulls an XListView down past its refresh height and lets go. */
+	static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int i = 1; i <= 5; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, 10 + 60 * i, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 310, 0));
+	}
+
+	/** The calendar cell of a "yyyy-MM-dd" day. */
+	static View find(View v, String day) throws Exception {
+		if (v.getTag() != null && v.getTag().getClass().getSimpleName().equals("MonthCellDescriptor")) {
+			Method date = v.getTag().getClass().getMethod("getDate");
+			date.setAccessible(true);
+			if (day.equals(new SimpleDateFormat("yyyy-MM-dd").format(date.invoke(v.getTag()))))
+				return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View cell = find(((ViewGroup) v).getChildAt(i), day);
+			if (cell != null)
+				return cell;
+		}
+		return null;
 	}
 }

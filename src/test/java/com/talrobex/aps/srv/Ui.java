@@ -10,11 +10,27 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talrobex.aps.AppDriver;
+import com.talrobex.aps.R;
+import com.talrobex.aps.comm.pull.lib.PullToRefreshWebView;
+import com.talrobex.aps.user.activity.UserLoginActivity;
+import com.talrobex.aps.utils.MD5Utils;
 
 /** Taps for the srv, park and shop job tests. */
 public final class Ui {
@@ -79,13 +95,18 @@ public final class Ui {
 		}
 	}
 
-	/** Shows the dialog's message, presses its positive button and returns the message. */
+	/** Presses the positive button of the dialog shown last and returns its message. */
 	public static String confirm() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		String msg = shadowOf(d).getMessage().toString();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.settle();
 		return msg;
+	}
+
+	/** The URL the screen's web view loaded last. */
+	public static String loaded(Activity a) {
+		return shadowOf(((PullToRefreshWebView) a.findViewById(R.id.webview)).getRefreshableView()).getLastLoadedUrl();
 	}
 
 	public static void assertOpened(Activity from, Class<?> cls, String title, String url) {
@@ -97,5 +118,43 @@ public final class Ui {
 		if (url != null) {
 			assertEquals(url, next.getStringExtra("WebViewActivity.URL_EXTRA"));
 		}
+	}
+
+	/** Logs in on the login screen opened with the given intent and returns the screen after it. */
+	public static Activity login(Intent intent, String phone) throws Exception {
+		Activity login = AppDriver.launch(UserLoginActivity.class, intent);
+		((EditText) login.findViewById(R.id.edit_phone_no)).setText(phone);
+		((EditText) login.findViewById(R.id.edit_passwd)).setText("123456");
+		return tap(login, R.id.btn_login);
+	}
+
+	/** Registers a fresh account on the server stand-in and logs it in. */
+	public static void loginNewUser() throws Exception {
+		String phone = "136" + String.format("%08d", System.nanoTime() % 100000000L);
+		get("logintoregist?operate=regist&phoneNo=" + phone + "&password=" + MD5Utils.md5("123456"));
+		login(null, phone);
+	}
+
+	/** A GET of the platform stand-in's REST path, as JSON. */
+	public static JsonObject get(String rest) throws Exception {
+		InputStream in = new URL("http://127.0.0.1:8686/hgh_platform/rest/" + rest).openStream();
+		try {
+			return JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
+		} finally {
+			in.close();
+		}
+	}
+
+	/** The links of the page the screen's web view loaded last, as the web view resolves them. */
+	public static List<String> links(Activity a) throws Exception {
+		URL page = new URL(loaded(a));
+		Scanner in = new Scanner(page.openStream(), "UTF-8").useDelimiter("\\A");
+		Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(in.next());
+		in.close();
+		List<String> links = new ArrayList<String>();
+		while (m.find()) {
+			links.add(page.toURI().resolve(m.group(1)).toString());
+		}
+		return links;
 	}
 }

@@ -1,7 +1,5 @@
 package com.talrobex.aps.user;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -65,10 +63,6 @@ public final class Users {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	public static Intent next(Activity a) {
-		return shadowOf(a).peekNextStartedActivity();
 	}
 
 	public static String get(String path) throws Exception {

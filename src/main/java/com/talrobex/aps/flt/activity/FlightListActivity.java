@@ -133,9 +133,8 @@ public class FlightListActivity extends ApiActivity<FlightsByCityDto> implements
 
 			@Override
 			public void onLoadMore() {
-				// mStartIndex advances only when isExecuting() reports no activity request
-				// running.
-				if (!isExecuting()) {
+				// mStartIndex advances only when no page request, route or keyed, is running.
+				if (!isExecuting() && (mSearchTask == null || !mSearchTask.isExecuting())) {
 					mStartIndex++;
 
 					if (!TextUtils.isEmpty(mQueryKey)) {

@@ -566,9 +566,8 @@ public class FlightQueryFlightFragment extends RoboFragment implements
         String[] airports = history.split("-");
         
         if(airports.length >= 4) {
-            mViewQueryByCity.setVisibility(View.VISIBLE);
-            mViewQueryByFlightNum.setVisibility(View.GONE);
-            mQueryByFlightNum = false;
+            // Switches the form and the mode tabs as a tap on the tab does.
+            onClick(mTxtQueryByCity);
             
             mTextAirportName1.setText(airports[0]);
             mAirportCode1 = airports[1];
@@ -577,9 +576,7 @@ public class FlightQueryFlightFragment extends RoboFragment implements
             mAirportCode2 = airports[3];
         }
         else {
-            mViewQueryByCity.setVisibility(View.GONE);
-            mViewQueryByFlightNum.setVisibility(View.VISIBLE);
-            mQueryByFlightNum = true;
+            onClick(mTxtQueryByFlightNum);
 
             mEditFlight.setText(history);
         }

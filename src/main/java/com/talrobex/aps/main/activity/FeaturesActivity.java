@@ -58,6 +58,7 @@ public class FeaturesActivity extends RoboFragmentActivity {
                     @Override
                     public void onClick(View v) {
                         if (getActivity() instanceof FeaturesActivity) {
+                            ((FeaturesActivity) getActivity()).doStart();
                         }
                     }
                 });

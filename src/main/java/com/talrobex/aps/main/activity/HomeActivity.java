@@ -462,6 +462,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
    	}
 
     private void setNewMsg() {
+        mBtnUserCenter.setSelected(mMyPrefs.hasNewMsg());
     }
 	@Override
 	public void onClick(View v) {

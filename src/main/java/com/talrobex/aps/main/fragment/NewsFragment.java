@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.talrobex.aps.R;
+import com.talrobex.aps.main.activity.HomeActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -33,6 +34,7 @@ public class NewsFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
+				((HomeActivity) getActivity()).onActivitiesClick(getArguments().getInt(EXTRA_POS));
 			}
 		});
 		return v;

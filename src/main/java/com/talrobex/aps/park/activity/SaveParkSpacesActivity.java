@@ -22,10 +22,12 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
@@ -81,6 +83,7 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 	GalleryAdapter gallyAdapter;
 	private String curAirport = "HGH";
 	private int curIndex = 1;
+	private PopupWindow locationPopupWindow;
 	Map<String, Integer> parkingIcos = new HashMap<>();
 
 	@InjectView(R.id.park_parking_info)
@@ -146,18 +149,17 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 			dao = MyApplication.getInstance().getMyDbHelper()
 					.getDao(ParkHghEntity.class);
 			List<ParkHghEntity> entities = dao.queryForAll();
-			// Any row count other than four replaces the whole table with one fresh HGH row; only
-			// a count of exactly four keeps existing rows.
-			if (entities == null || entities.size() != 4) {
+			// Any row count other than one replaces the whole table with one fresh HGH row; only
+			// a single row is kept.
+			if (entities == null || entities.size() != 1) {
 				dao.delete(entities);
 				hgh_parkEntity = new ParkHghEntity("HGH");
 				dao.create(hgh_parkEntity);
 
 				parkEntity = copy(hgh_parkEntity, parkEntity);
 			} else {
-				// Picks the row whose airport is HGH; if several match, the last one wins, and if
-				// none match hgh_parkEntity stays unassigned.
-				for (int i = 0; i < 4; i++) {
+				// Picks the row if its airport is HGH; otherwise hgh_parkEntity stays unassigned.
+				for (int i = 0; i < 1; i++) {
 					if ("HGH".equals(entities.get(i).airport)) {
 						hgh_parkEntity = entities.get(i);
 						parkEntity = copy(hgh_parkEntity, parkEntity);
@@ -370,7 +372,7 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 	public void onParkingGuide() {
 		Intent intent = new Intent(SaveParkSpacesActivity.this,
 				ParkingSituationActivity.class);
-		intent.putExtra("ParkingSituationActivity.AIRPORT_EXTRA", "PVG");
+		intent.putExtra("ParkingSituationActivity.AIRPORT_EXTRA", "HGH");
 		intent.putExtra("ParkingSituationActivity.TERMINAL_EXTRA", "T1");
 		startActivity(intent);
 	}
@@ -393,6 +395,74 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	public void onRemember(View view) {
+		// The picker popup is built once; each call reloads the floors of the last reply. A floor
+		// is saved when picked, then its areas are offered; an area ends the choice.
+		if (locationPopupWindow == null) {
+			View myLocationView = LayoutInflater.from(this).inflate(
+					R.layout.park_location_layer, null);
+			locationPopupWindow = new PopupWindow(myLocationView,
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			gallyAdapter = new GalleryAdapter();
+			mGallery = (FancyCoverFlow) myLocationView.findViewById(R.id.gallery_park_flow);
+			mGallery.setBackgroundColor(Color.parseColor("#b0000000"));
+			mGallery.setSpacing(40);
+			mGallery.setFadingEdgeLength(0);
+			mGallery.setGravity(Gravity.CENTER_VERTICAL);
+			mGallery.setAdapter(gallyAdapter);
+			mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+					mGallery.setSelection(0);
+					String text = ((TextView) v.findViewById(R.id.text1)).getText().toString();
+					if (curIndex == TEXTVIEW1) {
+						floorText.setText(text);
+						floorText.setVisibility(View.VISIBLE);
+						parkEntity.floorStr = text;
+						saveParkInfo(parkEntity);
+						ParkHghDto.Area[] areas = parkDto.floorList[position].areaList;
+						if (areas == null || areas.length == 0) {
+							locationPopupWindow.dismiss();
+							return;
+						}
+						String[] strs = new String[areas.length];
+						for (int i = 0; i < areas.length; i++) {
+							strs[i] = areas[i].area;
+						}
+						curIndex = TEXTVIEW2;
+						gallyAdapter.setChilds(strs);
+						gallyAdapter.setBackGround(R.drawable.parking_greenblocks);
+						gallyAdapter.notifyDataSetChanged();
+					} else {
+						curIndex = TEXTVIEW1;
+						areaText.setText(text);
+						areaText.setBackgroundColor(getResources().getColor(R.color.green));
+						areaText.setVisibility(View.VISIBLE);
+						parkEntity.areaStr = text;
+						saveParkInfo(parkEntity);
+						locationPopupWindow.dismiss();
+					}
+				}
+			});
+		}
+		String[] floors = new String[parkDto != null && parkDto.floorList != null ? parkDto.floorList.length : 0];
+		for (int i = 0; i < floors.length; i++) {
+			floors[i] = parkDto.floorList[i].floor;
+		}
+		curIndex = TEXTVIEW1;
+		gallyAdapter.setChilds(floors);
+		gallyAdapter.setBackGround(R.drawable.parking_blueblocks);
+		gallyAdapter.notifyDataSetChanged();
+
+		view.setVisibility(View.INVISIBLE);
+		floorText.setVisibility(View.GONE);
+		areaText.setVisibility(View.GONE);
+		locationView.setVisibility(View.VISIBLE);
+		time.setText(getString(R.string.park_remember_time)
+				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		locationPopupWindow.showAsDropDown(locationView);
 	}
 
 	public void onDelete(View v) {

@@ -7,7 +7,7 @@ import com.talrobex.aps.comm.dto.BaseDto;
  * before doing any arithmetic.
  */
 public class ParkChargesDto extends BaseDto {
-	public final static String PATH = "/hgh_platform/rest/parkHelp?operate=parkCharge&deviceToken={deviceToken}&userId={userId}&sessionId={sessionId}&airport={airport}";
+	public final static String PATH = "/hgh_platform/rest/parkHelp?operate=parkCharge&deviceToken={deviceToken}&userId={userId}&sessionId={sessionId}&airport={airport}&terminal={terminal}";
 	public Charge[] chargeList; //	{"timeRange":"时间范围","smallCharge":"多少钱","bigCharge":"多少钱"}
 	public Capacity[] capacityList; //	{"locationDesc":"停车位置描述","parkName":"停车场","smallCarCapacity":"...","midCarCapacity":"...","bigCarCapacity":"...","smallCar":"...","midCar":"...","bigCar":"..."}
 	public String locationDesc; //	停车位置描述-poi弹框

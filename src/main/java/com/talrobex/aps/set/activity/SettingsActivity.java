@@ -126,13 +126,13 @@ public class SettingsActivity extends ApiBottomTabActivity<CheckUpdateDto> {
                 // The item stays disabled while clearing, so a second tap cannot start another
                 // clear.
                 mClearCache.setEnabled(false);
+                mWebView.clearCache(true);
             }
             
             @Override
             protected Void doInBackground(Void... params) {
                 ImageLoader.getInstance().clearMemoryCache();
                 ImageLoader.getInstance().clearDiscCache();
-                mWebView.clearCache(true);
                 WebViewDatabase.getInstance(getApplicationContext())
                     .clearFormData();
                 return null;

@@ -118,6 +118,9 @@ public class MemberCouponsActivity extends ApiActivity<MemberCouponsDto> impleme
             }
             
             sAdapter.notifyDataSetChanged();
+        } else if (refreshOrMore == 1) {
+        	// a failed load-more asks for the same page next time
+        	startIndex--;
         }
 		
 		// This runs on every outcome so the pull indicators never stay spinning.

@@ -87,8 +87,8 @@ public class AirlinePhoneListActivity extends ApiActivity<AirlineDto>{
     }
 	
 	/**
-	 * Builds a new adapter on every call. It is only called with a non-empty array, so an empty or
-	 * failed reply leaves the previous tab's rows on screen.
+	 * Builds a new adapter on every call; an empty or failed reply gets an empty array, so the
+	 * previous tab's rows don't stay on screen.
 	 */
 	public void dealPhoneDetailView(final AirlineDto.PhoneInfo[] phones) {
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
@@ -170,6 +170,8 @@ public class AirlinePhoneListActivity extends ApiActivity<AirlineDto>{
 		if (result != null && TextUtils.isEmpty(result.error) && result.list != null
                 && result.list.length > 0) {
         	dealPhoneDetailView(result.list);
+        } else {
+        	dealPhoneDetailView(new AirlineDto.PhoneInfo[0]);
         }
 	}
 

@@ -83,6 +83,12 @@ public class MyShortcutsActivity extends BaseActivity implements View.OnClickLis
     private TextView mShortcuts6;
     @InjectView(R.id.delete6)
     private ImageView mDeleteBtn6;
+    @InjectView(R.id.shortcutContainer7) private FrameLayout mShortcutContainer7;
+    @InjectView(R.id.shortcut7) private TextView mShortcuts7;
+    @InjectView(R.id.delete7) private ImageView mDeleteBtn7;
+    @InjectView(R.id.shortcutContainer8) private FrameLayout mShortcutContainer8;
+    @InjectView(R.id.shortcut8) private TextView mShortcuts8;
+    @InjectView(R.id.delete8) private ImageView mDeleteBtn8;
     private FrameLayout[] mShortcutContainers;
     private TextView[] mShortcuts;
     private ImageView[] mDeleteBtns;
@@ -170,14 +176,14 @@ public class MyShortcutsActivity extends BaseActivity implements View.OnClickLis
         // Array position i holds the view numbered i+1, e.g. mShortcutContainer1 sits at index 0.
         // The tags set below rely on this order.
         mShortcutContainers = new FrameLayout[] {mShortcutContainer1, mShortcutContainer2, mShortcutContainer3,
-                mShortcutContainer4, mShortcutContainer5, mShortcutContainer6};
-        mShortcuts = new TextView[] {mShortcuts1, mShortcuts2, mShortcuts3, mShortcuts4, mShortcuts5, mShortcuts6};
+                mShortcutContainer4, mShortcutContainer5, mShortcutContainer6, mShortcutContainer7, mShortcutContainer8};
+        mShortcuts = new TextView[] {mShortcuts1, mShortcuts2, mShortcuts3, mShortcuts4, mShortcuts5, mShortcuts6, mShortcuts7, mShortcuts8};
         mCandidateContainers = new FrameLayout[] {mCandidateContainer1, mCandidateContainer2, mCandidateContainer3,
                 mCandidateContainer4, mCandidateContainer5, mCandidateContainer6, mCandidateContainer7,
                 mCandidateContainer8, mCandidateContainer9};
         mCandidates = new TextView[] {mCandidate1, mCandidate2, mCandidate3, mCandidate4, mCandidate5, mCandidate6,
                 mCandidate7, mCandidate8, mCandidate9};
-        mDeleteBtns = new ImageView[] {mDeleteBtn1, mDeleteBtn2, mDeleteBtn3, mDeleteBtn4, mDeleteBtn5, mDeleteBtn6};
+        mDeleteBtns = new ImageView[] {mDeleteBtn1, mDeleteBtn2, mDeleteBtn3, mDeleteBtn4, mDeleteBtn5, mDeleteBtn6, mDeleteBtn7, mDeleteBtn8};
         mAddBtns = new ImageView[] {mAddBtn1, mAddBtn2, mAddBtn3, mAddBtn4, mAddBtn5, mAddBtn6, mAddBtn7, mAddBtn8,
                 mAddBtn9};
         
@@ -211,6 +217,8 @@ public class MyShortcutsActivity extends BaseActivity implements View.OnClickLis
         case R.id.shortcutContainer4:
         case R.id.shortcutContainer5:
         case R.id.shortcutContainer6:
+        case R.id.shortcutContainer7:
+        case R.id.shortcutContainer8:
             onShortcutClick((Integer) v.getTag());
             break;
 

@@ -104,7 +104,12 @@ public class VipRegisterActivity extends ApiActivity<VipRegisterDto> implements 
 
 	@Override
 	public void onTaskEnd(VipRegisterDto result) {
-
+		if (result != null && TextUtils.isEmpty(result.error)) {
+			showMessage(R.string.vip_register_done);
+			finish();
+		} else {
+			mTxtError.setText(result != null ? result.error : getString(R.string.vip_register_failed));
+		}
 	}
 		
 	private void doRegister(){

@@ -4,7 +4,7 @@ import com.talrobex.aps.comm.dto.BaseDto;
 
 public class VipRegisterDto extends BaseDto{
 	
-	public static final String PATH = "/hgh_platform";
+	public static final String PATH = "/hgh_platform/rest/vip?operate=register&account={account}&password={password}&userName={userName}&phoneNo={phoneNo}&bank={bank}&creditcardRank={creditcardRank}";
 	
 	public String sessionId;
 	
