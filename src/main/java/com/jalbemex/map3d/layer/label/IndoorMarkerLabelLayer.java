@@ -211,13 +211,15 @@ public class IndoorMarkerLabelLayer<Item extends LabelItem> extends
 				selectedIds.add(items.get(found).a());
 			}
 		}
+		// The task reads items by the found index, so it runs before updateLabels rebuilds them.
+		boolean consumed = task.run(found);
 		if (change) {
 			updateLabels();
 			mMarkerRenderer.b();
 			mMap.c();
 		}
 
-		return task.run(found);
+		return consumed;
 	}
 
 	private final ActiveItem tapAction = new ActiveItem() {
