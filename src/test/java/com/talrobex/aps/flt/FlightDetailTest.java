@@ -43,9 +43,10 @@ public class FlightDetailTest {
 		AppDriver.startServer();
 	}
 
-	/** Searches a flight number on the query screen and opens its detail. */
-	private static Activity detail(FlightQueryActivity query, String flightNo) throws Exception {
+	/** Searches a flight number of a day (R.id.today, R.id.tomorrow) on the query screen and opens its detail. */
+	private static Activity detail(FlightQueryActivity query, String flightNo, int day) throws Exception {
 		View page = FltDriver.page(query, 0);
+		page.findViewById(day).performClick();
 		((EditText) page.findViewById(R.id.edit_flight_num)).setText(flightNo);
 		page.findViewById(R.id.search_btn).performClick();
 		settle();
@@ -53,16 +54,18 @@ public class FlightDetailTest {
 	}
 
 	private static Activity detail(String flightNo) throws Exception {
-		return detail(AppDriver.launch(FlightQueryActivity.class, null), flightNo);
+		return detail(AppDriver.launch(FlightQueryActivity.class, null), flightNo, R.id.today);
 	}
 
 	/** J6: times, weather, check-in, gate, code-shares; a camera asks for a login first. */
 	@Test
 	public void detailAndCameraLogin() throws Exception {
-		Activity d = detail("MU5131");
+		// tomorrow's flight, whose cameras are on at any time of today
+		Activity d = detail(AppDriver.launch(FlightQueryActivity.class, null), "MU5131", R.id.tomorrow);
 		List<String> texts = texts(d);
 		for (String t : new String[] {"杭州B航站楼", "北京T2", "07:30", "09:50", "多云", "C01-C08", "B12", "FM9131", "A320"})
 			assertTrue(t, texts.contains(t));
+		assertTrue(d.findViewById(R.id.boardGetScreenshot).isEnabled());
 		d.findViewById(R.id.boardGetScreenshot).performClick();
 		assertEquals(d.getString(R.string.flt_unregister_hint_camera), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.unregister_hint).getVisibility());
@@ -83,7 +86,7 @@ public class FlightDetailTest {
 		Activity focus = AppDriver.launch(FlightMyFocusActivity.class, null);
 		ListView followed = (ListView) focus.findViewById(R.id.list);
 		focus.findViewById(R.id.btn_top_right).performClick();
-		Activity d = detail((FlightQueryActivity) follow(focus), "CZ3522");
+		Activity d = detail((FlightQueryActivity) follow(focus), "CZ3522", R.id.today);
 		TextView button = (TextView) d.findViewById(R.id.focus);
 		button.performClick();
 		settle();

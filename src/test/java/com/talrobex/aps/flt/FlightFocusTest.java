@@ -25,6 +25,7 @@ import com.talrobex.aps.R;
 import com.talrobex.aps.comm.activity.WebViewActivity;
 import com.talrobex.aps.flt.activity.FlightMyFocusActivity;
 import com.talrobex.aps.flt.activity.FlightSuggestActivity;
+import com.talrobex.aps.flt.dto.FlightSuggestDto;
 import com.talrobex.aps.main.activity.HomeActivity;
 import com.talrobex.aps.news.activity.WeatherActivity;
 import com.talrobex.aps.park.activity.ParkingSuggestionsActivity;
@@ -126,7 +127,9 @@ public class FlightFocusTest {
 		List<String> texts = texts(suggest);
 		assertTrue(texts.contains("3U8966 取消"));
 		assertTrue(texts.contains("95378"));
-		assertTrue(FltDriver.rows((ListView) suggest.findViewById(R.id.list)) >= 2);
-		assertTrue(texts.contains("四川航空3U8968"));
+		// the same route today and tomorrow, not yet flown: at least tomorrow's 3U8966 and 3U8968
+		ListView list = (ListView) suggest.findViewById(R.id.list);
+		assertTrue(list.getCount() >= 2);
+		assertEquals("3U8968", ((FlightSuggestDto.Flight) list.getItemAtPosition(list.getCount() - 1)).flightNo);
 	}
 }

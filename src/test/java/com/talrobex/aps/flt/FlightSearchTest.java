@@ -254,8 +254,9 @@ public class FlightSearchTest {
 		city.getView().findViewById(R.id.select_date).performClick();
 		Activity calendar = follow(query);
 		assertTrue(calendar instanceof DateSelectActivity);
+		// a day of this month, the month the calendar opens on
 		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, 3);
+		day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 15 ? 16 : 15);
 		String picked = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
 		FltDriver.find(calendar.findViewById(R.id.calendar_view), picked).performClick();
 		settle();

@@ -91,10 +91,9 @@ public class ShopJobsTest {
 	@Test
 	public void shopListAndDetailFromTheShoppingTab() throws Exception {
 		Activity more = AppDriver.launch(MoreActivity.class, null);
-		more.findViewById(R.id.bottom_tab_btn3).performClick();
-		assertEquals(HomeActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
-		Activity shops = AppDriver.follow(more);
+		Activity shops = Ui.tap(more, R.id.bottom_tab_btn3);
 		assertTrue(shops instanceof ShopIndexActivity);
+		assertEquals(HomeActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(6, items(shops, R.id.list));
 		assertTrue(Ui.rows(shops, R.id.list).contains("|知味观 中餐 B楼三层出发大厅 |"));
 		((ListView) shops.findViewById(R.id.list)).performItemClick(null, 4, 0);
@@ -133,8 +132,8 @@ public class ShopJobsTest {
 		assertEquals("0571-86660001", Ui.confirm());
 		assertEquals("tel:0571-86660001", shadowOf(shop).getNextStartedActivity().getDataString());
 
-		Activity goods = AppDriver.follow(shop) == null ? Ui.tap(shop, click(shop, links.get(1))) : null;
-		assertTrue(goods instanceof ShopWebViewActivity);
+		Activity goods = Ui.tap(shop, click(shop, links.get(1)));
+		assertTrue(String.valueOf(goods), goods instanceof ShopWebViewActivity);
 		assertTrue(AppDriver.texts(goods).contains("餐饮购物"));
 		assertEquals(links.get(1), Ui.loaded(goods));
 	}
