@@ -90,7 +90,7 @@ public class FlightFocusTest {
 		FltDriver.loadMore(list);
 		settle();
 		assertEquals(12, FltDriver.rows(list));
-		FltDriver.pull(list);
+		FltDriver.drag(list, 50, 10, 50, 310);
 		settle();
 		assertEquals(10, FltDriver.rows(list));
 

@@ -158,8 +158,8 @@ public class FlightSearchTest {
 		View mu = history.getChildAt(1);
 		assertEquals("MU5131", text(mu, R.id.text1));
 		// a tap on the closed row where its delete button lies beneath
-		float y = mu.getTop() + mu.getHeight() / 2;
-		FltDriver.swipe(history, history.getWidth() - 10, y, history.getWidth() - 10);
+		float x = history.getWidth() - 10, y = mu.getTop() + mu.getHeight() / 2;
+		FltDriver.drag(history, x, y, x, y);
 		assertEquals("MU5131", text(page, R.id.edit_flight_num));
 		assertTrue(page.findViewById(R.id.txt_query_flight_num).isSelected());
 		assertFalse(page.findViewById(R.id.txt_query_city).isSelected());
@@ -168,8 +168,8 @@ public class FlightSearchTest {
 
 		page.findViewById(R.id.history_btn_open).performClick();
 		FltDriver.idle();
-		FltDriver.swipe(history, history.getWidth() - 10, y, 20);
-		FltDriver.swipe(history, history.getWidth() - 10, y, history.getWidth() - 10);
+		FltDriver.drag(history, x, y, 20, y);
+		FltDriver.drag(history, x, y, x, y);
 		assertEquals(1, history.getCount());
 		assertEquals("[\"杭州-HGH-北京首都-PEK\"]", query.getSharedPreferences(FlightQueryFlightFragment.class.getName(), 0)
 				.getString(FlightQueryFlightFragment.class.getName() + ".PREFS_HISTORIES", null));
@@ -199,7 +199,7 @@ public class FlightSearchTest {
 		searchFlightNo("1");
 		Activity list = follow(query);
 		ListView rows = (ListView) list.findViewById(R.id.list);
-		FltDriver.pull(rows);
+		FltDriver.drag(rows, 50, 10, 50, 310);
 		FltDriver.loadMore(rows);
 		settle();
 		assertEquals(10, FltDriver.rows(rows));
@@ -258,7 +258,7 @@ public class FlightSearchTest {
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 15 ? 16 : 15);
 		String picked = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-		FltDriver.find(calendar.findViewById(R.id.calendar_view), picked).performClick();
+		FltDriver.dayCell(calendar.findViewById(R.id.calendar_view), picked).performClick();
 		settle();
 		assertTrue(calendar.isFinishing());
 		assertEquals(picked, text(city.getView(), R.id.text_date));

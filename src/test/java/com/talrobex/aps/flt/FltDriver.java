@@ -1,13 +1,13 @@
 package com.talrobex.aps.flt;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import java.io.InputStream;
@@ -50,7 +50,7 @@ final class FltDriver {
 	}
 
 	/** Registers a new account on the server stand-in and logs it in on the login screen. */
-	static String login() throws Exception {
+	static void login() throws Exception {
 		String phone = String.format("137%08d", (System.currentTimeMillis() % 10000000L) * 10 + sUsers++ % 10);
 		InputStream in = new URL("http://127.0.0.1:8686/hgh_platform/rest/logintoregist?operate=regist&phoneNo=" + phone
 				+ "&password=" + MD5Utils.md5("123456")).openStream();
@@ -60,16 +60,15 @@ final class FltDriver {
 		((EditText) login.findViewById(R.id.edit_passwd)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
 		AppDriver.settle();
-		return phone;
 	}
 
-	/** Drags a finger across a view from (x, y) to (toX, y); toX == x is a tap. */
-	static void swipe(View v, float x, float y, float toX) {
+	/** Drags a finger across a view from (x, y) to (toX, toY) and lets go; the same point is a tap. */
+	static void drag(View v, float x, float y, float toX, float toY) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 4, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, y, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y + (toY - y) * i / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, toY, 0));
 		idle();
 	}
 
@@ -97,17 +96,8 @@ final class FltDriver {
 		((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0).performClick();
 	}
 
-	/** Pulls an XListView down past its refresh height and lets go. */
-	static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int i = 1; i <= 5; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, 10 + 60 * i, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 310, 0));
-	}
-
 	/** The calendar cell of a "yyyy-MM-dd" day. */
-	static View find(View v, String day) throws Exception {
+	static View dayCell(View v, String day) throws Exception {
 		if (v.getTag() != null && v.getTag().getClass().getSimpleName().equals("MonthCellDescriptor")) {
 			Method date = v.getTag().getClass().getMethod("getDate");
 			date.setAccessible(true);
@@ -115,7 +105,7 @@ final class FltDriver {
 				return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View cell = find(((ViewGroup) v).getChildAt(i), day);
+			View cell = dayCell(((ViewGroup) v).getChildAt(i), day);
 			if (cell != null)
 				return cell;
 		}

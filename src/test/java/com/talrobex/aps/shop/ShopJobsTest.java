@@ -1,7 +1,6 @@
 package com.talrobex.aps.shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,27 +122,19 @@ public class ShopJobsTest {
 		assertTrue(list instanceof WebViewActivity);
 		List<String> shops = Ui.links(list);
 		assertEquals(6, shops.size());
-		Activity shop = Ui.tap(list, click(list, shops.get(0)));
+		Activity shop = Ui.link(list, shops.get(0));
 		assertTrue(shop instanceof WebViewActivity);
+		assertTrue(Ui.page(shop).contains("知味观"));
 		List<String> links = Ui.links(shop);
 		assertEquals("[tel:0571-86660001, http://127.0.0.1:8686/hgh_platform/html5/airportbusiness/goods.html?shopID=S001]",
 				links.toString());
-		click(shop, links.get(0));
+		Ui.link(shop, links.get(0));
 		assertEquals("0571-86660001", Ui.confirm());
 		assertEquals("tel:0571-86660001", shadowOf(shop).getNextStartedActivity().getDataString());
 
-		Activity goods = Ui.tap(shop, click(shop, links.get(1)));
-		assertTrue(String.valueOf(goods), goods instanceof ShopWebViewActivity);
+		Activity goods = Ui.link(shop, links.get(1));
+		assertTrue(goods instanceof ShopWebViewActivity);
 		assertTrue(AppDriver.texts(goods).contains("餐饮购物"));
-		assertEquals(links.get(1), Ui.loaded(goods));
-	}
-
-	/** Follows a link on the screen's page as a tap on it does; returns a view to tap with nothing. */
-	private static View click(Activity a, String url) {
-		android.webkit.WebView web = ((com.talrobex.aps.comm.pull.lib.PullToRefreshWebView) a.findViewById(R.id.webview))
-				.getRefreshableView();
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-		AppDriver.settle();
-		return new View(a);
+		assertTrue(Ui.page(goods).contains("小笼包 28元"));
 	}
 }

@@ -58,8 +58,10 @@ public class SrvJobsTest {
 			srv.findViewById(ids[i]).performClick();
 			Ui.assertOpened(srv, screens[i], null, null);
 		}
-		srv.findViewById(R.id.srv_index_vip).performClick();
-		Ui.assertOpened(srv, WebViewActivity.class, "贵宾服务", BASE + "html5/vip/home.html");
+		Activity vip = Ui.tap(srv, R.id.srv_index_vip);
+		assertTrue(AppDriver.texts(vip).contains("贵宾服务"));
+		assertEquals(BASE + "html5/vip/home.html", Ui.loaded(vip));
+		assertTrue(Ui.page(vip).contains("贵宾休息室"));
 	}
 
 	@Test
@@ -93,6 +95,7 @@ public class SrvJobsTest {
 		Activity customs = Ui.tap(srv, R.id.srv_index_security_customs);
 		assertTrue(AppDriver.texts(customs).contains("海关须知"));
 		assertEquals(BASE + "html5/customsNote.html", Ui.loaded(customs));
+		assertTrue(Ui.page(customs).contains("申报通道"));
 		Activity border = Ui.tap(srv, R.id.srv_index_security_border);
 		assertTrue(AppDriver.texts(border).contains("边防须知"));
 		assertEquals(BASE + "html5/borderNote.html", Ui.loaded(border));

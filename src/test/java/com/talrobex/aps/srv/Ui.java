@@ -9,12 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,15 +147,30 @@ public final class Ui {
 		}
 	}
 
-	/** The links of the page the screen's web view loaded last, as the web view resolves them. */
+	/** Taps a link on the screen's page: its web view hands the link to the screen's client. */
+	public static Activity link(Activity a, String url) throws Exception {
+		WebView web = ((PullToRefreshWebView) a.findViewById(R.id.webview)).getRefreshableView();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		AppDriver.settle();
+		return AppDriver.follow(a);
+	}
+
+	/** The page the screen's web view loaded last, as the server sends it. */
+	public static String page(Activity a) throws Exception {
+		Scanner in = new Scanner(new URL(loaded(a)).openStream(), "UTF-8").useDelimiter("\\A");
+		try {
+			return in.next();
+		} finally {
+			in.close();
+		}
+	}
+
+	/** The links of that page, as the web view resolves them. */
 	public static List<String> links(Activity a) throws Exception {
-		URL page = new URL(loaded(a));
-		Scanner in = new Scanner(page.openStream(), "UTF-8").useDelimiter("\\A");
-		Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(in.next());
-		in.close();
+		Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(page(a));
 		List<String> links = new ArrayList<String>();
 		while (m.find()) {
-			links.add(page.toURI().resolve(m.group(1)).toString());
+			links.add(new URI(loaded(a)).resolve(m.group(1)).toString());
 		}
 		return links;
 	}
