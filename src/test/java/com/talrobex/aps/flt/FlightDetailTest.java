@@ -30,7 +30,6 @@ import com.talrobex.aps.AppDriver;
 import com.talrobex.aps.R;
 import com.talrobex.aps.comm.activity.ShareImageActivity;
 import com.talrobex.aps.flt.activity.AirportInfoActivity;
-import com.talrobex.aps.flt.activity.FlightDetailActivity;
 import com.talrobex.aps.flt.activity.FlightMyFocusActivity;
 import com.talrobex.aps.flt.activity.FlightQueryActivity;
 import com.talrobex.aps.mnt.activity.MntDetailActivity;

@@ -63,6 +63,7 @@ public class MapActivityTest {
 
 	/** Waits until the labels show POIs of the given floor. */
 	private void waitForFloor(final String floor) throws Exception {
+		try {
 		MapScreens.waitFor(() -> {
 			for (IndoorPoi poi : labels()) {
 				if (floor.equals(poi.floor)) {
@@ -71,6 +72,7 @@ public class MapActivityTest {
 			}
 			return false;
 		});
+		} catch (AssertionError e) { MapProbeTest.dump(view, "FAIL " + floor); throw e; }
 	}
 
 	private List<IndoorPoi> labels() throws Exception {

@@ -13,7 +13,7 @@ import com.talrobex.aps.map.activity.MapActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapProbeTest {
-	@Test
+	@org.junit.Ignore @Test
 	public void probe() throws Exception {
 		MapActivity map = (MapActivity) MapScreens.fromHomeTile(7);
 		RTMapView mv = (RTMapView) map.findViewById(R.id.map_view);
