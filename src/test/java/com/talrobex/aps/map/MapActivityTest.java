@@ -63,7 +63,6 @@ public class MapActivityTest {
 
 	/** Waits until the labels show POIs of the given floor. */
 	private void waitForFloor(final String floor) throws Exception {
-		try {
 		MapScreens.waitFor(() -> {
 			for (IndoorPoi poi : labels()) {
 				if (floor.equals(poi.floor)) {
@@ -72,7 +71,6 @@ public class MapActivityTest {
 			}
 			return false;
 		});
-		} catch (AssertionError e) { MapProbeTest.dump(view, "FAIL " + floor); throw e; }
 	}
 
 	private List<IndoorPoi> labels() throws Exception {
@@ -89,7 +87,7 @@ public class MapActivityTest {
 				return poi;
 			}
 		}
-		throw new AssertionError("no label " + title + " in " + labels());
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -179,7 +177,7 @@ public class MapActivityTest {
 		MapScreens.advance(1100);
 		assertFalse(MapScreens.markers(results).isEmpty());
 		assertCentredOn(MapScreens.markers(results).get(0).b(), 18);
-		MapScreens.waitFor(() -> labels().contains(label("安检通道")));
+		MapScreens.waitFor(() -> label("安检通道") != null);
 
 		map.findViewById(R.id.map_categray_wash).performClick();
 		MapScreens.advance(1100);
@@ -190,7 +188,7 @@ public class MapActivityTest {
 		MapScreens.advance(1100);
 		assertEquals(2, MapScreens.markers(results).size());
 		assertCentredOn(MapScreens.markers(results).get(0).b(), 18);
-		MapScreens.waitFor(() -> labels().contains(label("出发问询台")));
+		MapScreens.waitFor(() -> label("出发问询台") != null);
 	}
 
 	@Test
@@ -201,7 +199,7 @@ public class MapActivityTest {
 		keyword.setText("安检");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		MapScreens.advance(1100);
-		MapScreens.waitFor(() -> labels().contains(label("安检通道")));
+		MapScreens.waitFor(() -> label("安检通道") != null);
 
 		MapScreens.tap(view, MapScreens.onScreen(view, label("安检通道").geoPoint));
 		View bubble = view.getChildAt(1);

@@ -43,16 +43,28 @@ public final class MapScreens {
 		throw new AssertionError("no tile " + menuId);
 	}
 
-	/** Runs the app (tile loader threads included) until the condition holds, for at most 10 s. */
+	/** Runs the app until the condition holds and the tile loaders are idle, for at most 10 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			AppDriver.settle();
-			if (condition.call()) {
-				return;
+			if (loadersIdle()) {
+				AppDriver.settle();
+				if (condition.call()) {
+					return;
+				}
 			}
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	private static boolean loadersIdle() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("TileLoader") && t.getState() != Thread.State.WAITING) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Lets map animations and timers of the given length run. */
