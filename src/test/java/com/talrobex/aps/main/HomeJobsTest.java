@@ -229,6 +229,7 @@ public class HomeJobsTest {
 	/** Job 2: the feature tour opens once per version; paging past the last picture, or tapping it, ends it. */
 	@Test
 	public void featureTour() throws Exception {
+		MainDriver.legalAgreed();
 		HomeActivity home = launch(HomeActivity.class, null);
 		FeaturesActivity tour = (FeaturesActivity) follow(home);
 		ViewPager pager = (ViewPager) tour.findViewById(R.id.pager);

@@ -19,6 +19,7 @@ import com.talrobex.aps.AppDriver;
 import com.talrobex.aps.MyApplication;
 import com.talrobex.aps.R;
 import com.talrobex.aps.main.activity.FeaturesActivity;
+import com.talrobex.aps.main.activity.LegalNoticeActivity;
 import com.talrobex.aps.user.activity.UserLoginActivity;
 
 /** Steps the home, settings, Wi-Fi, VIP and push tests share. */
@@ -32,10 +33,17 @@ public final class MainDriver {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = name;
 	}
 
-	/** This version's feature tour counts as seen, so Home opens no tour. */
+	/** This version's feature tour counts as seen and the legal notice as agreed to, so Home opens neither. */
 	public static void tourSeen() {
+		legalAgreed();
 		RuntimeEnvironment.getApplication().getSharedPreferences(FeaturesActivity.class.getName(), 0).edit()
 				.putBoolean(FeaturesActivity.PREF_SHOWN + MyApplication.getInstance().getVersionName(), true).commit();
+	}
+
+	/** The legal notice counts as agreed to, so Home doesn't open it. */
+	public static void legalAgreed() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(LegalNoticeActivity.class.getName(), 0).edit()
+				.putBoolean(LegalNoticeActivity.PREF_LEGAL_NOTICE_AGREED, true).commit();
 	}
 
 	/** Logs the seeded account in on the login screen. */

@@ -67,10 +67,10 @@ public class NoticesTest {
 		assertEquals(View.INVISIBLE, notice.findViewById(R.id.close).getVisibility());
 	}
 
-	/** Job 7: the legal notice is agreed to only with the box ticked, and the agreement is kept. */
+	/** Job 7: Home opens the legal notice until it is agreed to, only with the box ticked; the agreement is kept. */
 	@Test
 	public void legalNotice() throws Exception {
-		LegalNoticeActivity legal = launch(LegalNoticeActivity.class, null);
+		LegalNoticeActivity legal = (LegalNoticeActivity) follow(launch(HomeActivity.class, null));
 		assertTrue(((TextView) legal.findViewById(R.id.legal_notice)).getText().toString().startsWith("Legal Notice"));
 		View ok = legal.findViewById(R.id.btn_ok);
 		assertFalse(ok.isEnabled());

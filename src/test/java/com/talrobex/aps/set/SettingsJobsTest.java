@@ -112,7 +112,7 @@ public class SettingsJobsTest {
 		}
 		RecommendActivity recommend = launch(RecommendActivity.class, null);
 		String text = recommend.getString(R.string.set_recommend_content, recommend.getString(R.string.app_name),
-				"http://127.0.0.1:8686/app/download");
+				"http://app-share.example/app/download");
 		recommend.findViewById(R.id.set_recommend_sms).performClick();
 		Intent sms = shadowOf(recommend).getNextStartedActivity();
 		assertEquals("com.android.mms.ShareActivity " + text, sms.getComponent().getClassName() + " "

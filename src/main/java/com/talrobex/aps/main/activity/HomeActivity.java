@@ -331,6 +331,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 		mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, intentFilter);
 
 		doFeatures();
+		doLegalNotice();
 
 		mEditFlight.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override

@@ -241,7 +241,7 @@ public class HomeMenuFragment extends RoboFragment implements AdapterView.OnItem
 	 * main_website_query. Cancel only closes the dialog.
 	 */
 	private void doWebsiteQuery() {
-		String baseURL = getString(R.string.api_base_url) + "/";
+		String baseURL = "http://www.website.example/";
 		String urlEditText = baseURL;
         String hint = getString(R.string.main_website_query, urlEditText); 
         new AlertDialog.Builder(getActivity()).setMessage(hint).setPositiveButton(R.string.comm_btn_ok, new DialogInterface.OnClickListener() {
@@ -259,7 +259,7 @@ public class HomeMenuFragment extends RoboFragment implements AdapterView.OnItem
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.setData(Uri.parse(getString(R.string.api_base_url) + "/"));
+			intent.setData(Uri.parse("http://www.website.example/"));
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -88,7 +88,7 @@ public class RecommendActivity extends BaseActivity {
             if (SHARE_CONST_URL) {
                 String appName = getString(R.string.app_name);
                 String content = getString(R.string.set_recommend_content, 
-                        appName, getString(R.string.api_base_url) + "/app/download");
+                        appName, "http://app-share.example/app/download");
                 // A timeline share goes to a fixed component through a new intent, not to the
                 // matched activity.
                 if (isShare) {
