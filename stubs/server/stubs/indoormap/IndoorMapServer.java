@@ -4,8 +4,8 @@
 //   GET  /itiles/{buildId}/{floor}/{z}/{x}/{y}.itile  the floor's features clipped to the tile (.itile binary)
 //   POST /poi/search  buildId, keyword                  <pois><poi>... read by POIModel (empty body: nothing found)
 //   POST /route/plan  buildId, start_*, stop_*, poi_*   <route>... read by NavigateModel (empty body: no route)
-// (GET with the same query parameters works too). Local coordinates are metres with y positive
-// downward; they map to WGS84 as SpatialUtils does (origin and rotation from the model).
+// Local coordinates are metres with y positive downward; they map to WGS84 as SpatialUtils does
+// (origin and rotation from the model).
 package stubs.indoormap;
 
 import com.google.gson.JsonArray;
@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -26,7 +25,6 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,7 +32,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.PriorityQueue;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -98,11 +95,6 @@ public class IndoorMapServer {
 	private final List<int[]> segs = new ArrayList<int[]>();
 	private final Map<String, Integer> index = new HashMap<String, Integer>();
 
-	public static void main(String[] args) {
-		start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-		System.out.println("indoor map stand-in on http://127.0.0.1:" + server.getAddress().getPort());
-	}
-
 	public static synchronized void start(int port) {
 		if (server != null) return;
 		try {
@@ -117,17 +109,8 @@ public class IndoorMapServer {
 		}
 	}
 
-	public static synchronized void stop() {
-		if (server == null) return;
-		server.stop(0);
-		((ExecutorService) server.getExecutor()).shutdownNow();
-		server = null;
-	}
-
 	private static JsonObject load() throws IOException {
-		InputStream in = IndoorMapServer.class.getResourceAsStream("/indoor-map.json");
-		if (in == null) in = Files.newInputStream(new File(System.getProperty("indoormap.data", "stubs/server-data/indoor-map.json")).toPath());
-		try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+		try (Reader r = new InputStreamReader(IndoorMapServer.class.getResourceAsStream("/indoor-map.json"), StandardCharsets.UTF_8)) {
 			return JsonParser.parseReader(r).getAsJsonObject();
 		}
 	}
@@ -143,6 +126,7 @@ public class IndoorMapServer {
 		for (Map.Entry<String, JsonElement> e : m.getAsJsonObject("hop").entrySet())
 			hop.put(Integer.valueOf(e.getKey()), e.getValue().getAsInt());
 		JsonObject nodes = m.getAsJsonObject("nodes");
+		JsonArray ways = m.getAsJsonArray("ways");
 		JsonArray fl = m.getAsJsonArray("floors");
 		for (int i = 0; i < fl.size(); i++) {
 			JsonObject o = fl.get(i).getAsJsonObject();
@@ -157,9 +141,6 @@ public class IndoorMapServer {
 				f.features.add(feature(f.level * 1000L + f.features.size() + 1, a.get(0).getAsInt(), a.get(1).getAsString(), c));
 			}
 			floors.add(f);
-			List<JsonElement> ways = new ArrayList<JsonElement>();
-			for (JsonElement w : m.getAsJsonArray("ways")) ways.add(w);
-			if (o.has("ways")) for (JsonElement w : o.getAsJsonArray("ways")) ways.add(w);
 			for (JsonElement w : ways) {
 				String[] names = w.getAsString().split(" ");
 				for (int k = 1; k < names.length; k++) {
@@ -252,9 +233,7 @@ public class IndoorMapServer {
 		try {
 			String path = x.getRequestURI().getRawPath();
 			List<String[]> q = new ArrayList<String[]>();
-			parse(x.getRequestURI().getRawQuery(), q);
-			if ("POST".equals(x.getRequestMethod()))
-				parse(new String(readAll(x.getRequestBody()), StandardCharsets.UTF_8), q);
+			parse(new String(readAll(x.getRequestBody()), StandardCharsets.UTF_8), q);
 			Matcher t = TILE.matcher(path);
 			if (t.matches()) {
 				int f = floorIndex(t.group(2));
@@ -287,7 +266,7 @@ public class IndoorMapServer {
 	}
 
 	private static void parse(String s, List<String[]> out) throws IOException {
-		if (s == null || s.isEmpty()) return;
+		if (s.isEmpty()) return;
 		for (String p : s.split("&")) {
 			int i = p.indexOf('=');
 			if (i > 0) out.add(new String[] {URLDecoder.decode(p.substring(0, i), "UTF-8"), URLDecoder.decode(p.substring(i + 1), "UTF-8")});
@@ -399,7 +378,7 @@ public class IndoorMapServer {
 
 	// ---------------------------------------------------------------- POI search
 
-	/** POIs of every floor whose name or a word of whose category contains keyword, or whose category code it is. */
+	/** POIs of every floor whose name or a word of whose category contains keyword. */
 	String search(String keyword) {
 		if (keyword == null || keyword.trim().isEmpty()) return "";
 		String k = keyword.trim().toLowerCase(Locale.ROOT);
@@ -415,7 +394,7 @@ public class IndoorMapServer {
 	}
 
 	private boolean matches(Feature fe, String k) {
-		if (fe.name.toLowerCase(Locale.ROOT).contains(k) || k.equals(String.valueOf(fe.cat))) return true;
+		if (fe.name.toLowerCase(Locale.ROOT).contains(k)) return true;
 		String[] words = categories.get(fe.cat);
 		if (words != null) for (String w : words)
 			if (w.contains(k)) return true;
@@ -456,20 +435,15 @@ public class IndoorMapServer {
 		return sb.append("</route>\n").toString();
 	}
 
-	/** The i-th point named prefix: _floor with _x/_y (y down), or with _id of a feature. */
+	/** The i-th point named prefix: _floor with _x/_y (y down) and _name. */
 	private P endpoint(List<String[]> q, String prefix, int i) {
-		List<String> fl = all(q, prefix + "_floor"), xs = all(q, prefix + "_x"), ys = all(q, prefix + "_y"),
-				ids = all(q, prefix + "_id"), names = all(q, prefix + "_name");
+		List<String> fl = all(q, prefix + "_floor");
 		int f = i < fl.size() ? floorIndex(fl.get(i)) : -1;
 		if (f < 0) return null;
-		P p = null;
-		if (i < xs.size() && i < ys.size()) {
-			p = new P(prefix + (prefix.equals("poi") ? i + 1 : ""), f, Double.parseDouble(xs.get(i)), Math.abs(Double.parseDouble(ys.get(i))));
-		} else if (i < ids.size()) {
-			for (Feature fe : floors.get(f).features)
-				if (String.valueOf(fe.id).equals(ids.get(i))) p = new P(ids.get(i), f, fe.cx, fe.cy);
-		}
-		if (p != null) p.name = i < names.size() && !names.get(i).isEmpty() ? names.get(i) : "途经点" + (i + 1);
+		P p = new P(prefix + (prefix.equals("poi") ? i + 1 : ""), f, Double.parseDouble(all(q, prefix + "_x").get(i)),
+				Math.abs(Double.parseDouble(all(q, prefix + "_y").get(i))));
+		String name = all(q, prefix + "_name").get(i);
+		p.name = !name.isEmpty() ? name : "途经点" + (i + 1);
 		return p;
 	}
 

@@ -230,7 +230,7 @@ class Flights {
 
 	String[] company(String no) {
 		JsonArray c = data.getAsJsonObject("companies").getAsJsonArray(no.length() > 2 ? no.substring(0, 2) : no);
-		return c == null ? new String[] {"", "", ""} : new String[] {c.get(0).getAsString(), c.get(1).getAsString(), c.get(2).getAsString()};
+		return c == null ? new String[] {"", ""} : new String[] {c.get(0).getAsString(), c.get(1).getAsString()};
 	}
 
 	int cameras(String airport, String type) {

@@ -1,6 +1,6 @@
 // Stand-in for the airport's platform server (/hgh_platform/rest/...), which can't be had. It
 // answers every request PATH of the app's DTOs from stubs/server-data/platform-data.json plus the
-// state it keeps in memory (device tokens, users, sessions, followed flights), serves the HTML5
+// state it keeps in memory (users, sessions, followed flights), serves the HTML5
 // pages named in the data and plain solid-colour PNGs for every image URL. In the data, "~/" stands
 // for "http://<request Host>/hgh_platform/".
 package stubs.platform;
@@ -19,15 +19,12 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -58,7 +55,6 @@ public class PlatformServer {
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final Map<String, Map<String, String>> users = new HashMap<String, Map<String, String>>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
-	private final Set<String> deviceTokens = new LinkedHashSet<String>();
 	private final Map<String, Set<String>> focus = new HashMap<String, Set<String>>();
 	private final Map<String, Map<String, String>> vips = new HashMap<String, Map<String, String>>();
 
@@ -82,18 +78,8 @@ public class PlatformServer {
 		}
 	}
 
-	public static synchronized void stop() {
-		if (server == null) return;
-		server.stop(0);
-		((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
-		server = null;
-	}
-
 	private static JsonObject load() throws Exception {
-		InputStream in = PlatformServer.class.getResourceAsStream("/platform-data.json");
-		File f = new File(System.getProperty("platform.data", "stubs/server-data/platform-data.json"));
-		if (in == null) in = Files.newInputStream(f.toPath());
-		try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+		try (Reader r = new InputStreamReader(PlatformServer.class.getResourceAsStream("/platform-data.json"), StandardCharsets.UTF_8)) {
 			return JsonParser.parseReader(r).getAsJsonObject();
 		}
 	}
@@ -160,10 +146,10 @@ public class PlatformServer {
 	}
 
 	private static byte[] png(int w, int h, String rgb) throws Exception {
-		BufferedImage img = new BufferedImage(Math.max(1, Math.min(w, 2048)), Math.max(1, Math.min(h, 2048)), BufferedImage.TYPE_INT_RGB);
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(new Color(Integer.parseInt(rgb, 16)));
-		g.fillRect(0, 0, img.getWidth(), img.getHeight());
+		g.fillRect(0, 0, w, h);
 		g.dispose();
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", b);
@@ -333,9 +319,7 @@ public class PlatformServer {
 		}
 		// users
 		case "logintoregist/deviceToken": {
-			String t = UUID.randomUUID().toString().replace("-", "");
-			deviceTokens.add(t);
-			return map("deviceToken", t);
+			return map("deviceToken", UUID.randomUUID().toString().replace("-", ""));
 		}
 		case "logintoregist/login": {
 			Map<String, String> u = users.get(q(q, "phoneNo"));

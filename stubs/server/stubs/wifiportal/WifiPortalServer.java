@@ -19,11 +19,6 @@ public class WifiPortalServer {
 	private static HttpServer server;
 	private static final Map<String, String> online = new HashMap<String, String>();
 
-	public static void main(String[] args) {
-		start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-		System.out.println("Wi-Fi portal stand-in on http://127.0.0.1:" + server.getAddress().getPort());
-	}
-
 	public static synchronized void start(int port) {
 		if (server != null) return;
 		try {

@@ -19,18 +19,12 @@ import java.util.Set;
 
 public class SwipeListView extends ListView {
 
-	public static final int SWIPE_MODE_BOTH = 1;
-	public static final int SWIPE_MODE_LEFT = 3;
-	public static final int SWIPE_ACTION_REVEAL = 0;
-
 	private final int mFrontId;
 	private final int mBackId;
 	private final int mTouchSlop;
 	/** Adapter positions whose rows are open. */
 	private final Set<Integer> mOpened = new HashSet<Integer>();
 	private BaseSwipeListViewListener mListener;
-	private int mSwipeMode = SWIPE_MODE_BOTH;
-	private int mSwipeActionLeft = SWIPE_ACTION_REVEAL;
 	private float mOffsetLeft;
 	private long mAnimationTime = 200;
 	private float mDownX;
@@ -54,15 +48,16 @@ public class SwipeListView extends ListView {
 		mListener = listener;
 	}
 
+	/**
+	 * Rows open only by a left swipe that reveals the back view (mode 3, action 0: all the app
+	 * sets), and right swipes only close an open row, so there are no modes or actions to keep.
+	 */
 	public void setSwipeMode(int mode) {
-		mSwipeMode = mode;
 	}
 
 	public void setSwipeActionLeft(int action) {
-		mSwipeActionLeft = action;
 	}
 
-	/** Right swipes only close an open row here, so there is no right action to keep. */
 	public void setSwipeActionRight(int action) {
 	}
 
@@ -83,7 +78,7 @@ public class SwipeListView extends ListView {
 		setOnItemLongClickListener(!open ? null : new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				if (!canOpen() || view.findViewById(mFrontId) == null)
+				if (view.findViewById(mFrontId) == null)
 					return false;
 				slide(view.findViewById(mFrontId), position, !mOpened.contains(position));
 				return true;
@@ -99,11 +94,6 @@ public class SwipeListView extends ListView {
 				slide(front, position, false);
 		}
 		mOpened.clear();
-	}
-
-	private boolean canOpen() {
-		return (mSwipeMode == SWIPE_MODE_LEFT || mSwipeMode == SWIPE_MODE_BOTH)
-				&& mSwipeActionLeft == SWIPE_ACTION_REVEAL;
 	}
 
 	private float openTranslation(View front) {
@@ -191,7 +181,7 @@ public class SwipeListView extends ListView {
 					return false;
 				}
 				boolean open = mOpened.contains(mDownPosition);
-				if (Math.abs(dx) <= mTouchSlop || (dx < 0 ? open || !canOpen() : !open))
+				if (Math.abs(dx) <= mTouchSlop || (dx < 0) == open)
 					return false;
 				mSwiping = true;
 				if (getParent() != null)

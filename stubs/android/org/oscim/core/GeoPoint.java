@@ -26,9 +26,4 @@ public class GeoPoint {
 				* Math.cos(Math.toRadians(other.latitude)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
 		return 2 * 6378137 * Math.asin(Math.min(1, Math.sqrt(h)));
 	}
-
-	@Override
-	public String toString() {
-		return "[" + latitude + "," + longitude + "]";
-	}
 }

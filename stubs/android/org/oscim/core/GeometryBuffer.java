@@ -5,11 +5,8 @@ import java.util.Arrays;
 
 public class GeometryBuffer {
 
-	static final int NONE = 0, POINT = 1, POLYGON = 3;
-
 	public float[] a;
 	public int[] b;
-	int type;
 	int pointPos, indexPos;
 
 	public GeometryBuffer(int numPoints, int numIndices) {
@@ -23,19 +20,18 @@ public class GeometryBuffer {
 		indexPos = 0;
 		b[0] = 0;
 		b[1] = -1;
-		type = NONE;
 		return this;
 	}
 
 	public GeometryBuffer e() {
-		type = POINT;
 		return this;
 	}
 
 	public GeometryBuffer g() {
-		type = POLYGON;
 		if (b[indexPos] > 0) {
-			ensureIndex(indexPos + 2);
+			if (indexPos + 2 >= b.length) {
+				b = Arrays.copyOf(b, (indexPos + 2) * 2);
+			}
 			indexPos++;
 			b[indexPos] = 0;
 			b[indexPos + 1] = -1;
@@ -50,11 +46,5 @@ public class GeometryBuffer {
 		a[pointPos++] = x;
 		a[pointPos++] = y;
 		b[indexPos] += 2;
-	}
-
-	private void ensureIndex(int size) {
-		if (size >= b.length) {
-			b = Arrays.copyOf(b, size * 2);
-		}
 	}
 }

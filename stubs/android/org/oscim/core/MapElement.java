@@ -18,10 +18,8 @@ public class MapElement extends GeometryBuffer {
 		super(0, 0);
 		a = other.a.clone();
 		b = other.b.clone();
-		type = other.type;
 		pointPos = other.pointPos;
 		indexPos = other.indexPos;
 		f = other.f;
-		g.tags = other.g.tags.clone();
 	}
 }

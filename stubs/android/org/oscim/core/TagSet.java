@@ -1,15 +1,11 @@
-// Stand-in for the VTM library's TagSet: the tags of a map element.
+// Stand-in for the VTM library's TagSet: the tags of a map element; nothing is drawn by them, so none are kept.
 package org.oscim.core;
 
 public class TagSet {
 
-	public Tag[] tags = new Tag[0];
-
 	public void a() {
-		tags = new Tag[0];
 	}
 
 	public void a(Tag[] tagArray) {
-		tags = tagArray.clone();
 	}
 }

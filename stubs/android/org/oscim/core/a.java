@@ -6,9 +6,6 @@ public final class a {
 	static final double MAX_LATITUDE = 85.05112877980659;
 	static final double EARTH_CIRCUMFERENCE = 2 * Math.PI * 6378137;
 
-	private a() {
-	}
-
 	public static double c(double longitude) {
 		return (longitude + 180) / 360;
 	}

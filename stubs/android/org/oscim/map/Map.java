@@ -130,8 +130,8 @@ public class Map {
 		updateMap();
 	}
 
-	public boolean b(MapPosition out) {
-		return mViewport.getMapPosition(out);
+	public void b(MapPosition out) {
+		mViewport.getMapPosition(out);
 	}
 
 	public MapPosition h() {

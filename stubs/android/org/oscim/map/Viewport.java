@@ -12,11 +12,8 @@ public class Viewport {
 	protected final MapPosition mPos = new MapPosition();
 	protected int mWidth, mHeight;
 
-	public synchronized boolean getMapPosition(MapPosition pos) {
-		boolean changed = pos.a_3 != mPos.a_3 || pos.b != mPos.b || pos.c != mPos.c || pos.f != mPos.f
-				|| pos.bearing != mPos.bearing || pos.tilt != mPos.tilt;
+	public synchronized void getMapPosition(MapPosition pos) {
 		pos.a(mPos);
-		return changed;
 	}
 
 	public void toScreenPoint(GeoPoint geoPoint, Point out) {

@@ -1,4 +1,4 @@
-// Stand-in for the VTM library's ElementRenderer: holds the element layers (h) built for a map position (f); c() (compile) marks them ready. No GL.
+// Stand-in for the VTM library's ElementRenderer: holds the element layers (h) built for a map position (f); c() (compile) has nothing to compile, as nothing is drawn. No GL.
 package org.oscim.renderer;
 
 import org.oscim.core.MapPosition;
@@ -9,10 +9,6 @@ public abstract class ElementRenderer extends LayerRenderer {
 	protected final ElementLayers h = new ElementLayers();
 	protected final MapPosition f = new MapPosition();
 
-	public ElementRenderer() {
-	}
-
 	protected void c() {
-		a(h.a() != null);
 	}
 }

@@ -5,9 +5,6 @@ public final class MapRenderer {
 
 	private static volatile boolean animate;
 
-	private MapRenderer() {
-	}
-
 	public static void c() {
 		animate = true;
 	}

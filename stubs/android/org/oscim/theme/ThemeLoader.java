@@ -3,18 +3,8 @@ package org.oscim.theme;
 
 public final class ThemeLoader {
 
-	static final class Theme implements IRenderTheme {
-		final ThemeFile file;
-
-		Theme(ThemeFile file) {
-			this.file = file;
-		}
-	}
-
-	private ThemeLoader() {
-	}
-
 	public static IRenderTheme load(ThemeFile file) {
-		return new Theme(file);
+		return new IRenderTheme() {
+		};
 	}
 }

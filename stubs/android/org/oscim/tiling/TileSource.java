@@ -7,8 +7,7 @@ public abstract class TileSource {
 		public static final OpenResult a = new OpenResult();
 	}
 
-	protected int a_3 = 0;
-	protected int b = 20;
+	protected int a_3, b;
 
 	public abstract ITileDataSource a();
 

@@ -3,9 +3,6 @@ package org.oscim.utils;
 
 public final class FastMath {
 
-	private FastMath() {
-	}
-
 	public static boolean b(float value1, float value2, float max) {
 		return Math.abs(value1) > max || Math.abs(value2) > max;
 	}

@@ -3,8 +3,6 @@ package org.oscim.utils;
 
 public abstract class PausableThread extends Thread {
 
-	private boolean mShouldStop;
-
 	public PausableThread() {
 		setDaemon(true);
 	}
@@ -13,31 +11,19 @@ public abstract class PausableThread extends Thread {
 		notifyAll();
 	}
 
-	public synchronized void finish() {
-		mShouldStop = true;
-		notifyAll();
-	}
-
 	@Override
 	public final void run() {
-		String name = b();
-		if (name != null) {
-			setName(name);
-		}
+		setName(b());
 		try {
 			while (true) {
 				synchronized (this) {
-					while (!mShouldStop && !c()) {
+					while (!c()) {
 						wait();
-					}
-					if (mShouldStop) {
-						return;
 					}
 				}
 				a();
 			}
 		} catch (InterruptedException e) {
-			return;
 		}
 	}
 

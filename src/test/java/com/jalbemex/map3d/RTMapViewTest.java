@@ -94,6 +94,7 @@ public class RTMapViewTest {
 		labelsOf("F4");
 		assertFalse(map.upstairs());
 		assertTrue(map.downstairs());
+		MapDriver.idle();
 		assertTrue(map.downstairs());
 		MapDriver.idle();
 		labelsOf("F2");

@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends ViewGroup {
 
-	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	public interface OnOpenedListener {
@@ -30,7 +29,7 @@ public class SlidingMenu extends ViewGroup {
 	private final int mMargin;
 	private int mBehindOffset;
 	private float mFadeDegree;
-	private int mTouchModeAbove = TOUCHMODE_MARGIN;
+	private int mTouchModeAbove;
 	private boolean mMenuShowing;
 	private float mOpenFraction;
 	private OnOpenedListener mOpenedListener;
@@ -54,8 +53,6 @@ public class SlidingMenu extends ViewGroup {
 
 	/** Puts the activity's content into the sliding (above) part. */
 	public void setContent(View view, ViewGroup.LayoutParams params) {
-		if (view.getParent() != null)
-			((ViewGroup) view.getParent()).removeView(view);
 		mAbove.removeAllViews();
 		mAbove.addView(view, params);
 	}
@@ -73,7 +70,6 @@ public class SlidingMenu extends ViewGroup {
 
 	public void setFadeDegree(float degree) {
 		mFadeDegree = degree;
-		applyFraction(mOpenFraction);
 	}
 
 	public void setTouchModeAbove(int mode) {

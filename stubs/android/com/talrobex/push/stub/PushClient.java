@@ -32,14 +32,13 @@ public final class PushClient {
 	}
 
 	/**
-	 * Delivers to the connected device when target is empty (everyone) or equals its device token
-	 * or user id. Returns whether it was delivered.
+	 * Delivers to the connected device when target equals its device token or user id. Returns
+	 * whether it was delivered.
 	 */
 	public static boolean send(String target, String title, String content) {
 		MessageListener listener;
 		synchronized (PushClient.class) {
-			boolean addressed = target == null || target.length() == 0
-					|| target.equals(sDeviceToken) || target.equals(sUserId);
+			boolean addressed = target.equals(sDeviceToken) || target.equals(sUserId);
 			listener = addressed ? sListener : null;
 		}
 		if (listener == null) {

@@ -21,7 +21,6 @@ public class AndroidBitmap implements Bitmap {
 		return mBitmap.getHeight();
 	}
 
-	@Override
 	public void recycle() {
 		mBitmap.recycle();
 	}

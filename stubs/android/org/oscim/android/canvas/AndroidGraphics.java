@@ -10,9 +10,6 @@ import org.oscim.layers.marker.MarkerSymbol;
 
 public final class AndroidGraphics {
 
-	private AndroidGraphics() {
-	}
-
 	public static MarkerSymbol makeMarker(Drawable drawable, HotspotPlace place) {
 		int w = Math.max(1, drawable.getIntrinsicWidth()), h = Math.max(1, drawable.getIntrinsicHeight());
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -6,6 +6,4 @@ public interface Bitmap {
 	int getWidth();
 
 	int getHeight();
-
-	void recycle();
 }

@@ -9,15 +9,11 @@ public class MarkerItem {
 		CENTER, BOTTOM_CENTER
 	}
 
-	public final String title;
-	public final String description;
 	public final GeoPoint geoPoint;
 	public final GeoPoint f;
 	protected MarkerSymbol mMarker;
 
 	public MarkerItem(String title, String description, GeoPoint geoPoint) {
-		this.title = title;
-		this.description = description;
 		this.geoPoint = geoPoint;
 		this.f = geoPoint;
 	}

@@ -1,10 +1,6 @@
-// Stand-in for the VTM library's MapTile: a tile of a tile layer with its load state, visibility (k) and the elements it received.
+// Stand-in for the VTM library's MapTile: a tile of a tile layer with its load state and visibility (k).
 package org.oscim.layers.tile;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.oscim.core.MapElement;
 import org.oscim.core.Tile;
 
 public class MapTile extends Tile {
@@ -13,7 +9,6 @@ public class MapTile extends Tile {
 
 	public boolean k;
 	int state = NONE;
-	final List<MapElement> elements = new ArrayList<MapElement>();
 
 	MapTile(int tileX, int tileY, byte zoomLevel) {
 		super(tileX, tileY, zoomLevel);

@@ -1,4 +1,4 @@
-// Stand-in for the VTM library's TileLoader: a loader thread that asks the data source for queued tiles and keeps the elements it is sent.
+// Stand-in for the VTM library's TileLoader: a loader thread that asks the data source for queued tiles; the elements it is sent are not kept, as nothing is drawn.
 package org.oscim.layers.tile;
 
 import org.oscim.core.MapElement;
@@ -24,7 +24,6 @@ public class TileLoader extends PausableThread implements ITileDataSink {
 			return;
 		}
 		mTile = tile;
-		tile.elements.clear();
 		try {
 			mTileDataSource.query(tile, this);
 		} catch (RuntimeException e) {
@@ -45,9 +44,6 @@ public class TileLoader extends PausableThread implements ITileDataSink {
 
 	@Override
 	public void process(MapElement element) {
-		if (mTile != null) {
-			mTile.elements.add(new MapElement(element));
-		}
 	}
 
 	@Override
@@ -57,10 +53,5 @@ public class TileLoader extends PausableThread implements ITileDataSink {
 		}
 		mTileManager.jobCompleted(mTile, result == QueryResult.SUCCESS);
 		mTile = null;
-	}
-
-	public void destroy() {
-		finish();
-		mTileDataSource.destroy();
 	}
 }

@@ -115,16 +115,6 @@ public class TileManager {
 		return !mJobs.isEmpty();
 	}
 
-	synchronized List<MapTile> visibleTiles() {
-		List<MapTile> tiles = new ArrayList<MapTile>();
-		for (MapTile t : mTiles.values()) {
-			if (t.k && t.state == MapTile.READY) {
-				tiles.add(t);
-			}
-		}
-		return tiles;
-	}
-
 	void jobCompleted(final MapTile tile, final boolean success) {
 		mHandler.post(new Runnable() {
 			@Override

@@ -1,4 +1,4 @@
-// Stand-in for the VTM library's ElementLayers: a level-ordered list of buckets (a() = base, a(int) = line layer of a level, e() = clear).
+// Stand-in for the VTM library's ElementLayers: a list of buckets (a() = base, a(int) = line layer of a level, e() = clear); unordered, as nothing is drawn.
 package org.oscim.renderer.elements;
 
 import org.oscim.theme.styles.LineStyle;
@@ -6,9 +6,6 @@ import org.oscim.theme.styles.LineStyle;
 public class ElementLayers {
 
 	private RenderElement baseLayers;
-
-	public ElementLayers() {
-	}
 
 	public RenderElement a() {
 		return baseLayers;
@@ -19,21 +16,14 @@ public class ElementLayers {
 	}
 
 	public LineLayer a(int level) {
-		RenderElement prev = null, e = baseLayers;
-		while (e != null && e.level <= level) {
-			if (e.level == level && e instanceof LineLayer) {
+		for (RenderElement e = baseLayers; e != null; e = e.next) {
+			if (e.level == level) {
 				return (LineLayer) e;
 			}
-			prev = e;
-			e = e.next;
 		}
 		LineLayer layer = new LineLayer(level);
-		layer.next = e;
-		if (prev == null) {
-			baseLayers = layer;
-		} else {
-			prev.next = layer;
-		}
+		layer.next = baseLayers;
+		baseLayers = layer;
 		return layer;
 	}
 

@@ -1,33 +1,20 @@
-// Stand-in for the VTM library's LineLayer: holds the lines added to it with their style (c), scale (d) and height offset.
+// Stand-in for the VTM library's LineLayer: a bucket with a line style (c) and scale (d); the lines added to it are not kept, as nothing is drawn.
 package org.oscim.renderer.elements;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.oscim.theme.styles.LineStyle;
 
 public class LineLayer extends RenderElement {
 
 	public LineStyle c;
-	public float d = 1;
-	float heightOffset;
-	final List<float[]> lines = new ArrayList<float[]>();
+	public float d;
 
 	LineLayer(int level) {
 		super(level);
 	}
 
 	public void a(float heightOffset) {
-		this.heightOffset = heightOffset;
 	}
 
 	public void a(float[] points, int numPoints, boolean closed) {
-		float[] line = Arrays.copyOf(points, closed ? numPoints + 2 : numPoints);
-		if (closed) {
-			line[numPoints] = points[0];
-			line[numPoints + 1] = points[1];
-		}
-		lines.add(line);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the VTM library's RenderElement: one bucket of an ElementLayers list, ordered by level.
+// Stand-in for the VTM library's RenderElement: one bucket of an ElementLayers list, with its level.
 package org.oscim.renderer.elements;
 
 public abstract class RenderElement {

@@ -1,4 +1,4 @@
-// Stand-in for the VTM library's LineStyle: colour, width (c), cap and height offset (m) of a line.
+// Stand-in for the VTM library's LineStyle: width (c) and height offset (m) of a line; colour and cap are not kept, as nothing is drawn.
 package org.oscim.theme.styles;
 
 import org.oscim.backend.canvas.Paint;
@@ -8,14 +8,10 @@ public class LineStyle {
 	public static class LineBuilder {
 	}
 
-	public final int color;
 	public final float c;
-	public final Paint.Cap cap;
 	public final float m = 0;
 
 	public LineStyle(int color, float width, Paint.Cap cap) {
-		this.color = color;
 		this.c = width;
-		this.cap = cap;
 	}
 }

@@ -5,8 +5,6 @@ import com.jalbemex.map3d.ds.IndoorDataDispatcher;
 import com.jalbemex.map3d.layer.IndoorVectorTileLayer;
 import com.solrotro.data.model.ITile;
 
-import java.io.IOException;
-
 import org.oscim.core.Tile;
 import org.oscim.tiling.ITileDataSink;
 
@@ -22,9 +20,7 @@ public class ITileFileDecoder implements IndoorTileDecoder {
 	}
 
 	@Override
-	public boolean decode(IndoorMapInfo indoorMapInfo, Tile tile, ITileDataSink sink, ITile iTile)
-			throws IOException {
+	public void decode(IndoorMapInfo indoorMapInfo, Tile tile, ITileDataSink sink, ITile iTile) {
 		dispatcher.dispatch(tile, sink, iTile);
-		return true;
 	}
 }

@@ -13,6 +13,6 @@ import org.oscim.tiling.ITileDataSink;
  */
 public interface IndoorTileDecoder {
 
-	boolean decode(IndoorMapInfo indoorMapInfo, Tile tile, ITileDataSink sink, ITile iTile)
+	void decode(IndoorMapInfo indoorMapInfo, Tile tile, ITileDataSink sink, ITile iTile)
 			throws IOException;
 }

@@ -19,13 +19,11 @@ import org.apache.http.message.BasicNameValuePair;
 public class NetworkCore {
 	private static final int TIMEOUT = 15000;
 
-	private Context context;
 	private String url;
 	private final ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 	private String status;
 
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void setUrl(String url) {

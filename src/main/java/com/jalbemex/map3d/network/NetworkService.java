@@ -42,10 +42,8 @@ public class NetworkService {
 		params.add(new BasicNameValuePair("buildId", buildId));
 		addPoi(params, "start", indoorMapInfo, start);
 		addPoi(params, "stop", indoorMapInfo, stop);
-		if (pois != null) {
-			for (IndoorPoi poi : pois) {
-				addPoi(params, "poi", indoorMapInfo, poi);
-			}
+		for (IndoorPoi poi : pois) {
+			addPoi(params, "poi", indoorMapInfo, poi);
 		}
 		execute("/route/plan", params, prepareListener, completeListener);
 	}

@@ -28,9 +28,7 @@ public class NetworkTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPreExecute() {
-		if (prepareListener != null) {
-			prepareListener.onNetworkTaskPrepare();
-		}
+		prepareListener.onNetworkTaskPrepare();
 	}
 
 	@Override
@@ -40,8 +38,6 @@ public class NetworkTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		if (completeListener != null) {
-			completeListener.onNetworkTaskComplete(result);
-		}
+		completeListener.onNetworkTaskComplete(result);
 	}
 }

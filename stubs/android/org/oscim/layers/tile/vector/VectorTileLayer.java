@@ -16,31 +16,16 @@ import org.oscim.tiling.TileSource;
 public class VectorTileLayer extends Layer implements Map.UpdateListener {
 
 	protected final TileManager d;
-	private final TileRenderer mTileRenderer;
 	private final ArrayList<TileLoader> mLoaders = new ArrayList<TileLoader>();
-	private TileSource mTileSource;
-	private IRenderTheme mTheme;
 
 	public VectorTileLayer(Map map, int minZoom, int maxZoom, int cacheLimit) {
 		super(map);
 		d = new TileManager(map, minZoom, maxZoom, cacheLimit);
-		mTileRenderer = new TileRenderer(d);
-		mRenderer = mTileRenderer;
+		mRenderer = new TileRenderer();
 	}
 
+	/** Set once, when the layer is made. */
 	public void a(TileSource tileSource) {
-		for (TileLoader loader : mLoaders) {
-			loader.destroy();
-		}
-		mLoaders.clear();
-		if (mTileSource != null) {
-			mTileSource.c();
-		}
-		d.a();
-		mTileSource = tileSource;
-		if (tileSource.b() != TileSource.OpenResult.a) {
-			return;
-		}
 		for (int i = 0; i < a(); i++) {
 			TileLoader loader = new TileLoader(d, tileSource.a());
 			mLoaders.add(loader);
@@ -48,8 +33,8 @@ public class VectorTileLayer extends Layer implements Map.UpdateListener {
 		}
 	}
 
+	/** The theme only styles what is drawn, and nothing is. */
 	public void setRenderTheme(IRenderTheme theme) {
-		mTheme = theme;
 	}
 
 	protected int a() {
@@ -57,7 +42,7 @@ public class VectorTileLayer extends Layer implements Map.UpdateListener {
 	}
 
 	protected TileRenderer i() {
-		return mTileRenderer;
+		return (TileRenderer) mRenderer;
 	}
 
 	protected void j() {
@@ -73,10 +58,7 @@ public class VectorTileLayer extends Layer implements Map.UpdateListener {
 	@Override
 	public void onMapEvent(Event e, MapPosition mapPosition) {
 		if (e == Map.e) {
-			synchronized (mRenderer) {
-				mTileRenderer.b();
-				d.a();
-			}
+			d.a();
 		}
 		if (d.a(mapPosition)) {
 			j();

@@ -5,19 +5,12 @@ import java.util.ArrayList;
 import org.oscim.core.MapElement;
 
 /**
- * 一组室内拉伸体：保存加入的多边形及其顶高、底高，colors为顶面与侧面颜色(RGBA)
+ * 一组室内拉伸体：保存加入的多边形(不绘制，顶高、底高与颜色不保存)
  */
 public class IndoorExtrusionLayer {
-	final int level;
-	final float groundResolution;
-	final float[] colors;
 	final ArrayList<MapElement> elements = new ArrayList<MapElement>();
-	final ArrayList<float[]> heights = new ArrayList<float[]>();
 
 	public IndoorExtrusionLayer(int level, float groundResolution, float[] colors) {
-		this.level = level;
-		this.groundResolution = groundResolution;
-		this.colors = colors;
 	}
 
 	/**
@@ -25,7 +18,6 @@ public class IndoorExtrusionLayer {
 	 */
 	public synchronized void a() {
 		elements.clear();
-		heights.clear();
 	}
 
 	/**
@@ -33,7 +25,6 @@ public class IndoorExtrusionLayer {
 	 */
 	public synchronized void a(MapElement element, float height, float minHeight) {
 		elements.add(new MapElement(element));
-		heights.add(new float[] { height, minHeight });
 	}
 
 	synchronized boolean isEmpty() {

@@ -4,15 +4,9 @@ package com.jalbemex.map3d.layer.build;
  * 渲染器绘制的一份拉伸体数据，定位于缩放级别zoom和墨卡托坐标(x, y)
  */
 public class IndoorExtrusionLayers {
-	final int zoom;
-	final double x;
-	final double y;
 	IndoorExtrusionLayer layer;
 
 	public IndoorExtrusionLayers(int zoom, double x, double y) {
-		this.zoom = zoom;
-		this.x = x;
-		this.y = y;
 	}
 
 	public void a(IndoorExtrusionLayer layer) {

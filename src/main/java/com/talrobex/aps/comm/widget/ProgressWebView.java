@@ -1,7 +1,6 @@
 package com.talrobex.aps.comm.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -14,11 +13,7 @@ public class ProgressWebView extends WebView {
 	private ProgressBar mProgressBar;
 
 	public ProgressWebView(Context context) {
-		this(context, null);
-	}
-
-	public ProgressWebView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {

@@ -21,10 +21,6 @@ public class PullToRefreshWebView extends FrameLayout {
 	private float mStartY;
 	private boolean mPulling;
 
-	public PullToRefreshWebView(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mWebView = new ProgressWebView(context);
