@@ -105,6 +105,20 @@ public class RTMapViewTest {
 		assertFalse(map.changeFloor("F9"));
 	}
 
+	/** A floor left while its tile downloads must not cache that tile as the next floor's. */
+	@Test
+	public void floorLeftWhileItsTilesLoadKeepsThemOutOfTheNextFloor() throws Exception {
+		map.clearCache();
+		assertTrue(map.downstairs());
+		assertTrue(map.downstairs());
+		MapDriver.idle();
+		map.changeFloor("F2");
+		MapDriver.idle();
+		map.changeFloor("F1");
+		MapDriver.idle();
+		labelsOf("F1");
+	}
+
 	@Test
 	public void tapOnPoiLabelOpensItsBubbleAndLongPressTheQuickSearch() throws Exception {
 		IndoorPoi poi = labelsOf("F3").get(0).getPoi();

@@ -57,10 +57,11 @@ public class IndoorOnlineTileDataSource implements ITileDataSource {
         	// download and cache the tile when it is not cached yet
         	if (rtiTile == null){
         	try {
+                String floor = indoorMapInfo.getActivedFloor();
                 engine.sendRequest(indoorMapInfo,tile);
                 InputStream fis =  engine.read();
                 rtiTile = new ITile(fis);
-                TileCache.getInstance().put(Long.parseLong(indoorMapInfo.getBuildId()), indoorMapInfo.getActivedFloor(), rtiTile, tile);
+                TileCache.getInstance().put(Long.parseLong(indoorMapInfo.getBuildId()), floor, rtiTile, tile);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i("Label", e.getMessage());
