@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +52,8 @@ public class MenusTest {
 		home.findViewById(R.id.main_home_menu_btn).performClick();
 		assertTrue(home.getSlidingMenu().isMenuShowing());
 		ListView list = (ListView) home.findViewById(android.R.id.list);
+		// the labels read on the menu's dark background
+		assertEquals(Color.WHITE, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text1)).getCurrentTextColor());
 		List<String> opened = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
 			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
