@@ -432,6 +432,7 @@ public class RTMapView extends MapView {
         Bitmap mBitmapDefault = null;
         if (mis != null) {
             mBitmapDefault = BitmapFactory.decodeStream(mis);
+            mis.close();
             defaultDrawable = new BitmapDrawable(context.getResources(), mBitmapDefault);
         }
 

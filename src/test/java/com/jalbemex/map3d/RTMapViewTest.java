@@ -12,13 +12,17 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.jalbemex.map3d.decoder.RTileDecoder;
+import com.jalbemex.map3d.layer.DefaultRouteLayer1;
 import com.jalbemex.map3d.layer.PinLayer;
 import com.jalbemex.map3d.layer.PoiLayer;
 import com.jalbemex.map3d.layer.build.IndoorPoi;
+import com.jalbemex.map3d.layer.build.ModelOverlay;
 import com.jalbemex.map3d.layer.label.LabelItem;
 import com.jalbemex.map3d.layer.location.Compass;
 import com.jalbemex.map3d.network.IndoorRoutePlanTool;
@@ -27,15 +31,21 @@ import com.talrobex.aps.AppDriver;
 import com.talrobex.aps.R;
 import com.talrobex.aps.map.activity.MapActivity;
 
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.oscim.core.GeoPoint;
+import org.oscim.core.MapElement;
 import org.oscim.core.MapPosition;
+import org.oscim.core.Tile;
 import org.oscim.layers.marker.MarkerSymbol;
+import org.oscim.tiling.ITileDataSink;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -210,6 +220,11 @@ public class RTMapViewTest {
 			passed |= p.getName().equals(via.getTitle()) && p.getFloor().equals("F1") && p.getType() == 3;
 			turned |= "左转".equals(p.getMessageTurn()) || "右转".equals(p.getMessageTurn());
 			arrives |= p.getMessageDistance() != null && p.getMessageDistance().endsWith("米,到达终点。");
+			NavigatePoint sent = parcelled(p);
+			assertEquals(p.getMessageDistance(), sent.getMessageDistance());
+			assertEquals(p.getMessageTurn(), sent.getMessageTurn());
+			assertEquals(p.getDistance(), sent.getDistance(), 0);
+			assertEquals(p.getmKeyIndex(), sent.getmKeyIndex());
 			if (i > 0 && points.get(i - 1).getFloor().equals(p.getFloor())) {
 				walked += Math.hypot(p.getX() - points.get(i - 1).getX(), p.getY() - points.get(i - 1).getY());
 			}
@@ -227,6 +242,79 @@ public class RTMapViewTest {
 		assertTrue(floors.toString(), floors.contains("F1"));
 		assertEquals(19, position().getZoomLevel());
 		assertTrue(start.getPoint().b(center()) < 2);
+	}
+
+	private static NavigatePoint parcelled(NavigatePoint point) {
+		Parcel parcel = Parcel.obtain();
+		point.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return NavigatePoint.CREATOR.createFromParcel(parcel);
+	}
+
+	/** A plan or floor with one stretch on the floor leaves no second stretch of the last plan or floor drawn. */
+	@Test
+	public void routeOfOneStretchOnTheFloorClearsTheSecondLayer() throws Exception {
+		GeoPoint c = center();
+		IndoorRoutePlanTool.Route f1 = route("F1", c, 0), f3 = route("F3", c, 1), f3b = route("F3", c, 2);
+		map.getRouteLayer().onRoutePlanFinished(new ArrayList<IndoorRoutePlanTool.Route>(Arrays.asList(f1, f3, f3b)));
+		assertEquals(f3b.getPoints(), field(map.getRouteLayer1(), DefaultRouteLayer1.class, "points"));
+		map.changeFloor("F1");
+		map.getRouteLayer().resetPath();
+		assertEquals(new ArrayList<GeoPoint>(), field(map.getRouteLayer1(), DefaultRouteLayer1.class, "points"));
+		map.changeFloor("F3");
+		map.getRouteLayer().resetPath();
+		map.getRouteLayer().onRoutePlanFinished(new ArrayList<IndoorRoutePlanTool.Route>(Arrays.asList(f3)));
+		assertEquals(new ArrayList<GeoPoint>(), field(map.getRouteLayer1(), DefaultRouteLayer1.class, "points"));
+		MapDriver.idle();
+	}
+
+	private static IndoorRoutePlanTool.Route route(String floor, GeoPoint from, int n) {
+		IndoorRoutePlanTool.Route route = new IndoorRoutePlanTool.Route(floor);
+		route.addPoint(new GeoPoint(from.getLatitude() + n * 0.0001, from.getLongitude()));
+		route.addPoint(new GeoPoint(from.getLatitude() + n * 0.0001, from.getLongitude() + 0.0001));
+		return route;
+	}
+
+	private static Object field(Object owner, Class<?> cls, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** The model overlay's worker, run here, copes with no points and shapes only the part of a path inside its clip box. */
+	@Test
+	public void modelOverlayShapesNoPointsAndTheVisiblePartOfAPath() throws Exception {
+		final GeoPoint c = center();
+		((Runnable) field(new ModelOverlay(map.map(), 17), ModelOverlay.class, "worker")).run();
+		ModelOverlay path = new ModelOverlay(map.map(), 17) {
+			{
+				points.add(new GeoPoint(c.getLatitude() + 1, c.getLongitude()));
+				points.add(new GeoPoint(c.getLatitude() + 0.0001, c.getLongitude()));
+				points.add(new GeoPoint(c.getLatitude() + 0.0002, c.getLongitude()));
+				dirty = true;
+			}
+		};
+		((Runnable) field(path, ModelOverlay.class, "worker")).run();
+		assertEquals(2, ((MapElement) field(path, ModelOverlay.class, "element")).b[0]);
+	}
+
+	/** CSV tile rows: a point without coordinates and a polygon with two bad pairs. */
+	@Test
+	public void csvTileRowsWithoutCoordinatesOrWithBadPairsDecode() throws Exception {
+		final List<ITileDataSink.QueryResult> results = new ArrayList<ITileDataSink.QueryResult>();
+		ITileDataSink sink = new ITileDataSink() {
+			@Override
+			public void process(MapElement element) {
+			}
+
+			@Override
+			public void completed(QueryResult result) {
+				results.add(result);
+			}
+		};
+		String csv = "POINT EMPTY,1,,,,F3\n\"POLYGON ((120.43 30.23, 120.44 30.23, 120.44 30.24, x, y, 120.43 30.23))\",8,,,,F3\n";
+		assertTrue(new RTileDecoder(null).decode(new Tile(109383, 53974, (byte) 17), sink, new ByteArrayInputStream(csv.getBytes("UTF-8"))));
+		assertEquals(Arrays.asList(ITileDataSink.QueryResult.SUCCESS), results);
 	}
 
 	@Test

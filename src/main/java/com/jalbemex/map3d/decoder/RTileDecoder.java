@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -377,8 +378,7 @@ public class RTileDecoder implements ITileDecoder {
 			return null;
 		}
 
-		// The array keeps the raw entry count, so each skipped entry leaves a null slot at the
-		// end.
+		// Filled up to index; skipped entries are cut off the end before returning.
 		Point[] depth = new Point[coordsRaw.length];
 
 		int index = 0;
@@ -396,7 +396,7 @@ public class RTileDecoder implements ITileDecoder {
 			index++;
 		}
 
-		return depth;
+		return Arrays.copyOf(depth, index);
 	}
 
 }

@@ -58,7 +58,7 @@ public class IndoorDataDispatcher {
 		    int fc = mapdata.getFeatureCount();
 		    for (int i = 0; i < fc; ++i) {
 		    	// A geometry that is not a Polygon throws ClassCastException, which is caught
-		    	// below. In that case completed is not called.
+		    	// below. In that case the tile is completed as failed.
 		    	Polygon poly = (Polygon)mapdata.getFeature(i).getGeometry();
 		    	element.b();
 		    	element.g.a();
@@ -79,6 +79,7 @@ public class IndoorDataDispatcher {
 			sink.completed(QueryResult.SUCCESS);
 	    }
 	    catch (Exception e) {
+	    	sink.completed(QueryResult.FAILED);
 	    	return;
 	    }  
 	}

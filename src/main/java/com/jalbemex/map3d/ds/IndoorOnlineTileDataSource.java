@@ -64,7 +64,7 @@ public class IndoorOnlineTileDataSource implements ITileDataSource {
                 TileCache.getInstance().put(Long.parseLong(indoorMapInfo.getBuildId()), floor, rtiTile, tile);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.i("Label", e.getMessage());
+                Log.i("Label", String.valueOf(e.getMessage()));
                 // A failed download skips only this map info. The loop goes on with the next one.
                 continue;
             }

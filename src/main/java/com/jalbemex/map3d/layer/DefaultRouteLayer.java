@@ -317,8 +317,9 @@ public class DefaultRouteLayer extends RouteLayer {
 		IndoorMapInfo info = g().getIndoorMapController()
 				.getCurrentIndoorMapInfo();
 
-		// Clears this layer's path
+		// Clears this layer's path and the secondary layer's
 		clearPath();
+		mapView.getRouteLayer1().clearRoute();
 
 		int i = 0;
 		for (; i < routes.size(); i++) {
@@ -359,7 +360,7 @@ public class DefaultRouteLayer extends RouteLayer {
 					info.getActivedFloor().toUpperCase())) {
 
 				// Only the second matching route is used. If there is none, the secondary layer
-				// keeps its previous path.
+				// stays empty.
 				mapView.getRouteLayer1().setPoints(route.getPoints());
 
 				return;
@@ -374,8 +375,7 @@ public class DefaultRouteLayer extends RouteLayer {
 
 	/**
 	 * Maps the slope angle into a bearing by quadrant. Example: from (0, 0) to (1, -1), the slope
-	 * is 45 and the result is 90 - 45 = 45. Due east gives 90. Equal latitude going west, and
-	 * equal longitude going north, fall through to 0.
+	 * is 45 and the result is 90 - 45 = 45. Due east gives 90, due north 180, due west 270.
 	 */
 	private float bearingBetween(float fromLongitude, float fromLatitude,
 			float toLongitude, float toLatitude) {
@@ -385,13 +385,13 @@ public class DefaultRouteLayer extends RouteLayer {
 		if ((toLongitude >= fromLongitude) && (toLatitude <= fromLatitude))
 			bearing = 90 - slopeAngle(fromLongitude, fromLatitude, toLongitude,
 					toLatitude);
-		else if ((toLongitude > fromLongitude) && (toLatitude > fromLatitude))
+		else if ((toLongitude >= fromLongitude) && (toLatitude > fromLatitude))
 			bearing = 90 + slopeAngle(fromLongitude, fromLatitude, toLongitude,
 					toLatitude);
 		else if ((toLongitude < fromLongitude) && (toLatitude > fromLatitude))
 			bearing = 270 - slopeAngle(fromLongitude, fromLatitude,
 					toLongitude, toLatitude);
-		else if ((toLongitude < fromLongitude) && (toLatitude < fromLatitude))
+		else if ((toLongitude < fromLongitude) && (toLatitude <= fromLatitude))
 			bearing = 270 + slopeAngle(fromLongitude, fromLatitude, toLongitude,
 					toLatitude);
 		else
@@ -402,7 +402,7 @@ public class DefaultRouteLayer extends RouteLayer {
 
 	/**
 	 * Returns the absolute angle in degrees, 0 to 90, against the longitude axis. A longitude
-	 * difference below 1e-19 gives 0 and avoids a near-zero division.
+	 * difference below 1e-19 gives 90 and avoids a near-zero division.
 	 */
 	private float slopeAngle(float fromLongitude, float fromLatitude,
 			float toLongitude, float toLatitude) {
@@ -410,7 +410,7 @@ public class DefaultRouteLayer extends RouteLayer {
 		float slopeAngle;
 
 		if (Math.abs(fromLongitude - toLongitude) < 1.0E-19) {
-			slopeAngle = 0;
+			slopeAngle = 90;
 		} else
 			slopeAngle = (float) Math.abs(Math.toDegrees(Math
 					.atan((fromLatitude - toLatitude)
@@ -434,8 +434,9 @@ public class DefaultRouteLayer extends RouteLayer {
 			return;
 		}
 
-		// Shows the first route on the current floor; both layers are
-		// cleared for every route before it
+		// Shows the first route on the current floor; the secondary layer is
+		// cleared first, and both layers for every route before it
+		mapView.getRouteLayer1().clearRoute();
 		int i = 0;
 		for (; i < this.getRoutes().size(); i++) {
 
@@ -449,10 +450,8 @@ public class DefaultRouteLayer extends RouteLayer {
 				break;
 			}
 
-			points.clear();
-			markDirty();
-			mapView.getRouteLayer1().points.clear();
-			mapView.getRouteLayer1().requestUpdate();
+			clearPath();
+			mapView.getRouteLayer1().clearRoute();
 		}
 
 		// The next route on the current floor goes to the map view's
@@ -463,7 +462,7 @@ public class DefaultRouteLayer extends RouteLayer {
 
 			if (route.getName().equals(
 					info.getActivedFloor().toUpperCase())) {
-				// If there is no second match, the secondary layer keeps its previous path.
+				// If there is no second match, the secondary layer stays empty.
 				mapView.getRouteLayer1().setPoints(route.getPoints());
 				return;
 			}

@@ -130,18 +130,18 @@ public class DefaultRouteLayer1 extends RouteLayer {
 	/**
 	 * Gives a bearing in degrees from the start point to the end point. With the end due east,
 	 * angleOf gives 0, so the result is 90. With the end north-east at 45 degrees, the result is
-	 * 90 + 45 = 135. An end due north, or due west, matches no branch and gives 0.
+	 * 90 + 45 = 135. An end due north gives 90 + 90 = 180, and due west 270 + 0 = 270.
 	 */
 	private float computeAngle(float startLon, float startLat, float endLon, float endLat){
 
 		float resultAngle=0;
 			if(endLon>=startLon&&endLat<=startLat){
 				resultAngle=(float)(90-angleOf(startLon,startLat,endLon,endLat));
-			}else if(endLon>startLon&&endLat>startLat){
+			}else if(endLon>=startLon&&endLat>startLat){
 				resultAngle=(float)(90+angleOf(startLon,startLat,endLon,endLat));
 			}else if(endLon<startLon&&endLat>startLat){
 				resultAngle=(float)(270-angleOf(startLon,startLat,endLon,endLat));
-			}else if(endLon<startLon&&endLat<startLat){
+			}else if(endLon<startLon&&endLat<=startLat){
 				resultAngle=(float)(270+angleOf(startLon,startLat,endLon,endLat));
 			}
 
@@ -151,11 +151,11 @@ public class DefaultRouteLayer1 extends RouteLayer {
 	/**
 	 * Returns the acute angle of the segment against the longitude axis, from 0 to 90. For
 	 * example, a change of 1 in both longitude and latitude gives atan(1) = 45. A near-zero
-	 * longitude difference returns 0 rather than dividing by it.
+	 * longitude difference returns 90 rather than dividing by it.
 	 */
 	private float angleOf(float startLon, float startLat, float endLon, float endLat){
 		if(Math.abs(startLon-endLon)<1E-19){
-			return 0;
+			return 90;
 		}
 		return  (float) Math.abs(Math.toDegrees(Math.atan((startLat-endLat)/(startLon-endLon))));
 	}

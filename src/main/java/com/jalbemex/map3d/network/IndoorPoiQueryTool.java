@@ -50,9 +50,10 @@ public class IndoorPoiQueryTool {
 				} else {
 					try {
 						POIModel model = new POIModel(result);
-						// An empty list returns silently: neither the layer nor the external
-						// callback is told.
+						// An empty list is reported to the layer as no result; the external
+						// callback has no failure method.
 						if (model.getPois().size() == 0) {
+							mapView.getPoiLayer().onPoiQueryFailed("未搜到结果");
 							return;
 						}
 						ArrayList<POI> lstPois = model.getPois();

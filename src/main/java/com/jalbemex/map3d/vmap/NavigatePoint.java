@@ -50,6 +50,10 @@ public class NavigatePoint implements Parcelable {
 		mFloor = bundle.getString("floor");
 		mDestFloor = bundle.getString("dest");
 		mStep = bundle.getInt("step");
+		mKeyIndex = bundle.getInt("keyIndex");
+		mMessageDistance = bundle.getString("messageDistance");
+		mMessageTurn = bundle.getString("messageTurn");
+		mDistance = bundle.getFloat("distance");
 	}
 
 	@Override
@@ -69,6 +73,10 @@ public class NavigatePoint implements Parcelable {
 		bundle.putString("floor", mFloor);
 		bundle.putString("dest", mDestFloor);
 		bundle.putInt("step", mStep);
+		bundle.putInt("keyIndex", mKeyIndex);
+		bundle.putString("messageDistance", mMessageDistance);
+		bundle.putString("messageTurn", mMessageTurn);
+		bundle.putFloat("distance", mDistance);
 		dest.writeBundle(bundle);
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +50,9 @@ public class IndoorLocationlLayer<Item extends MarkerItem>  extends MarkerLayer<
         try {
             // If the asset cannot be opened, the stack trace is printed and icon keeps its
             // previous value, which is null on first use.
-            icon = BitmapFactory.decodeStream(context.getAssets().open("icon_locr_normal.png"));
+            InputStream is = context.getAssets().open("icon_locr_normal.png");
+            icon = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -59,9 +59,8 @@ public class IndoorPoi implements Comparable<IndoorPoi>{
         this.mWeight = WeightPattern.computeWeight(poiClass);
     }
 
-    // the given style is ignored; the default style 5 is used
     public IndoorPoi(Object uid, String title, String description,int style, GeoPoint geoPoint, String floor) {
-        this(uid, title, description, 5, geoPoint, floor, 0);
+        this(uid, title, description, style, geoPoint, floor, 0);
     }
 
     public IndoorPoi(String title, String description, GeoPoint geoPoint, String floor) {

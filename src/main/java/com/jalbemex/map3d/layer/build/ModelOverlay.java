@@ -180,7 +180,7 @@ public class ModelOverlay extends Layer {
 
             }
             if (numPoints == 0) {
-                renderState.layer.a();
+                b(renderState);
                 b.c();
                 return true;
             }
@@ -271,9 +271,9 @@ public class ModelOverlay extends Layer {
             element.b();
             element.g();
 
-            // Walks all numPoints pairs of clipBuffer from the end, not only the v entries written
-            // in this pass, so points enter element in reverse order.
-            for (int i=(numPoints << 1) - 1;i>=0;) {
+            // Walks the v entries of clipBuffer written in this pass from the end, so points enter
+            // element in reverse order.
+            for (int i=v - 1;i>=0;) {
                 element.a(clipBuffer[i - 1], clipBuffer[i]);
                 i -= 2;
             }

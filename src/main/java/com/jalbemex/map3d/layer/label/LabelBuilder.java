@@ -96,6 +96,7 @@ public abstract class LabelBuilder {
 			// labels are drawn without one.
 			if (is != null) {
 				Bitmap bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				icons.put(type, bitmap);
 			}
 		} catch (IOException e) {
