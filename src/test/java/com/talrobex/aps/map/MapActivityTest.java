@@ -179,6 +179,17 @@ public class MapActivityTest {
 		assertCentredOn(MapScreens.markers(results).get(0).b(), 18);
 		MapScreens.waitFor(() -> label("安检通道") != null);
 
+		// a second bar searches from its own box
+		GeoPoint checks = MapScreens.markers(results).get(0).b();
+		map.findViewById(R.id.btn_top_right).performClick();
+		ViewGroup title = (ViewGroup) map.findViewById(R.id.title);
+		keyword = (EditText) title.getChildAt(title.getChildCount() - 1).findViewById(R.id.map_title_middle);
+		keyword.setText("问询");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		MapScreens.advance(1100);
+		GeoPoint desk = MapScreens.markers(results).get(0).b();
+		assertFalse(checks.getLatitude() == desk.getLatitude() && checks.getLongitude() == desk.getLongitude());
+
 		map.findViewById(R.id.map_categray_wash).performClick();
 		MapScreens.advance(1100);
 		assertEquals(2, MapScreens.markers(results).size());

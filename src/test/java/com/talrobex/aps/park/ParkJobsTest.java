@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.j256.ormlite.dao.Dao;
 import com.talrobex.aps.AppDriver;
 import com.talrobex.aps.MyApplication;
 import com.talrobex.aps.MyPreferences;
@@ -48,6 +50,7 @@ import com.talrobex.aps.park.activity.ParkingSituationActivity;
 import com.talrobex.aps.park.activity.ParkingSuggestionsActivity;
 import com.talrobex.aps.park.activity.SaveParkSpacesActivity;
 import com.talrobex.aps.park.activity.SaveSpacesActivity;
+import com.talrobex.aps.park.entity.ParkEntity;
 import com.talrobex.aps.srv.Ui;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +153,37 @@ public class ParkJobsTest {
 		Ui.tap(again, R.id.park_delete_btn);
 		Ui.tap(again, R.id.park_delete_yes);
 		assertEquals(View.VISIBLE, AppDriver.launch(SaveSpacesActivity.class, null).findViewById(R.id.park_remember).getVisibility());
+	}
+
+	/** Stores the spot in the SHA T2 row and recreates the screen on that terminal. */
+	private static Activity recreatedOnShaT2(String floor, String area) throws Exception {
+		Dao<ParkEntity, Integer> dao = MyApplication.getInstance().getMyDbHelper().getDao(ParkEntity.class);
+		for (ParkEntity p : dao.queryForAll()) {
+			if ("SHA".equals(p.airport) && "T2".equals(p.terminal)) {
+				p.floorStr = floor;
+				p.areaStr = area;
+				p.date = new Date();
+				p.parkingInfo = "电梯口";
+				dao.update(p);
+			}
+		}
+		Bundle state = new Bundle();
+		state.putString("airport", "SHA");
+		state.putString("terminal", "T2");
+		Activity park = Robolectric.buildActivity(SaveSpacesActivity.class).setup(state).get();
+		AppDriver.settle();
+		return park;
+	}
+
+	@Test
+	public void shaT2SpotShownWhenRecreated() throws Exception {
+		AppDriver.launch(SaveSpacesActivity.class, null);
+		Activity park = recreatedOnShaT2("P5", "2F");
+		assertEquals("P5 2F 电梯口", text(park, R.id.park_floor) + " " + text(park, R.id.park_area) + " "
+				+ text(park, R.id.park_parking_info));
+		assertTrue(text(park, R.id.park_remember_time).startsWith("记录时间："));
+		park = recreatedOnShaT2("P6", "2F");
+		assertTrue(((TextView) park.findViewById(R.id.park_area)).getCompoundDrawables()[2].getIntrinsicHeight() > 0);
 	}
 
 	@Test

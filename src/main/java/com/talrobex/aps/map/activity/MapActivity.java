@@ -615,7 +615,7 @@ public class MapActivity extends SherlockActivity implements
 			public void onClick(View v) {
 				
 			}});
-		((EditText)findViewById(R.id.map_title_middle)).setOnEditorActionListener(new OnEditorActionListener() {
+		((EditText)searchTitle.findViewById(R.id.map_title_middle)).setOnEditorActionListener(new OnEditorActionListener() {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -360,7 +360,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 			} else {
 				areaText.setVisibility(View.VISIBLE);
 				areaText.setText(park.areaStr);
-				if ("SHA".equals(curAirport) && "T2".equals(curTerminal)) {
+				icon: if ("SHA".equals(curAirport) && "T2".equals(curTerminal)) {
 					if ("P7".equals(floorText.getText().toString())) {
 						parkingIcos.clear();
 						parkingIcos.put("2F", R.drawable.park_orange);
@@ -380,7 +380,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 						parkingIcos.put("BM1", R.drawable.park_zebra);
 						parkingIcos.put("B1", R.drawable.park_camel);
 					} else
-						return;
+						break icon;
 
 					// The area text is the lookup key, so on P6 and P7 it must be one of the five
 					// labels put into parkingIcos above.
@@ -396,9 +396,10 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 
 					// Both factors scale the icon to a square with side height × density. For
 					// example, a 30 px high label at density 2 gives a 60 × 60 px icon, whatever
-					// the source size.
-					float scale_w = areaText.getHeight() * density / src_w;
-					float scale_h = areaText.getHeight() * density / src_h;
+					// the source size. The label is measured, as it may not be laid out yet.
+					areaText.measure(0, 0);
+					float scale_w = areaText.getMeasuredHeight() * density / src_w;
+					float scale_h = areaText.getMeasuredHeight() * density / src_h;
 					// 取得想要缩放的matrix参数
 					Matrix matrix = new Matrix();
 					matrix.postScale(scale_w, scale_h);
