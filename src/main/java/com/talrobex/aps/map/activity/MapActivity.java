@@ -249,12 +249,14 @@ public class MapActivity extends SherlockActivity implements
 		try {
 		    InputStream is = getAssets().open("icon_locr_normal.png");
 		    BitmapFactory.decodeStream(is);
+		    is.close();
 		} catch (IOException e) {
 		    e.printStackTrace();
 		}
 		try {
 		    InputStream is = getAssets().open("cenpop.png");
 		    mBitmap = BitmapFactory.decodeStream(is);
+		    is.close();
 		} catch (Exception e) {
 		    e.printStackTrace();
 		}

@@ -30,8 +30,8 @@ public class NewsActivity extends BaseBottomTabActivity {
 			this.curAirport = savedInstanceState.getString("curAirport");
 		}
 		
-		// mContentFrag is null on every new instance, so the fragment is replaced on each create,
-		// including after recreation.
+		// After recreation the fragment manager already holds the restored fragment, which is kept.
+		mContentFrag = (NewsFragment) getSupportFragmentManager().findFragmentById(R.id.news_content_frame);
 		if (mContentFrag == null) {
 			mContentFrag = new NewsFragment();
 			getSupportFragmentManager().beginTransaction().replace(R.id.news_content_frame, mContentFrag).commit();

@@ -421,6 +421,7 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 						floorText.setText(text);
 						floorText.setVisibility(View.VISIBLE);
 						parkEntity.floorStr = text;
+						parkEntity.date = new Date();
 						saveParkInfo(parkEntity);
 						ParkHghDto.Area[] areas = parkDto.floorList[position].areaList;
 						if (areas == null || areas.length == 0) {
@@ -827,6 +828,11 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 				R.drawable.parking_home_photo);
 		// The image view falls back to the placeholder picture after deletion.
 		Bitmap mBitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		mImageView.setImageBitmap(mBitmap);
 	}
 
@@ -849,9 +855,7 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 		parkEntity2.numberStr = parkEntity.numberStr;
 		parkEntity2.photoUrl = parkEntity.photoUrl;
 		parkEntity2.parkingInfo = parkEntity.parkingInfo;
-		// The date is not taken from the source: every copy stamps the target with the current
-		// time, so each save records when it was saved.
-		parkEntity2.date = new Date();
+		parkEntity2.date = parkEntity.date;
 		return parkEntity2;
 	}
 

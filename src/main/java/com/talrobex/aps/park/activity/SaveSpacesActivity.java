@@ -427,10 +427,13 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 		}
 
 		parkingInfo.setText(park.parkingInfo);
-		// A stored note switches the button into "clean" mode.
+		// A stored note switches the button into "clean" mode, no note into "save" mode.
 		if (!TextUtils.isEmpty(park.parkingInfo)) {
 			saveParkingInfo.setTag("clean");
 			saveParkingInfo.setText(R.string.park_clean);
+		} else {
+			saveParkingInfo.setTag("save");
+			saveParkingInfo.setText(R.string.park_save);
 		}
 
 	}
@@ -1134,6 +1137,11 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 
 		InputStream is = getResources().openRawResource(R.drawable.parking_home_photo);
 		Bitmap mBitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		mImageView.setImageBitmap(mBitmap);
 
 	}
@@ -1153,8 +1161,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 	}
 
 	/**
-	 * Only the listed fields are copied. The date is always set to now rather than taken from the
-	 * source, so every saved entity gets the current time.
+	 * Only the listed fields are copied, the date with them.
 	 */
 	private ParkEntity copy(ParkEntity from, ParkEntity to) {
 		to.airport = from.airport;
@@ -1164,7 +1171,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 		to.photoUrl = from.photoUrl;
 		to.terminal = from.terminal;
 		to.parkingInfo = from.parkingInfo;
-		to.date = new Date();
+		to.date = from.date;
 		return to;
 	}
 

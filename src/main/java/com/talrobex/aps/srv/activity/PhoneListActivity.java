@@ -133,15 +133,23 @@ public class PhoneListActivity extends ApiActivity<PhoneDto> {
 	 */
 	public String getFromAssets(String fileName) {
 		String Result = "";
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(
 					getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
 				Result += line;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bufReader != null)
+					bufReader.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return Result;
 	}
