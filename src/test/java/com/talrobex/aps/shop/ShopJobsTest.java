@@ -136,5 +136,10 @@ public class ShopJobsTest {
 		assertTrue(goods instanceof ShopWebViewActivity);
 		assertTrue(AppDriver.texts(goods).contains("餐饮购物"));
 		assertTrue(Ui.page(goods).contains("小笼包 28元"));
+
+		// a web link with "tel" in it opens as a page, not as a number to dial
+		String hotel = "http://127.0.0.1:8686/hgh_platform/html5/hotel.html";
+		assertEquals(hotel, Ui.loaded(Ui.link(shop, hotel)));
+		assertEquals(hotel, Ui.loaded(Ui.link(goods, hotel)));
 	}
 }

@@ -157,7 +157,7 @@ public class ShopWebViewActivity extends BaseActivity
         public boolean shouldOverrideUrlLoading(WebView view, final String url)
         {
             // 电话等操作
-            if ((url.indexOf("tel") != -1) && (url.indexOf("airportbusiness") == -1))
+            if (url.startsWith("tel:") && (url.indexOf("airportbusiness") == -1))
             {
                 mWebView.stopLoading();
                 new AlertDialog.Builder(ShopWebViewActivity.this)
@@ -398,7 +398,7 @@ public class ShopWebViewActivity extends BaseActivity
             // Errors on a tel URL come from the WebView trying the dial link itself, so the page
             // just goes back. Other errors show the title bar even in fullscreen, keeping the back
             // button reachable, and blank out the error page.
-            if (failingUrl.indexOf("tel") == -1)
+            if (!failingUrl.startsWith("tel:"))
             {
                 mTitle.setVisibility(View.VISIBLE);
                 view.loadUrl("about:blank");

@@ -157,7 +157,7 @@ public class WebViewActivity extends BaseActivity {
 
             // The dialog shows the number without its four-character scheme, so "tel:12345" shows
             // "12345". The dial intent gets the full URL.
-            if (url.indexOf("tel") != -1 && url.indexOf("airportbusiness") == -1) {
+            if (url.startsWith("tel:") && url.indexOf("airportbusiness") == -1) {
                 mWebView.stopLoading();
                 new AlertDialog.Builder(WebViewActivity.this)
                     .setMessage(url.substring(4))
@@ -373,7 +373,7 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // 突发状况 - 网络错误
-            if (failingUrl.indexOf("tel") == -1) {
+            if (!failingUrl.startsWith("tel:")) {
                 mTitle.setVisibility(View.VISIBLE);
                 view.loadUrl("about:blank");
                 showMessage(R.string.comm_msg_network_err);
