@@ -217,6 +217,10 @@ public class UserAccountTest {
 		assertTrue(profile.isFinishing());
 		home.findViewById(R.id.main_home_usercenter_btn).performClick();
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// the next user's profile shows none of the cached copy of the one who logged out
+		Users.login(Users.register("pw0009"), "pw0009");
+		assertEquals("", text(Robolectric.buildActivity(UserProfileActivity.class).setup().get(), R.id.text_user_name));
 	}
 
 	@Test

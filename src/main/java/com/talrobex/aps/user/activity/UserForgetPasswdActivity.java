@@ -85,6 +85,10 @@ public class UserForgetPasswdActivity extends ApiActivity<QueryQuestionDto> impl
 	public void onTaskEnd(QueryQuestionDto result) {
 		if (result != null && TextUtils.isEmpty(result.error))
 			mTextQuestion.setText(result.safeQuestion);
+		else if (result != null && !TextUtils.isEmpty(result.error))
+			showMessage(result.error);
+		else
+			showMessage(R.string.comm_msg_network_err);
 	}
 	
 	public void doResetPasswd() {

@@ -221,6 +221,7 @@ public class UserProfileActivity extends
 		mMyPrefs.setUserId("");
 		mMyPrefs.setPassword("");
 		mMyPrefs.setSessionId("");
+		mPrefs.edit().remove(PREFS_USER_PROFILE).commit();
 		PushSerivce.restart(getApplicationContext());
 		finish();
 	}

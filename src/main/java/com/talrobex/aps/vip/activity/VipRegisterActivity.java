@@ -145,6 +145,9 @@ public class VipRegisterActivity extends ApiActivity<VipRegisterDto> implements 
 		}else if(TextUtils.isEmpty(bank)){
 			mEdtBank.requestFocus();
 			mEdtBank.setError("");
+		}else if(!mCbxAgree.isChecked()){
+			mCbxAgree.requestFocus();
+			mCbxAgree.setError("");
 		}else{
 			closeSoftKeypad();
         	executeWithProgressDialog(R.string.user_register_waiting);
