@@ -26,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.ResponseBody;
 import com.talrobex.aps.AppDriver;
 import com.talrobex.aps.MyApplication;
 import com.talrobex.aps.MyPreferences;
@@ -51,6 +57,7 @@ import com.talrobex.aps.news.activity.NewsActiviesActivity;
 import com.talrobex.aps.user.activity.MyShortcutsActivity;
 import com.talrobex.aps.user.activity.UserLoginActivity;
 import com.talrobex.aps.user.activity.UserProfileActivity;
+import com.talrobex.aps.utils.ApiAsyncTask;
 
 /** Splash and the home screen's jobs, against the platform server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,6 +233,19 @@ public class HomeJobsTest {
 		assertEquals(1, next(home).getIntExtra("NewsActiviesActivity.DTO_POS_EXTRA", -1));
 	}
 
+	/** Job 2: a ticker built from the cached news turns to the loaded list, so a tap opens the title shown. */
+	@Test
+	public void tickerFollowsTheLoadedNews() throws Exception {
+		MainDriver.tourSeen();
+		launch(HomeActivity.class, null).getPreferences(0).edit()
+				.putString("HomeActivity.PREFS_ACTIVITIES_DTO", "{\"activityList\":[{\"title\":\"旧消息\"}]}").commit();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		settle();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		TextView shown = (TextView) ((ViewGroup) home.findViewById(R.id.main_home_news_layout)).getChildAt(0);
+		assertEquals("萧山机场暑运保障启动", shown.getText().toString());
+	}
+
 	/** Job 2: the feature tour opens once per version; paging past the last picture, or tapping it, ends it. */
 	@Test
 	public void featureTour() throws Exception {
@@ -292,5 +312,24 @@ public class HomeJobsTest {
 		settle();
 		assertEquals(home.getString(R.string.comm_btn_install), MainDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
 		assertFalse(shadowOf(MainDriver.dialog()).isCancelable());
+	}
+
+	/** Job 3: a reply that names no version offers no update. */
+	@Test
+	public void updateReplyWithoutVersion() throws Exception {
+		MainDriver.tourSeen();
+		Field client = ApiAsyncTask.class.getDeclaredField("sClient");
+		client.setAccessible(true);
+		List<Interceptor> interceptors = ((OkHttpClient) client.get(null)).interceptors();
+		Interceptor noVersion = chain -> chain.request().urlString().contains("checkUpdate")
+				? chain.proceed(chain.request()).newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), "{}")).build()
+				: chain.proceed(chain.request());
+		interceptors.add(noVersion);
+		try {
+			launch(HomeActivity.class, null);
+		} finally {
+			interceptors.remove(noVersion);
+		}
+		assertNull(MainDriver.dialog());
 	}
 }

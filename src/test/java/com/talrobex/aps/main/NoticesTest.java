@@ -81,5 +81,10 @@ public class NoticesTest {
 		assertTrue(legal.isFinishing());
 		assertTrue(legal.getSharedPreferences(LegalNoticeActivity.class.getName(), 0)
 				.getBoolean(LegalNoticeActivity.PREF_LEGAL_NOTICE_AGREED, false));
+
+		// read only, with no button: back leaves it
+		legal = launch(LegalNoticeActivity.class, new Intent().putExtra(LegalNoticeActivity.EXTRA_NO_BUTTON, true));
+		legal.onBackPressed();
+		assertTrue(legal.isFinishing());
 	}
 }

@@ -167,6 +167,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 	private ApiAsyncTask<HomePictureDto> mHomePictureTask;
 
 	private BroadcastReceiver mBroadcastReceiver;
+	private BroadcastReceiver mDownloadReceiver;
 
 	@InjectView(R.id.fl_news)
 	FrameLayout flNews;
@@ -414,6 +415,9 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
         // Stops the pending title tick and the pending requests, so no callback reaches this
         // activity's views after it is destroyed.
         mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
+        if (mDownloadReceiver != null) {
+            unregisterReceiver(mDownloadReceiver);
+        }
         cancelSearchTask();
         cancelNewsTask();
         cancelHtml5UrlTask();
@@ -745,8 +749,8 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 
 	/**
 	 * Persists only lists that are present, so a failed or empty response keeps the cached list.
-	 * commit() writes synchronously. The ticker is not rebuilt here; onResume builds it only while
-	 * hasNews is false.
+	 * commit() writes synchronously. A ticker already built is rebuilt from the new list, so a tap
+	 * opens the title it shows; otherwise onResume builds it while hasNews is false.
 	 */
 	private void saveActivitiesDto(ActivitiesDto activitiesDto) {
 		if (activitiesDto != null && activitiesDto.activityList != null) {
@@ -758,6 +762,12 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			// An empty list leaves the previous title text unchanged.
 			if (mActivitiesDto.activityList.length > 0) {
 				mNewsTitle.setText(mActivitiesDto.activityList[0].title);
+			}
+			if (hasNews) {
+				viewHandler.removeCallbacks(runnable);
+				mNewsLayout.removeAllViews();
+				hasNews = false;
+				initScrollViewLeap();
 			}
 		}
 	}
@@ -1050,7 +1060,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 	 */
 	private int getVersionCode(String versionName) {
 		Pattern pattern = Pattern.compile("V(\\d+)\\.(\\d+)\\.(\\d+)");
-		Matcher m = pattern.matcher(versionName);
+		Matcher m = versionName == null ? null : pattern.matcher(versionName);
 		return m != null && m.find() ? (Integer.parseInt(m.group(1)) << 16)
 				+ (Integer.parseInt(m.group(2)) << 8) + Integer.parseInt(m.group(3)) : 0;
 	}
@@ -1075,6 +1085,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 								doDownload(result);
 						} catch (Exception e) {
 							e.printStackTrace();
+							showMessage(R.string.set_check_update_fail);
 						}
 					}
 				});
@@ -1119,7 +1130,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 					.create();
 			alert.show();
 
-			registerReceiver(new BroadcastReceiver() {
+			registerReceiver(mDownloadReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					// Completion broadcasts are matched against this download's id. A missing

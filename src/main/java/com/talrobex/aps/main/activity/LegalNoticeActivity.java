@@ -71,7 +71,10 @@ public class LegalNoticeActivity extends RoboFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // Do nothing
+        // Ignored until agreed to; read-only mode has no button, so back leaves it.
+        if (getIntent().getBooleanExtra(EXTRA_NO_BUTTON, false)) {
+            super.onBackPressed();
+        }
     }
 
     private void loadLegalNotice() {

@@ -53,6 +53,13 @@ public class SplashActivity extends RoboFragmentActivity {
         networkDetection();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelSplashImageTask();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 检测网络是否正常连接
      */

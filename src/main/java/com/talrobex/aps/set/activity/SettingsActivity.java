@@ -185,7 +185,7 @@ public class SettingsActivity extends ApiBottomTabActivity<CheckUpdateDto> {
      */
     private int getVersionCode(String versionName) {
         Pattern pattern = Pattern.compile("V(\\d+)\\.(\\d+)\\.(\\d+)");
-        Matcher m = pattern.matcher(versionName);
+        Matcher m = versionName == null ? null : pattern.matcher(versionName);
         return (m == null || !m.find()) ? 0 : 
             ((Integer.parseInt(m.group(1)) << 16)
             + (Integer.parseInt(m.group(2)) << 8)
@@ -216,6 +216,7 @@ public class SettingsActivity extends ApiBottomTabActivity<CheckUpdateDto> {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                showMessage(R.string.set_check_update_fail);
                             }
                         }
                     });
