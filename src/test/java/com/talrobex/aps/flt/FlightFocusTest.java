@@ -20,11 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.Gson;
 import com.talrobex.aps.AppDriver;
+import com.talrobex.aps.MyApplication;
+import com.talrobex.aps.MyPreferences;
 import com.talrobex.aps.R;
 import com.talrobex.aps.comm.activity.WebViewActivity;
 import com.talrobex.aps.flt.activity.FlightMyFocusActivity;
 import com.talrobex.aps.flt.activity.FlightSuggestActivity;
+import com.talrobex.aps.flt.adapter.FlightSuggestListAdapter;
 import com.talrobex.aps.flt.dto.FlightSuggestDto;
 import com.talrobex.aps.main.activity.HomeActivity;
 import com.talrobex.aps.news.activity.WeatherActivity;
@@ -72,7 +76,7 @@ public class FlightFocusTest {
 		return null;
 	}
 
-	/** J10: from Home's tile; a login first; page 1 cached, load more, pull to refresh. */
+	/** J10: from Home's tile; a login first; page 1 cached, load more (a failed one asks again), pull to refresh. */
 	@Test
 	public void myFollowedFlights() throws Exception {
 		HomeActivity home = AppDriver.launch(HomeActivity.class, null);
@@ -87,6 +91,13 @@ public class FlightFocusTest {
 		focus = AppDriver.launch(FlightMyFocusActivity.class, null);
 		ListView list = (ListView) focus.findViewById(R.id.list);
 		assertEquals(10, FltDriver.rows(list));
+		MyPreferences prefs = MyApplication.getInstance().getMyPrefs();
+		String session = prefs.getSessionId();
+		prefs.setSessionId("expired");
+		FltDriver.loadMore(list);
+		settle();
+		assertEquals(10, FltDriver.rows(list));
+		prefs.setSessionId(session);
 		FltDriver.loadMore(list);
 		settle();
 		assertEquals(12, FltDriver.rows(list));
@@ -131,5 +142,12 @@ public class FlightFocusTest {
 		ListView list = (ListView) suggest.findViewById(R.id.list);
 		assertTrue(list.getCount() >= 2);
 		assertEquals("3U8968", ((FlightSuggestDto.Flight) list.getItemAtPosition(list.getCount() - 1)).flightNo);
+		// a row that showed a flight without a company number, reused for one that has it
+		FlightSuggestListAdapter rows = (FlightSuggestListAdapter) list.getAdapter();
+		FlightSuggestDto.Flight none = new Gson().fromJson(new Gson().toJson(rows.getItem(0)), FlightSuggestDto.Flight.class);
+		none.companyTel = "";
+		rows.add(none);
+		View row = rows.getView(rows.getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, rows.getView(0, row, list).findViewById(R.id.companyTelContainer).getVisibility());
 	}
 }

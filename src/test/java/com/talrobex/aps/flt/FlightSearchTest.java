@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.MatrixCursor;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.talrobex.aps.AppDriver;
@@ -31,6 +33,7 @@ import com.talrobex.aps.comm.activity.DateSelectActivity;
 import com.talrobex.aps.flt.activity.FlightDetailActivity;
 import com.talrobex.aps.flt.activity.FlightListActivity;
 import com.talrobex.aps.flt.activity.FlightQueryActivity;
+import com.talrobex.aps.flt.adapter.AirportCursorAdapter;
 import com.talrobex.aps.flt.dto.FlightsByCityDto;
 import com.talrobex.aps.flt.fragment.FlightQueryCityFragment;
 import com.talrobex.aps.flt.fragment.FlightQueryFlightFragment;
@@ -139,6 +142,16 @@ public class FlightSearchTest {
 		Activity list = follow(query);
 		assertTrue(texts(list).contains("杭州-北京首都"));
 		assertEquals(4, FltDriver.rows((ListView) list.findViewById(R.id.list)));
+	}
+
+	/** J4's list indexes the cursor it is made with, and a null cursor clears it. */
+	@Test
+	public void airportListSections() {
+		MatrixCursor airports = new MatrixCursor(new String[] { "_id", "name", "code", "name_py" });
+		airports.addRow(new Object[] { 1, "北京首都", "PEK", "BJSD" });
+		airports.addRow(new Object[] { 2, "成都双流", "CTU", "CDSL" });
+		assertEquals(1, new AirportCursorAdapter(RuntimeEnvironment.getApplication(), airports).getPositionForSection(2));
+		new AirportCursorAdapter(RuntimeEnvironment.getApplication(), null).changeCursor(null);
 	}
 
 	/** J3: recent searches come back on a tap (also over the hidden delete button) and go on a left swipe. */

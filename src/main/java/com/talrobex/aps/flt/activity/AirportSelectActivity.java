@@ -130,6 +130,7 @@ public class AirportSelectActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		cancelTask();
+		mAirportCursorAdapter.changeCursor(null);
 	}
 
 	protected void onAirportSelected(String code, String name) {
@@ -235,6 +236,13 @@ public class AirportSelectActivity extends BaseActivity {
 				mAirportCursorAdapter.notifyDataSetChanged();
 			}
 			showProgressBar(false);
+		}
+
+		@Override
+		protected void onCancelled(Cursor result) {
+			if (null != result) {
+				result.close();
+			}
 		}
 	}
 }

@@ -473,7 +473,7 @@ public class FlightDetailActivity extends BaseActivity implements View.OnClickLi
 			// Example: hasFlyTime 60 and totalFlyTime 120 give 157.5 degrees over 5000*157.5/315 =
 			// 2500 ms. When hasFlyTime equals totalFlyTime, the icon turns 315 degrees over 5000
 			// ms.
-			float rotation = (mFlightDetailDto.hasFlyTime*step)/mFlightDetailDto.totalFlyTime;
+			float rotation = Math.min(step, (mFlightDetailDto.hasFlyTime*step)/mFlightDetailDto.totalFlyTime);
 			long duration = (long)((5000*rotation/step));
 			ObjectAnimator.ofFloat(icon, "rotation", 0.0f,rotation).setDuration(duration).start();
 		}

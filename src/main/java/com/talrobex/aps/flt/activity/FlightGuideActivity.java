@@ -467,8 +467,7 @@ public class FlightGuideActivity extends BaseActivity implements
 			if (dto.myFocusFlightMapList.length > 2
 					&& dto.myFocusFlightMapList[2] != null) {
 				mBoardingPort
-						.setText(dto.myFocusFlightMapList[2].nameChinese
-								.equals("") ? "未分配"
+						.setText(TextUtils.isEmpty(dto.myFocusFlightMapList[2].nameChinese) ? "未分配"
 								: dto.myFocusFlightMapList[2].nameChinese);
 
 				if (dto.myFocusFlightMapList[2].nameChinese != null
@@ -491,6 +490,7 @@ public class FlightGuideActivity extends BaseActivity implements
 			if (dto.myFocusFlightMapList[0].nameChinese != null
 					&& !dto.myFocusFlightMapList[0].nameChinese.equals("")) {
 				mCheckinPort.setText(dto.myFocusFlightMapList[0].nameChinese);
+				mCheckinPort.setVisibility(View.VISIBLE);
 				mCheckinPort.setOnClickListener(this);
 				// The check-in indicator is shown when check-in has a name, marking it as the
 				// first step.
@@ -522,8 +522,7 @@ public class FlightGuideActivity extends BaseActivity implements
 			if (dto.myFocusFlightMapList.length > 5
 					&& dto.myFocusFlightMapList[5] != null) {
 				mBoardingPort
-						.setText(dto.myFocusFlightMapList[5].nameChinese
-								.equals("") ? "未分配"
+						.setText(TextUtils.isEmpty(dto.myFocusFlightMapList[5].nameChinese) ? "未分配"
 								: dto.myFocusFlightMapList[5].nameChinese);
 
 				if (dto.myFocusFlightMapList[5].nameChinese != null
@@ -536,6 +535,7 @@ public class FlightGuideActivity extends BaseActivity implements
 					&& !dto.myFocusFlightMapList[5].nameChinese.equals("")) {
 				mWaitingBoarding
 						.setText(dto.myFocusFlightMapList[5].nameChinese);
+				mWaitingBoarding.setVisibility(View.VISIBLE);
 				mWaitingBoarding.setOnClickListener(this);
 			} else {
 				mWaitingBoarding.setVisibility(View.GONE);
@@ -551,6 +551,7 @@ public class FlightGuideActivity extends BaseActivity implements
 			if (dto.myFocusFlightMapList.length > 3 && dto.myFocusFlightMapList[3].nameChinese != null
 					&& !dto.myFocusFlightMapList[3].nameChinese.equals("")) {
 				mBianfangCheck.setText(dto.myFocusFlightMapList[3].nameChinese);
+				mBianfangCheck.setVisibility(View.VISIBLE);
 				mBianfangCheck.setOnClickListener(this);
 			} else {
 				mBianfangCheck.setVisibility(View.GONE);
@@ -558,6 +559,7 @@ public class FlightGuideActivity extends BaseActivity implements
 			if (dto.myFocusFlightMapList.length > 2 && dto.myFocusFlightMapList[2].nameChinese != null
 					&& !dto.myFocusFlightMapList[2].nameChinese.equals("")) {
 				mHaiguanCheck.setText(dto.myFocusFlightMapList[2].nameChinese);
+				mHaiguanCheck.setVisibility(View.VISIBLE);
 				mHaiguanCheck.setOnClickListener(this);
 			} else {
 				mHaiguanCheck.setVisibility(View.GONE);
@@ -565,6 +567,7 @@ public class FlightGuideActivity extends BaseActivity implements
 			if (dto.myFocusFlightMapList.length > 1 && dto.myFocusFlightMapList[1].nameChinese != null
 					&& !dto.myFocusFlightMapList[1].nameChinese.equals("")) {
 				mJianyiCheck.setText(dto.myFocusFlightMapList[1].nameChinese);
+				mJianyiCheck.setVisibility(View.VISIBLE);
 				mJianyiCheck.setOnClickListener(this);
 			} else {
 				mJianyiCheck.setVisibility(View.GONE);
@@ -572,6 +575,7 @@ public class FlightGuideActivity extends BaseActivity implements
 			if (dto.myFocusFlightMapList[0].nameChinese != null
 					&& !dto.myFocusFlightMapList[0].nameChinese.equals("")) {
 				mCheckinPort.setText(dto.myFocusFlightMapList[0].nameChinese);
+				mCheckinPort.setVisibility(View.VISIBLE);
 				mCheckinPort.setOnClickListener(this);
 				v77.setVisibility(View.VISIBLE);
 			} else {
@@ -872,8 +876,8 @@ public class FlightGuideActivity extends BaseActivity implements
 		String floor = mDto.myFocusFlightMapList[index].floor;
 		GeoPoint g = mMapView.createGeoPoint(x, y);
 
-		// Steps with an empty name leave the map as it is.
-		if (!name.equals("")) {
+		// Steps with an empty name or floor leave the map as it is.
+		if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(floor)) {
 			setRod(v, mDomesticFlag);
 
 			// Only F1 to F4 show a floor message. Any other floor value still switches the floor

@@ -186,6 +186,9 @@ public class FlightListActivity extends ApiActivity<FlightsByCityDto> implements
 			mListView.setPageCount(result.pageCount);
 			mListView.setNextPage(result.startIndex + 1);
 			mAdapter.notifyDataSetChanged();
+		} else if (mStartIndex > 1) {
+			// a failed load-more asks for the same page next time
+			mStartIndex--;
 		}
 		onLoad();
 	}
@@ -285,6 +288,8 @@ public class FlightListActivity extends ApiActivity<FlightsByCityDto> implements
 								mListView.setPageCount(result.pageCount);
 								mListView.setNextPage(result.startIndex + 1);
 								mAdapter.notifyDataSetChanged();
+							} else if (mStartIndex > 1) {
+								mStartIndex--;
 							}
 							onLoad();
 						}

@@ -208,6 +208,9 @@ public class FlightMyFocusActivity extends ApiBottomTabActivity<FlightMyFocusDto
             if (result.startIndex <= 1) {
                 saveFlightMyFocus(result);
             }
+        } else if (mStartIndex > 1) {
+            // a failed load-more asks for the same page next time
+            mStartIndex--;
         }
         onLoad();
     }

@@ -124,7 +124,7 @@ public class FlightMyFocusDetailActivity extends BaseActivity implements View.On
 			mTextTitle.setText(mFocusFlight.company + mFocusFlight.flightNo);
 		}
 		mAircorpIcon.setImageResource(FlightUtils.getAirCorpIcon(mFocusFlight.flightNo));
-		mFlightNo.setText(mFocusFlight.company + mFocusFlight.flightNo);
+		mFlightNo.setText(mTextTitle.getText());
 
 		for (FocusFlightDetail detail : mFocusDetail.myFocusFlightDetailList) {
 			addItem(detail, mContainer, true);

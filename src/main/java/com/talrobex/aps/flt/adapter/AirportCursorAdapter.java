@@ -23,6 +23,7 @@ public class AirportCursorAdapter extends SimpleCursorAdapter implements Section
     public AirportCursorAdapter(Context context, Cursor c) {
         // Cursor column "name" binds to text1 and "code" binds to text2.
         super(context, R.layout.flt_airport_list_item, c, new String[]{"name", "code"}, new int[]{R.id.text1, R.id.text2}, 0);
+        changeCursor(c);
     }
 
     @Override
@@ -73,12 +74,14 @@ public class AirportCursorAdapter extends SimpleCursorAdapter implements Section
     public void changeCursor(Cursor cursor) {
         super.changeCursor(cursor);
 
-        if (mAlphabetIndexer == null) {
-            // The indexer is built only from the first cursor and keeps that column index. Later
-            // cursors go through setCursor, so they must have "name_py" at the same index.
+        if (mAlphabetIndexer == null && cursor != null) {
+            // The indexer is built only from the first non-null cursor and keeps that column index.
+            // Later cursors go through setCursor, so they must have "name_py" at the same index.
             mAlphabetIndexer = new AlphabetIndexer(cursor, cursor.getColumnIndex("name_py"), ALPHABET);
         }
 
-        mAlphabetIndexer.setCursor(cursor);
+        if (mAlphabetIndexer != null) {
+            mAlphabetIndexer.setCursor(cursor);
+        }
     }
 }

@@ -88,6 +88,7 @@ public class FlightSuggestListAdapter extends ArrayAdapter<FlightSuggestDto.Flig
         if (TextUtils.isEmpty(flight.companyTel))
             companyTelContainer.setVisibility(View.GONE);
         else {
+            companyTelContainer.setVisibility(View.VISIBLE);
             companyTel.setText(resources.getString(R.string.flt_suggest_tel) + flight.companyTel);
             // The listener captures this row's flight, so the dialled number belongs to the item
             // bound now. ACTION_DIAL only fills in the dialer with "tel:" plus the number; the

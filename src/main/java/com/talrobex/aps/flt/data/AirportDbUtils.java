@@ -41,7 +41,9 @@ public class AirportDbUtils {
 					}
 					
 					InputStream is = context.getAssets().open("db/" + AIRPORT_DB_NAME);
-					OutputStream os = new FileOutputStream(dbFile.getPath());
+					// copied under a temporary name first, so a failed copy leaves no database file
+					File tmpFile = new File(dbFile.getPath() + ".tmp");
+					OutputStream os = new FileOutputStream(tmpFile);
 					
 					byte[] buffer = new byte[1024];
 					int length;
@@ -53,6 +55,7 @@ public class AirportDbUtils {
 					os.flush();
 					os.close();
 					is.close();
+					tmpFile.renameTo(dbFile);
 				}
 				
 				mSQLiteDatabase = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);

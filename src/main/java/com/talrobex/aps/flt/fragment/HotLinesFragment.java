@@ -289,6 +289,7 @@ public class HotLinesFragment extends ApiFragment<HotLinesDto> implements View.O
 
 		// Read once, so the query keeps the day selected at tap time.
 		final String flightDate = getSelectedDate();
+		final String flightWeek = getSelectedWeek();
 		mSearchTask = new ApiAsyncTask<FlightsByCityDto>(getActivity(),
 				new ApiAsyncTask.OnTaskEventListener<FlightsByCityDto>() {
 
@@ -312,7 +313,7 @@ public class HotLinesFragment extends ApiFragment<HotLinesDto> implements View.O
 							if (result.totalCount == 0) {
 								baseActivity.showAlert(R.string.flt_query_no_result);
 							} else if (result.totalCount > 0) {
-								showFlightList(result, hotLine);
+								showFlightList(result, hotLine, flightDate, flightWeek);
 							}
 						} else if (result != null && !TextUtils.isEmpty(result.error)) {
 							baseActivity.showMessage(result.error);
@@ -329,13 +330,11 @@ public class HotLinesFragment extends ApiFragment<HotLinesDto> implements View.O
 		}
 	}
 
-	private void showFlightList(FlightsByCityDto result, HotLinesDto.HotLine hotLine) {
+	private void showFlightList(FlightsByCityDto result, HotLinesDto.HotLine hotLine, String flightDate, String flightWeek) {
 		String oriAirport = hotLine.oriAirport;
 		String desAirport = hotLine.desAirport;
 		String oriAirportName = hotLine.oriAirportName;
 		String desAirportName = hotLine.desAirportName;
-		String flightDate = getSelectedDate();
-		String flightWeek = getSelectedWeek();
 
 		Intent intent = new Intent(getActivity(), FlightListActivity.class);
 		// Passes the first page as JSON so the list screen can show it without fetching again.
@@ -371,6 +370,9 @@ public class HotLinesFragment extends ApiFragment<HotLinesDto> implements View.O
 			if (result.startIndex <= 1) {
 				saveFlightMyFocus(result);
 			}
+		} else if (mStartIndex > 1) {
+			// a failed load-more asks for the same page next time
+			mStartIndex--;
 		}
 
 		// Called on failure too, so the pull indicators always stop.

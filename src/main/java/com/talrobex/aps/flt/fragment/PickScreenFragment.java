@@ -136,6 +136,9 @@ public class PickScreenFragment extends ApiFragment<PickScreenDto> implements Vi
 			mListView.setPageCount(result.pageCount);
 			mListView.setNextPage(result.startIndex + 1);
 			mAdapter.notifyDataSetChanged();
+		} else if (mStartIndex > 1) {
+			// a failed load-more asks for the same page next time
+			mStartIndex--;
 		}
 
 		// Runs even when the result is null or has an error. The indicators stop and the time text

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
 import com.jalbemex.map3d.RTMapView;
 import com.jalbemex.map3d.layer.PinLayer;
 import com.jalbemex.map3d.layer.PoiLayer;
@@ -35,8 +37,11 @@ import com.jalbemex.map3d.network.IndoorRoutePlanTool.Route;
 import com.talrobex.aps.AppDriver;
 import com.talrobex.aps.R;
 import com.talrobex.aps.comm.pull.lib.PullToRefreshWebView;
+import com.talrobex.aps.flt.activity.FlightGuideActivity;
+import com.talrobex.aps.flt.dto.FlightMyFocusAirportMapDetailDto;
 import com.talrobex.aps.main.data.HomeMenuItem;
 import com.talrobex.aps.map.MapScreens;
+import com.talrobex.aps.utils.ApiAsyncTask;
 
 /** The flight guide (issue 10, job 6): a flight's boarding steps on the indoor map, from Home's tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +50,29 @@ public class FlightGuideTest {
 	private RTMapView map;
 
 	private void search(String flightNo) throws Exception {
-		guide = MapScreens.fromHomeTile(HomeMenuItem.GUIDE);
-		map = (RTMapView) guide.findViewById(R.id.map_view);
+		if (guide == null) {
+			guide = MapScreens.fromHomeTile(HomeMenuItem.GUIDE);
+			map = (RTMapView) guide.findViewById(R.id.map_view);
+		}
 		EditText box = (EditText) guide.findViewById(R.id.edit_search_flight);
 		box.setText(flightNo);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		AppDriver.settle();
+	}
+
+	/** Hands the last search a reply with these checkpoints (a JSON list), as the server would. */
+	@SuppressWarnings("unchecked")
+	private void reply(String spots) throws Exception {
+		Field task = FlightGuideActivity.class.getDeclaredField("mSearchTask"), listener = ApiAsyncTask.class.getDeclaredField("mListener");
+		task.setAccessible(true);
+		listener.setAccessible(true);
+		((ApiAsyncTask.OnTaskEventListener<FlightMyFocusAirportMapDetailDto>) listener.get(task.get(guide))).onTaskEnd(new Gson()
+				.fromJson("{'flightNo':'CA1701','myFocusFlightMapList':" + spots + "}", FlightMyFocusAirportMapDetailDto.class));
+		AppDriver.settle();
+	}
+
+	private int shown(int panel, int id) {
+		return guide.findViewById(panel).findViewById(id).getVisibility();
 	}
 
 	private String text(int panel, int id) {
@@ -137,6 +159,38 @@ public class FlightGuideTest {
 		guide.findViewById(panel).findViewById(R.id.jianyi_layout).performClick();
 		assertEquals("当前为F3", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, guide.findViewById(R.id.v66).getVisibility());
+	}
+
+	/** Short lists, a gate without a name and a point without a floor show the placeholder; tapping such a step does nothing. */
+	@Test
+	public void partialCheckpointListsShowThePlaceholder() throws Exception {
+		search("CA1701");
+		reply("[{'nameChinese':'值机柜台 D01','floor':'F3','xcoord':156,'ycoord':40}]");
+		assertEquals("未分配", text(R.id.guide_flow_domestic, R.id.boarding_port));
+		reply("[{'nameChinese':'值机柜台 D01'},{'nameChinese':'安检通道','xcoord':196,'ycoord':70},{'nameChinese':null,'floor':'F2'}]");
+		assertEquals("未分配", text(R.id.guide_flow_domestic, R.id.boarding_port));
+		guide.findViewById(R.id.guide_flow_domestic).findViewById(R.id.boarding_layout).performClick();
+		guide.findViewById(R.id.guide_flow_domestic).findViewById(R.id.secure_layout).performClick();
+		assertEquals(View.GONE, guide.findViewById(R.id.v1).getVisibility());
+		assertEquals(View.GONE, guide.findViewById(R.id.v3).getVisibility());
+		reply("[{'nameChinese':'值机柜台 D01','flightType':'I'},{'nameChinese':'检验检疫','flightType':'I'}]");
+		assertEquals("未分配", text(R.id.guide_flow_international, R.id.boarding_port));
+	}
+
+	/** Steps hidden for a flight whose checkpoints have no names show again for the next flight. */
+	@Test
+	public void hiddenStepsShowForTheNextFlight() throws Exception {
+		search("CA1701");
+		reply("[{'nameChinese':''},{'nameChinese':'安检通道'},{'nameChinese':'登机口 B15'}]");
+		assertEquals(View.GONE, shown(R.id.guide_flow_domestic, R.id.checkin_port));
+		search("CA1701");
+		assertEquals(View.VISIBLE, shown(R.id.guide_flow_domestic, R.id.checkin_port));
+
+		String none = "{'nameChinese':'','flightType':'I'}";
+		reply("[" + none + "," + none + "," + none + "," + none + "," + none + "," + none + "]");
+		search("KE168");
+		for (int id : new int[] { R.id.checkin_port, R.id.jianyi_check, R.id.haiguan_check, R.id.bianfang_check, R.id.wait_boarding })
+			assertEquals(View.VISIBLE, shown(R.id.guide_flow_international, id));
 	}
 
 	@Test
