@@ -435,7 +435,7 @@ public class DefaultRouteLayer extends RouteLayer {
 		}
 
 		// Shows the first route on the current floor; the secondary layer is
-		// cleared first, and both layers for every route before it
+		// cleared first, and this layer for every route before it
 		mapView.getRouteLayer1().clearRoute();
 		int i = 0;
 		for (; i < this.getRoutes().size(); i++) {
@@ -451,7 +451,6 @@ public class DefaultRouteLayer extends RouteLayer {
 			}
 
 			clearPath();
-			mapView.getRouteLayer1().clearRoute();
 		}
 
 		// The next route on the current floor goes to the map view's
