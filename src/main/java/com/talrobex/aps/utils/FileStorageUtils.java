@@ -8,7 +8,7 @@ public class FileStorageUtils {
 	/**
 	 * Decodes an image file; null if it is missing or not an image.
 	 */
-	public static Bitmap getLoacalBitmap(String path) {
+	public static Bitmap getLocalBitmap(String path) {
 		return BitmapFactory.decodeFile(path);
 	}
 }

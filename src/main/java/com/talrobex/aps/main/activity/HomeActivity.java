@@ -1374,7 +1374,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 		if (!TextUtils.isEmpty(MyApplication.getInstance().getMyPrefs().getHomeImagePath())) {
 			File file = new File(MyApplication.getInstance().getMyPrefs().getHomeImagePath());
 			if (file.exists()) {
-				Bitmap loacalBitmap = FileStorageUtils.getLoacalBitmap(MyApplication
+				Bitmap loacalBitmap = FileStorageUtils.getLocalBitmap(MyApplication
 						.getInstance().getMyPrefs().getHomeImagePath());
 				if (loacalBitmap != null) {
 					mHomeImage.setImageBitmap(loacalBitmap);

@@ -152,7 +152,7 @@ public class SplashActivity extends RoboFragmentActivity {
             File file = new File(MyApplication.getInstance().getMyPrefs().getSplashImagePath());
             if (file.exists()) {
                 Bitmap loacalBitmap = FileStorageUtils
-                        .getLoacalBitmap(MyApplication.getInstance().getMyPrefs().getSplashImagePath());
+                        .getLocalBitmap(MyApplication.getInstance().getMyPrefs().getSplashImagePath());
                 if (loacalBitmap != null) {
                     mIV.setImageBitmap(loacalBitmap);
                 }
