@@ -63,21 +63,21 @@ public class FlightUtils {
 	 * to PLA.
 	 */
 	public static int getStatusColor(String flightStatus) {
-		int iconId = R.color.flt_status_pla;
+		int colorId = R.color.flt_status_pla;
 		if ("PLA".equalsIgnoreCase(flightStatus)) {
-			iconId = R.color.flt_status_pla;
+			colorId = R.color.flt_status_pla;
 		} else if ("FOR".equalsIgnoreCase(flightStatus)) {
-			iconId = R.color.flt_status_for;
+			colorId = R.color.flt_status_for;
 		} else if ("TAK".equalsIgnoreCase(flightStatus)) {
-			iconId = R.color.flt_status_tak;
+			colorId = R.color.flt_status_tak;
 		} else if ("ARR".equalsIgnoreCase(flightStatus)) {
-			iconId = R.color.flt_status_arr;
+			colorId = R.color.flt_status_arr;
 		} else if ("DLY".equalsIgnoreCase(flightStatus)) {
-			iconId = R.color.flt_status_dly;
+			colorId = R.color.flt_status_dly;
 		} else if ("CNL".equalsIgnoreCase(flightStatus)) {
-			iconId = R.color.flt_status_cnl;
+			colorId = R.color.flt_status_cnl;
 		}
-		return iconId;
+		return colorId;
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class FlightUtils {
 	 */
 	public static int getAirCorpIcon(String flightNo) {
 		if (sAirCorpIconMap == null) {
-			initAirCorIconMap();
+			initAirCorpIconMap();
 		}
 		// Needs more than two characters, so a bare code such as "CA" or a null number gets
 		// aircorp_404.
@@ -104,7 +104,7 @@ public class FlightUtils {
 	 * put order, and put order does not matter in a HashMap. A repeated key would overwrite the
 	 * earlier icon.
 	 */
-	private static void initAirCorIconMap() {
+	private static void initAirCorpIconMap() {
 		sAirCorpIconMap = new HashMap<String, Integer>();
 		sAirCorpIconMap.put("VP", R.drawable.aircorp_100_vp);
 		sAirCorpIconMap.put("VS", R.drawable.aircorp_101_vs);
