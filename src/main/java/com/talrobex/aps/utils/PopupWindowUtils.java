@@ -53,38 +53,38 @@ public class PopupWindowUtils {
 			@Override
 			public void onClick(final View v) {
 
-				PopupWindowItem[] entitys = null;
+				PopupWindowItem[] items = null;
 				
 				// The list is rebuilt on every click, so the selected mark follows the latest
 				// choice. Entries come only from these four airport/terminal pairs.
 				adapter.clear();
 				if (curAirport.equals("PVG") && curTerminal.equals("T1")) {
-					entitys = PopupWindowItem.getPopupWindowEntitys(
+					items = PopupWindowItem.getPopupWindowItems(
 							PopupWindowItem.PD_T1_SELECTED,
 							context.getResources().getStringArray(
 									R.array.airport_terminal_hz));
 				} else if (curAirport.equals("PVG") && curTerminal.equals("T2")) {
-					entitys = PopupWindowItem
-							.getPopupWindowEntitys(
+					items = PopupWindowItem
+							.getPopupWindowItems(
 									PopupWindowItem.PD_T2_SELECTED,
 									context.getResources().getStringArray(
 											R.array.airport_terminal_hz));
 				} else if (curAirport.equals("HGH") && curTerminal.equals("A")) {
-					entitys = PopupWindowItem
-							.getPopupWindowEntitys(
+					items = PopupWindowItem
+							.getPopupWindowItems(
 									PopupWindowItem.HZ_T1_SELECTED,
 									context.getResources().getStringArray(
 											R.array.airport_terminal_hz));
 				} else if (curAirport.equals("HGH") && curTerminal.equals("B")) {
-					entitys = PopupWindowItem
-							.getPopupWindowEntitys(
+					items = PopupWindowItem
+							.getPopupWindowItems(
 									PopupWindowItem.HZ_T2_SELECTED,
 									context.getResources().getStringArray(
 											R.array.airport_terminal_hz));
 				}
 
-				for (PopupWindowItem news : entitys) {
-					adapter.add(news);
+				for (PopupWindowItem item : items) {
+					adapter.add(item);
 				}
 				adapter.notifyDataSetChanged();
 				
@@ -117,14 +117,14 @@ public class PopupWindowUtils {
 
 		// The size is 110x60 dp converted to pixels, e.g. density 2 gives 220x120.
 		float scale = context.getResources().getDisplayMetrics().density;
-		Float hight = 60 * scale;
+		float height = 60 * scale;
 		if (curAirport.equals("HGH")) {
-			hight = 60 * scale;
+			height = 60 * scale;
 		}
-		Float width = 110 * scale;
+		float width = 110 * scale;
 
-		popupWindow = new PopupWindow(contentView, width.intValue(),
-				hight.intValue());
+		popupWindow = new PopupWindow(contentView, (int) width,
+				(int) height);
 		// With a background set, outside touches and the back key close the popup.
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
@@ -158,7 +158,7 @@ public class PopupWindowUtils {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				PopupWindowItem entity = (PopupWindowItem) adapter.getItem(position);
+				PopupWindowItem entity = adapter.getItem(position);
 				// The choice is remembered so the next open marks it as selected. The row text is
 				// copied into content before the item goes to the listener.
 				curAirport = entity.airport;

@@ -28,7 +28,7 @@ public class PopupWindowItem {
 	 * Two items labelled names[0] and names[1]: PVG T1/T2 for the PD constants, HGH A/B for the HZ
 	 * ones.
 	 */
-	public static PopupWindowItem[] getPopupWindowEntitys(int selected, String[] names) {
+	public static PopupWindowItem[] getPopupWindowItems(int selected, String[] names) {
 		boolean pd = selected == PD_T1_SELECTED || selected == PD_T2_SELECTED;
 		boolean first = selected == PD_T1_SELECTED || selected == HZ_T1_SELECTED;
 		return new PopupWindowItem[] {
