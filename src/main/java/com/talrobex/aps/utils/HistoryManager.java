@@ -68,13 +68,13 @@ public class HistoryManager {
 		commit();
 	}
 
-	public void deleteHistory(String newHistory) {
-		if (TextUtils.isEmpty(newHistory)) {
+	public void deleteHistory(String history) {
+		if (TextUtils.isEmpty(history)) {
 			return;
 		}
 
-		if (mHistoriesList.contains(newHistory)) {
-			mHistoriesList.remove(newHistory);
+		if (mHistoriesList.contains(history)) {
+			mHistoriesList.remove(history);
 			commit();
 		}
 
