@@ -36,11 +36,11 @@ public class DateUtils {
 		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
 
-	public static String formatDateTime1(Date date) {
+	public static String formatDateTime(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 	}
 
-	public static String formatDateTime2(Date date) {
+	public static String formatDateTimeMinutes(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
 	}
 

@@ -54,8 +54,8 @@ public class FlightRulesTest {
 	public void datesInTheServersFormatsAndWeekNames() {
 		Calendar c = new GregorianCalendar(2026, Calendar.MARCH, 1, 8, 5, 9);
 		assertEquals("2026-03-01", DateUtils.formatDate(c.getTime()));
-		assertEquals("2026-03-01 08:05:09", DateUtils.formatDateTime1(c.getTime()));
-		assertEquals("2026-03-01 08:05", DateUtils.formatDateTime2(c.getTime()));
+		assertEquals("2026-03-01 08:05:09", DateUtils.formatDateTime(c.getTime()));
+		assertEquals("2026-03-01 08:05", DateUtils.formatDateTimeMinutes(c.getTime()));
 		assertEquals(R.string.comm_week_sun, DateUtils.getWeekNameRes(c));
 		c.add(Calendar.DAY_OF_MONTH, 6);
 		assertEquals(R.string.comm_week_sat, DateUtils.getWeekNameRes(c));

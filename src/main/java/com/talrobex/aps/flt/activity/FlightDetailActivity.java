@@ -618,7 +618,7 @@ public class FlightDetailActivity extends BaseActivity implements View.OnClickLi
 	 * 分享
 	 */
 	private void doPrepareShare() {
-		mShareTime.setText(getString(R.string.flt_share_time) + DateUtils.formatDateTime2(new Date()));
+		mShareTime.setText(getString(R.string.flt_share_time) + DateUtils.formatDateTimeMinutes(new Date()));
 		mShareTime.setVisibility(View.VISIBLE);
 		// doShare is posted rather than called directly so the share-time text is laid out before
 		// the content is captured.

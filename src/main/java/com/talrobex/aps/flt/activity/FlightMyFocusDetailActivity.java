@@ -491,7 +491,7 @@ public class FlightMyFocusDetailActivity extends BaseActivity implements View.On
 	}
 
 	private void doPrepareShare() {
-		mShareTime.setText(getString(R.string.flt_share_time) + DateUtils.formatDateTime2(new Date()));
+		mShareTime.setText(getString(R.string.flt_share_time) + DateUtils.formatDateTimeMinutes(new Date()));
 		mFlightNoContainer.setVisibility(View.VISIBLE);
 
 		// Capture is deferred to a later main-thread message rather than run inline. This gives

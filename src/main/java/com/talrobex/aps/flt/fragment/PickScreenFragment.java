@@ -151,7 +151,7 @@ public class PickScreenFragment extends ApiFragment<PickScreenDto> implements Vi
 	private void onLoad() {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
-		mRefreshTime.setText("当前数据更新时间:" + DateUtils.formatDateTime1(new Date()));
+		mRefreshTime.setText("当前数据更新时间:" + DateUtils.formatDateTime(new Date()));
 	}
 
 	/**

@@ -861,7 +861,7 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 
 	private void doPrepareShare() {
 		mShareTime.setText(new StringBuilder(getString(R.string.flt_share_time)).append(
-				DateUtils.formatDateTime2(new Date())).toString());
+				DateUtils.formatDateTimeMinutes(new Date())).toString());
 		mTitleContainer.setVisibility(View.VISIBLE);
 
 		// Posted rather than called directly so the title that has just been made visible can be

@@ -1178,7 +1178,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 	private void doPrepareShare() {
 
 		mShareTime.setText(getString(R.string.flt_share_time)
-				+ DateUtils.formatDateTime2(new Date()));
+				+ DateUtils.formatDateTimeMinutes(new Date()));
 		// The title with the share time is shown first so that it appears in the captured image.
 		mTitleContainer.setVisibility(View.VISIBLE);
 		// Posting runs the capture after this click handler returns.
