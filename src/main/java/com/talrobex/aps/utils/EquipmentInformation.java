@@ -12,7 +12,7 @@ public class EquipmentInformation {
 	 * Stores the screen's pixel size and its size class for the splash image request: width up to
 	 * 480 is "size1", up to 720 "size2", larger "size3".
 	 */
-	public static void getDisplayScreenResolution(Activity activity) {
+	public static void saveDisplayScreenResolution(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		MyPreferences prefs = MyApplication.getInstance().getMyPrefs();

@@ -139,7 +139,7 @@ public class SplashActivity extends RoboFragmentActivity {
     private void initScreenResolution() {
         // Screen measurement runs only while prefs do not report it as done.
         if (!MyApplication.getInstance().getMyPrefs().getScreen()) {
-            EquipmentInformation.getDisplayScreenResolution(this);
+            EquipmentInformation.saveDisplayScreenResolution(this);
         }
     }
 
