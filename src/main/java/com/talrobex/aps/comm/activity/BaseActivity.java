@@ -65,7 +65,7 @@ public class BaseActivity extends RoboFragmentActivity {
 		mProgressBar = (ProgressBar) mBaseContentView.findViewById(R.id.progressbar);
 		mContentframe = (FrameLayout) mBaseContentView.findViewById(R.id.content_frame);
 		mTrackerImage = (ImageView) mBaseContentView.findViewById(R.id.tracker);
-		mRight = (View) mBaseContentView.findViewById(R.id.right);
+		mRight = mBaseContentView.findViewById(R.id.right);
 		// The left button closes the keypad and finishes. The right button and the tracker both go
 		// to HomeActivity.
 		mBtnTopLeft.setOnClickListener(new View.OnClickListener() {

@@ -83,7 +83,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity
 		// looked up here; creating a new one would stack a second copy.
 		if (savedInstanceState != null)
 		{
-			mMenuFrag = (Fragment) this.getSupportFragmentManager().findFragmentById(
+			mMenuFrag = this.getSupportFragmentManager().findFragmentById(
 					R.id.menu_frame);
 		}
 		if (mMenuFrag == null)
