@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -82,8 +81,7 @@ public class WebViewActivity extends BaseActivity {
 
         // 打开网页
         mPullRefreshWebView.setPullToRefreshEnabled(getIntent().getBooleanExtra(PULL_TO_REFRESH_ENABLED, true));
-        // The layout's refreshable view must be a ProgressWebView, or this cast throws.
-        mWebView = (ProgressWebView)mPullRefreshWebView.getRefreshableView();
+        mWebView = mPullRefreshWebView.getRefreshableView();
         if (getIntent().getBooleanExtra(PROGRESS_ENABLED, true)) {
             mWebView.setProgressBar(mProgressBar);
         } else {
@@ -355,7 +353,6 @@ public class WebViewActivity extends BaseActivity {
                     startActivity(i);
                 }
                 else{
-                    int currentapiVersion = Integer.valueOf(Build.VERSION.SDK).intValue();
                     Intent i = new Intent(WebViewActivity.this, WebViewActivity.class);
                     i.putExtra(TITLE_EXTRA, title);
                     i.putExtra(URL_EXTRA, targetUrl);
