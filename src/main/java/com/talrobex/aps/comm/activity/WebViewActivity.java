@@ -178,8 +178,8 @@ public class WebViewActivity extends BaseActivity {
                 mUseHistory = false;
                 //设置标题与点击打开网页下拉
                 String title = "";
-                boolean pull_to_Refresh_Enabled = true;
-                boolean scrollbar_Enabled=true;
+                boolean pullToRefreshEnabled = true;
+                boolean scrollbarEnabled=true;
                 // The page opened is the URL up to the first "#title=". For example,
                 // "a.html#title=X" becomes "a.html".
                 String targetUrl=url.split("#title=")[0];
@@ -213,8 +213,8 @@ public class WebViewActivity extends BaseActivity {
                     }
                 }else if(url.indexOf("park_map") != -1){
                     resID = R.string.park_map;
-                    scrollbar_Enabled=false;
-                    pull_to_Refresh_Enabled=false;
+                    scrollbarEnabled=false;
+                    pullToRefreshEnabled=false;
                 }else if(url.indexOf("park11_service") != -1){
                     resID = R.string.p11_park_service;
                 }else if(url.indexOf("park_price") != -1){
@@ -269,11 +269,11 @@ public class WebViewActivity extends BaseActivity {
                 }
 
                 else if(url.indexOf("flightguide") != -1 && url.indexOf("#title=")!= -1){
-                    String[] url_tmp=url.split("#title=", -1);
-                    if(TextUtils.isEmpty(url_tmp[1])){
+                    String[] urlParts=url.split("#title=", -1);
+                    if(TextUtils.isEmpty(urlParts[1])){
                         title = mTextTitle.getText().toString();
                     }else{
-                        title = url_tmp[1];
+                        title = urlParts[1];
                     }
                 }
                 else if(url.indexOf("bus.aspx") != -1){
@@ -305,11 +305,11 @@ public class WebViewActivity extends BaseActivity {
                 if(url.indexOf("#title=") != -1){
                     // The -1 limit keeps a trailing empty piece. "a#title=" splits into ["a", ""],
                     // so index 1 exists. An empty fragment reuses the current screen's title.
-                    String[] url_tmp=url.split("#title=", -1);
-                    if(TextUtils.isEmpty(url_tmp[1])){
+                    String[] urlParts=url.split("#title=", -1);
+                    if(TextUtils.isEmpty(urlParts[1])){
                         title = mTextTitle.getText().toString();
                     }else{
-                        title = url_tmp[1];
+                        title = urlParts[1];
                     }
                 }
                 // A resID of 0 means no resource was chosen.
@@ -348,16 +348,16 @@ public class WebViewActivity extends BaseActivity {
                     Intent i = new Intent(WebViewActivity.this, ShopWebViewActivity.class);
                     i.putExtra("ShopWebViewActivity.TITLE_EXTRA", title);
                     i.putExtra("ShopWebViewActivity.URL_EXTRA", targetUrl);
-                    i.putExtra("ShopWebViewActivity.PULL_TO_REFRESH_ENABLED", scrollbar_Enabled);
-                    i.putExtra("ShopWebViewActivity.SCROLLBAR_ENABLED", pull_to_Refresh_Enabled);
+                    i.putExtra("ShopWebViewActivity.PULL_TO_REFRESH_ENABLED", scrollbarEnabled);
+                    i.putExtra("ShopWebViewActivity.SCROLLBAR_ENABLED", pullToRefreshEnabled);
                     startActivity(i);
                 }
                 else{
                     Intent i = new Intent(WebViewActivity.this, WebViewActivity.class);
                     i.putExtra(TITLE_EXTRA, title);
                     i.putExtra(URL_EXTRA, targetUrl);
-                    i.putExtra(PULL_TO_REFRESH_ENABLED, scrollbar_Enabled);
-                    i.putExtra(SCROLLBAR_ENABLED, pull_to_Refresh_Enabled);
+                    i.putExtra(PULL_TO_REFRESH_ENABLED, scrollbarEnabled);
+                    i.putExtra(SCROLLBAR_ENABLED, pullToRefreshEnabled);
                     startActivity(i);
                 }
                 if(finishOnLoad)
