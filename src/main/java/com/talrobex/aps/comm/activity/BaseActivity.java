@@ -40,7 +40,7 @@ public class BaseActivity extends RoboFragmentActivity {
 	private ImageView mGuideImage;
 	private ProgressBar mProgressBar;
 	private ViewGroup mBaseContentView;
-	private FrameLayout mContentframe;
+	private FrameLayout mContentFrame;
 	private ImageView mTrackerImage;
 	protected View mRight;
 
@@ -63,7 +63,7 @@ public class BaseActivity extends RoboFragmentActivity {
 		mFrameRight = (FrameLayout) mBaseContentView.findViewById(R.id.frm_top_right);
 		mGuideImage = (ImageView) mBaseContentView.findViewById(R.id.guideImage);
 		mProgressBar = (ProgressBar) mBaseContentView.findViewById(R.id.progressbar);
-		mContentframe = (FrameLayout) mBaseContentView.findViewById(R.id.content_frame);
+		mContentFrame = (FrameLayout) mBaseContentView.findViewById(R.id.content_frame);
 		mTrackerImage = (ImageView) mBaseContentView.findViewById(R.id.tracker);
 		mRight = mBaseContentView.findViewById(R.id.right);
 		// The left button closes the keypad and finishes. The right button and the tracker both go
@@ -120,27 +120,27 @@ public class BaseActivity extends RoboFragmentActivity {
 	public void setContentView(int layoutResID) {
 		// Inflated against content_frame so its layout params apply, but attached by hand. Each
 		// call adds another child to the frame.
-		View view = this.getLayoutInflater().inflate(layoutResID, mContentframe, false);
-		mContentframe.addView(view);
+		View view = this.getLayoutInflater().inflate(layoutResID, mContentFrame, false);
+		mContentFrame.addView(view);
 		super.setContentView(mBaseContentView);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		view.setLayoutParams(params);
-		mContentframe.addView(view);
+		mContentFrame.addView(view);
 		// The same params go on both the child and the wrapper.
 		super.setContentView(mBaseContentView, params);
 	}
 
 	@Override
 	public void setContentView(View view) {
-		mContentframe.addView(view);
+		mContentFrame.addView(view);
 		super.setContentView(mBaseContentView);
 	}
 
 	/**
-	 * Shows the wrapper without adding a child, for callers that fill getContentframe() directly.
+	 * Shows the wrapper without adding a child, for callers that fill getContentFrame() directly.
 	 */
 	public void setContentView() {
 		super.setContentView(mBaseContentView);
@@ -189,8 +189,8 @@ public class BaseActivity extends RoboFragmentActivity {
 		return mGuideImage.getVisibility() == View.VISIBLE;
 	}
 
-	public FrameLayout getContentframe() {
-		return mContentframe;
+	public FrameLayout getContentFrame() {
+		return mContentFrame;
 	}
 
 	public void showTracker(boolean visible) {

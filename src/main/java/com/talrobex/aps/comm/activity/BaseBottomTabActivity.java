@@ -35,7 +35,7 @@ public class BaseBottomTabActivity extends BaseActivity {
 	public static final int MORE = 4;
 
 	private ViewGroup mBaseContentView;
-	private FrameLayout mContentframe;
+	private FrameLayout mContentFrame;
 	protected LinearLayout mBottomTab;
 	private Button[] mBottomButtons;
 
@@ -45,7 +45,7 @@ public class BaseBottomTabActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		mBaseContentView = (ViewGroup) mLayoutInflater.inflate(R.layout.comm_base_bottom_tab, null);
-		mContentframe = (FrameLayout) mBaseContentView.findViewById(R.id.content_frame);
+		mContentFrame = (FrameLayout) mBaseContentView.findViewById(R.id.content_frame);
 		mBottomTab = (LinearLayout) mBaseContentView.findViewById(R.id.bottom_tab);
 		// The size must equal the number of tab constants.
 		mBottomButtons = new Button[5];
@@ -100,22 +100,22 @@ public class BaseBottomTabActivity extends BaseActivity {
 
 	@Override
 	public void setContentView(int layoutResID) {
-		View view = this.getLayoutInflater().inflate(layoutResID, mContentframe, false);
-		mContentframe.addView(view);
+		View view = this.getLayoutInflater().inflate(layoutResID, mContentFrame, false);
+		mContentFrame.addView(view);
 		super.setContentView(mBaseContentView);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		view.setLayoutParams(params);
-		mContentframe.addView(view);
+		mContentFrame.addView(view);
 		// The params are set on the child here and then applied to the wrapper by BaseActivity.
 		super.setContentView(mBaseContentView, params);
 	}
 
 	@Override
 	public void setContentView(View view) {
-		mContentframe.addView(view);
+		mContentFrame.addView(view);
 		super.setContentView(mBaseContentView);
 	}
 

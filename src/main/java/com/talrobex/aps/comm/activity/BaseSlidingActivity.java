@@ -53,7 +53,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity
 	/** 进度条 */
 	private ProgressBar mProgressBar;
 	/** 内容布局 */
-	private FrameLayout mContentframe;
+	private FrameLayout mContentFrame;
 
 	private ImageView mTrackerImage;
 
@@ -93,7 +93,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity
 					.replace(R.id.menu_frame, mMenuFrag).commit();
 		}
 		// Inflated without a parent. It becomes the real content view only when one of the
-		// setContentView overloads runs, and the page layout goes into mContentframe inside it.
+		// setContentView overloads runs, and the page layout goes into mContentFrame inside it.
 		mBaseContentView = (ViewGroup) mLayoutInflater.inflate(R.layout.comm_base_activity,
 				null);
 		mTitle = (FrameLayout) mBaseContentView.findViewById(R.id.title);
@@ -105,7 +105,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity
 		mFrameRight = (FrameLayout) mBaseContentView.findViewById(R.id.frm_top_right);
 		mGuideImage = (ImageView) mBaseContentView.findViewById(R.id.guideImage);
 		mProgressBar = (ProgressBar) mBaseContentView.findViewById(R.id.progressbar);
-		mContentframe = (FrameLayout) mBaseContentView.findViewById(R.id.content_frame);
+		mContentFrame = (FrameLayout) mBaseContentView.findViewById(R.id.content_frame);
 		mTrackerImage = (ImageView) mBaseContentView.findViewById(R.id.tracker);
 
 		// 初始化左按钮事件
@@ -187,8 +187,8 @@ public class BaseSlidingActivity extends SlidingFragmentActivity
 		// Inflated against the frame so its layout params fit it, then attached by hand. Each
 		// setContentView call adds one more child; earlier content is kept.
 		View view = getLayoutInflater()
-				.inflate(layoutResID, this.mContentframe, false);
-		mContentframe.addView(view);
+				.inflate(layoutResID, this.mContentFrame, false);
+		mContentFrame.addView(view);
 		super.setContentView(mBaseContentView);
 	}
 
@@ -196,7 +196,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity
 	public void setContentView(View view, ViewGroup.LayoutParams params)
 	{
 		view.setLayoutParams(params);
-		mContentframe.addView(view);
+		mContentFrame.addView(view);
 		// The same params are set on the page view and on the base layout.
 		super.setContentView(mBaseContentView, params);
 	}
@@ -204,12 +204,12 @@ public class BaseSlidingActivity extends SlidingFragmentActivity
 	@Override
 	public void setContentView(View view)
 	{
-		mContentframe.addView(view);
+		mContentFrame.addView(view);
 		super.setContentView(mBaseContentView);
 	}
 
 	/**
-	 * Shows the base layout with whatever was added directly to getContentframe().
+	 * Shows the base layout with whatever was added directly to getContentFrame().
 	 */
 	public void setContentView()
 	{
@@ -309,9 +309,9 @@ public class BaseSlidingActivity extends SlidingFragmentActivity
 		return this.mGuideImage.getVisibility() == View.VISIBLE;
 	}
 
-	public FrameLayout getContentframe()
+	public FrameLayout getContentFrame()
 	{
-		return mContentframe;
+		return mContentFrame;
 	}
 
 	public void showTracker(boolean visible)
