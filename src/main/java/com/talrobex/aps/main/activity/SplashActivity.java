@@ -139,7 +139,7 @@ public class SplashActivity extends RoboFragmentActivity {
     private void initScreenResolution() {
         // Screen measurement runs only while prefs do not report it as done.
         if (!MyApplication.getInstance().getMyPrefs().getScreen()) {
-            EquipmentInformation.getDisplayScreenResolution(this);
+            EquipmentInformation.saveDisplayScreenResolution(this);
         }
     }
 
@@ -152,7 +152,7 @@ public class SplashActivity extends RoboFragmentActivity {
             File file = new File(MyApplication.getInstance().getMyPrefs().getSplashImagePath());
             if (file.exists()) {
                 Bitmap loacalBitmap = FileStorageUtils
-                        .getLoacalBitmap(MyApplication.getInstance().getMyPrefs().getSplashImagePath());
+                        .getLocalBitmap(MyApplication.getInstance().getMyPrefs().getSplashImagePath());
                 if (loacalBitmap != null) {
                     mIV.setImageBitmap(loacalBitmap);
                 }
