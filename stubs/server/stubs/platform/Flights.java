@@ -32,7 +32,7 @@ class Flights {
 	}
 
 	/** One schedule flown on one day. */
-	class F {
+	class Flight {
 		final JsonObject r;
 		final int idx;
 		final LocalDate date;
@@ -40,7 +40,7 @@ class Flights {
 		final boolean cancelled;
 		final int delay;
 
-		F(int idx, LocalDate date) {
+		Flight(int idx, LocalDate date) {
 			this.idx = idx;
 			this.date = date;
 			r = data.getAsJsonArray("flights").get(idx).getAsJsonObject();
@@ -142,7 +142,7 @@ class Flights {
 				for (JsonElement e : arr(r, "sh")) b.append(b.length() > 0 ? "/" : "").append(e.getAsString());
 				m.put("pairFlightNo", b.toString());
 			}
-			F p = r.has("pv") ? byNo(s(r, "pv"), date) : null;
+			Flight p = r.has("pv") ? byNo(s(r, "pv"), date) : null;
 			if (p != null) {
 				String ps = p.status();
 				m.put("lastFlightNo", p.no());
@@ -186,29 +186,29 @@ class Flights {
 	}
 
 	/** All flights on the days of the data's window around today, by departure. */
-	List<F> all() {
-		List<F> l = new ArrayList<F>();
+	List<Flight> all() {
+		List<Flight> l = new ArrayList<Flight>();
 		JsonArray days = data.getAsJsonArray("days");
 		LocalDate today = LocalDate.now();
 		for (int d = days.get(0).getAsInt(); d <= days.get(1).getAsInt(); d++)
-			for (int i = 0; i < data.getAsJsonArray("flights").size(); i++) l.add(new F(i, today.plusDays(d)));
-		l.sort(Comparator.comparing((F f) -> f.dep));
+			for (int i = 0; i < data.getAsJsonArray("flights").size(); i++) l.add(new Flight(i, today.plusDays(d)));
+		l.sort(Comparator.comparing((Flight f) -> f.dep));
 		return l;
 	}
 
-	List<F> on(LocalDate date) {
-		List<F> l = new ArrayList<F>();
-		for (F f : all()) if (f.date.equals(date)) l.add(f);
+	List<Flight> on(LocalDate date) {
+		List<Flight> l = new ArrayList<Flight>();
+		for (Flight f : all()) if (f.date.equals(date)) l.add(f);
 		return l;
 	}
 
-	F byId(String id) {
-		for (F f : all()) if (f.id().equals(id)) return f;
+	Flight byId(String id) {
+		for (Flight f : all()) if (f.id().equals(id)) return f;
 		return null;
 	}
 
-	F byNo(String no, LocalDate date) {
-		for (F f : on(date)) if (f.no().equalsIgnoreCase(no.trim())) return f;
+	Flight byNo(String no, LocalDate date) {
+		for (Flight f : on(date)) if (f.no().equalsIgnoreCase(no.trim())) return f;
 		return null;
 	}
 

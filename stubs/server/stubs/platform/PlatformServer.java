@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import stubs.platform.Flights.F;
+import stubs.platform.Flights.Flight;
 
 public class PlatformServer {
 	public static final int DEFAULT_PORT = 8686;
@@ -178,17 +178,17 @@ public class PlatformServer {
 
 	private synchronized Object rest(String service, String op, Map<String, String> q) {
 		String user = user(q);
-		String airport = q(q, "airport").isEmpty() ? flights.home : q(q, "airport");
+		String airport = param(q, "airport").isEmpty() ? flights.home : param(q, "airport");
 		switch (service + "/" + op) {
 		// flights
 		case "flight/queryByFlightNo": {
-			String key = q(q, "flightNo").trim().toUpperCase();
-			LocalDate date = Flights.date(q(q, "flightDate"));
+			String key = param(q, "flightNo").trim().toUpperCase();
+			LocalDate date = Flights.date(param(q, "flightDate"));
 			if (key.isEmpty()) return err("请输入航班号");
 			if (date == null) return err("日期格式不正确");
 			List<Object> rows = new ArrayList<Object>();
-			F one = null;
-			for (F f : flights.on(date)) if (f.matches(key)) {
+			Flight one = null;
+			for (Flight f : flights.on(date)) if (f.matches(key)) {
 				rows.add(f.row());
 				one = f;
 			}
@@ -197,25 +197,25 @@ public class PlatformServer {
 			return m;
 		}
 		case "flight/queryByCity": {
-			String ori = q(q, "oriAirport"), des = q(q, "desAirport");
-			LocalDate date = Flights.date(q(q, "flightDate"));
+			String ori = param(q, "oriAirport"), des = param(q, "desAirport");
+			LocalDate date = Flights.date(param(q, "flightDate"));
 			if (ori.isEmpty() && des.isEmpty()) return err("请选择出发机场或到达机场");
 			if (date == null) return err("日期格式不正确");
 			List<Object> rows = new ArrayList<Object>();
-			for (F f : flights.on(date))
+			for (Flight f : flights.on(date))
 				if ((ori.isEmpty() || ori.equals(f.ori())) && (des.isEmpty() || des.equals(f.des()))) rows.add(f.row());
 			return page(rows, q, "flightList");
 		}
 		case "flight/queryByFlightId": {
-			F f = flights.byId(q(q, "flightId"));
+			Flight f = flights.byId(param(q, "flightId"));
 			return f == null ? err("未找到该航班") : f.detail(focused(user, f));
 		}
 		case "flight/queryByTransFlightNo": {
 			List<Object> rows = new ArrayList<Object>();
 			for (String p : new String[] {"", "trans"}) {
-				String no = q(q, p.isEmpty() ? "flightNo" : "transFlightNo");
-				LocalDate d = Flights.date(q(q, p.isEmpty() ? "flightDate" : "transFlightDate"));
-				F f = d == null ? null : flights.byNo(no, d);
+				String no = param(q, p.isEmpty() ? "flightNo" : "transFlightNo");
+				LocalDate d = Flights.date(param(q, p.isEmpty() ? "flightDate" : "transFlightDate"));
+				Flight f = d == null ? null : flights.byNo(no, d);
 				if (f == null) return err("未找到航班" + no);
 				rows.add(f.row());
 			}
@@ -223,18 +223,18 @@ public class PlatformServer {
 		}
 		case "flight/myFriendFocus": {
 			if (user == null) return err("请先登录");
-			LocalDate d = Flights.date(q(q, "flightDate"));
-			F f = d == null ? null : flights.byNo(q(q, "flightNo"), d);
+			LocalDate d = Flights.date(param(q, "flightDate"));
+			Flight f = d == null ? null : flights.byNo(param(q, "flightNo"), d);
 			if (f == null) return err("未找到该航班");
-			if (q(q, "friendName").isEmpty() || q(q, "friendCallNo").isEmpty()) return err("请填写亲友姓名和电话");
+			if (param(q, "friendName").isEmpty() || param(q, "friendCallNo").isEmpty()) return err("请填写亲友姓名和电话");
 			focus.computeIfAbsent(user, k -> new LinkedHashSet<String>()).add(f.id());
 			return map();
 		}
 		case "flight/hotLines": {
-			LocalDate date = Flights.date(q(q, "flightDate"));
+			LocalDate date = Flights.date(param(q, "flightDate"));
 			if (date == null) return err("日期格式不正确");
 			Map<String, Integer> count = new LinkedHashMap<String, Integer>();
-			for (F f : flights.on(date)) count.merge(f.ori() + "-" + f.des(), 1, Integer::sum);
+			for (Flight f : flights.on(date)) count.merge(f.ori() + "-" + f.des(), 1, Integer::sum);
 			List<String> routes = new ArrayList<String>(count.keySet());
 			routes.sort((a, b) -> count.get(b) - count.get(a));
 			List<Object> rows = new ArrayList<Object>();
@@ -246,27 +246,27 @@ public class PlatformServer {
 			return page(rows, q, "hotLinesList");
 		}
 		case "flight/pickScreen": {
-			List<F> arr = flights.on(LocalDate.now());
+			List<Flight> arr = flights.on(LocalDate.now());
 			arr.sort((a, b) -> a.arr.compareTo(b.arr));
 			List<Object> rows = new ArrayList<Object>();
-			for (F f : arr)
-				if (airport.equals(f.des()) && (q(q, "terminal").isEmpty() || q(q, "terminal").equals(Flights.s(f.r, "dt")))) rows.add(f.row());
+			for (Flight f : arr)
+				if (airport.equals(f.des()) && (param(q, "terminal").isEmpty() || param(q, "terminal").equals(Flights.s(f.r, "dt")))) rows.add(f.row());
 			return page(rows, q, "flightList");
 		}
 		// followed flights
 		case "myFocus/myFocus": {
 			if (user == null) return err("请先登录");
-			F f = flights.byId(q(q, "flightId"));
+			Flight f = flights.byId(param(q, "flightId"));
 			if (f == null) return err("未找到该航班");
 			Set<String> s = focus.computeIfAbsent(user, k -> new LinkedHashSet<String>());
-			if ("false".equals(q(q, "doOrCancelFocus"))) s.remove(f.id());
+			if ("false".equals(param(q, "doOrCancelFocus"))) s.remove(f.id());
 			else s.add(f.id());
 			return map();
 		}
 		case "myFocus/queryMyFocusFlight": {
 			if (user == null) return err("请先登录");
 			List<Object> rows = new ArrayList<Object>();
-			for (F f : flights.all()) if (focused(user, f)) {
+			for (Flight f : flights.all()) if (focused(user, f)) {
 				Map<String, Object> m = f.row();
 				m.put("hasFocus", true);
 				rows.add(m);
@@ -275,15 +275,15 @@ public class PlatformServer {
 		}
 		case "myFocus/queryMyFocusFlightDetail": {
 			if (user == null) return err("请先登录");
-			F f = flights.byId(q(q, "flightId"));
+			Flight f = flights.byId(param(q, "flightId"));
 			return f == null ? err("未找到该航班") : map("myFocusFlightDetailList", steps(f));
 		}
 		case "myFocus/queryMyFocusSuggestFlight": {
 			if (user == null) return err("请先登录");
-			F f = flights.byId(q(q, "flightId"));
+			Flight f = flights.byId(param(q, "flightId"));
 			if (f == null) return err("未找到该航班");
 			List<Object> rows = new ArrayList<Object>();
-			for (F s : flights.all())
+			for (Flight s : flights.all())
 				if (!s.id().equals(f.id()) && s.ori().equals(f.ori()) && s.des().equals(f.des()) && !s.date.isBefore(f.date)
 						&& !s.date.isAfter(f.date.plusDays(1)) && "PLA FOR DLY".contains(s.status())) rows.add(s.row());
 			String[] c = flights.company(f.no());
@@ -291,17 +291,17 @@ public class PlatformServer {
 					"suggestFlightsList", rows);
 		}
 		case "myFocus/queryAirportMapDetail": {
-			F f = null;
-			for (int d = 0; f == null && d < 2; d++) f = flights.byNo(q(q, "flightNo"), LocalDate.now().plusDays(d));
-			return map("flightNo", f != null ? f.no() : q(q, "flightNo"), "myFocusFlightMapList", f != null && f.fromHome() ? spots(f, false) : new ArrayList<Object>());
+			Flight f = null;
+			for (int d = 0; f == null && d < 2; d++) f = flights.byNo(param(q, "flightNo"), LocalDate.now().plusDays(d));
+			return map("flightNo", f != null ? f.no() : param(q, "flightNo"), "myFocusFlightMapList", f != null && f.fromHome() ? spots(f, false) : new ArrayList<Object>());
 		}
 		case "myFocus/queryAirportMap": {
-			F f = flights.byId(q(q, "flightId"));
+			Flight f = flights.byId(param(q, "flightId"));
 			if (f == null) return err("未找到该航班");
 			return map("myFocusFlightMapList", f.fromHome() ? spots(f, true) : new ArrayList<Object>());
 		}
 		case "myFocus/queryParkOptions": {
-			F f = flights.byId(q(q, "flightId"));
+			Flight f = flights.byId(param(q, "flightId"));
 			if (f == null) return err("未找到该航班");
 			if (!data.getAsJsonObject("parkCharges").has(airport)) airport = f.fromHome() ? f.ori() : f.des();
 			JsonObject pc = data.getAsJsonObject("parkCharges").getAsJsonObject(airport);
@@ -309,7 +309,7 @@ public class PlatformServer {
 			JsonArray best = null;
 			for (JsonElement l : pc.getAsJsonArray("lots"))
 				if (best == null || l.getAsJsonArray().get(3).getAsInt() > best.get(3).getAsInt()) best = l.getAsJsonArray();
-			JsonObject park = parks(airport, q(q, "terminal"));
+			JsonObject park = parks(airport, param(q, "terminal"));
 			JsonArray areas = park == null ? new JsonArray() : park.getAsJsonArray("floors").get(0).getAsJsonArray().get(1).getAsJsonArray();
 			LocalDateTime at = f.fromHome() ? f.effDep.minusMinutes(150) : f.effArr.minusMinutes(20);
 			return map("flightTitle", f.no() + " " + f.row().get("oriCity") + "-" + f.row().get("desCity") + " " + f.date.format(Flights.DAY),
@@ -322,31 +322,31 @@ public class PlatformServer {
 			return map("deviceToken", UUID.randomUUID().toString().replace("-", ""));
 		}
 		case "logintoregist/login": {
-			Map<String, String> u = users.get(q(q, "phoneNo"));
+			Map<String, String> u = users.get(param(q, "phoneNo"));
 			if (u == null) return err("该手机号尚未注册");
-			if (!u.get("password").equalsIgnoreCase(q(q, "password"))) return err("密码错误");
+			if (!u.get("password").equalsIgnoreCase(param(q, "password"))) return err("密码错误");
 			return map("sessionId", session(u));
 		}
 		case "logintoregist/regist": {
-			if (!q(q, "phoneNo").matches("\\d{11}")) return err("手机号格式不正确");
-			if (q(q, "password").isEmpty()) return err("密码不能为空");
-			if (users.containsKey(q(q, "phoneNo"))) return err("该手机号已注册");
+			if (!param(q, "phoneNo").matches("\\d{11}")) return err("手机号格式不正确");
+			if (param(q, "password").isEmpty()) return err("密码不能为空");
+			if (users.containsKey(param(q, "phoneNo"))) return err("该手机号已注册");
 			Map<String, String> u = new HashMap<String, String>();
-			for (String k : new String[] {"phoneNo", "password", "userName", "idCard", "safeQuestion", "safeAnswer"}) u.put(k, q(q, k));
+			for (String k : new String[] {"phoneNo", "password", "userName", "idCard", "safeQuestion", "safeAnswer"}) u.put(k, param(q, k));
 			users.put(u.get("phoneNo"), u);
 			return map("sessionId", session(u));
 		}
 		case "logintoregist/querySafeQuestion": {
-			Map<String, String> u = users.get(q(q, "phoneNo"));
+			Map<String, String> u = users.get(param(q, "phoneNo"));
 			if (u == null) return err("该手机号尚未注册");
 			return u.get("safeQuestion").isEmpty() ? err("该用户未设置密保问题") : map("safeQuestion", u.get("safeQuestion"));
 		}
 		case "logintoregist/resetPassword": {
-			Map<String, String> u = users.get(q(q, "phoneNo"));
+			Map<String, String> u = users.get(param(q, "phoneNo"));
 			if (u == null) return err("该手机号尚未注册");
-			if (u.get("safeAnswer").isEmpty() || !u.get("safeAnswer").equals(q(q, "safeAnswer").trim())) return err("密保答案错误");
-			if (q(q, "newPassword").isEmpty()) return err("新密码不能为空");
-			u.put("password", q(q, "newPassword"));
+			if (u.get("safeAnswer").isEmpty() || !u.get("safeAnswer").equals(param(q, "safeAnswer").trim())) return err("密保答案错误");
+			if (param(q, "newPassword").isEmpty()) return err("新密码不能为空");
+			u.put("password", param(q, "newPassword"));
 			return map("sessionId", session(u));
 		}
 		case "logintoregist/userDiscounts": {
@@ -359,7 +359,7 @@ public class PlatformServer {
 		case "personalCenter/queryUserInfo":
 		case "personalCenter/updateUserInfo":
 		case "personalCenter/updatePassword": {
-			if (user == null || !user.equals(q(q, "phoneNo"))) return err("请先登录");
+			if (user == null || !user.equals(param(q, "phoneNo"))) return err("请先登录");
 			Map<String, String> u = users.get(user);
 			if (op.equals("queryUserInfo")) {
 				Map<String, String> m = new HashMap<String, String>(u);
@@ -367,40 +367,40 @@ public class PlatformServer {
 				return m;
 			}
 			if (op.equals("updatePassword")) {
-				if (!u.get("password").equalsIgnoreCase(q(q, "password"))) return err("原密码错误");
-				if (q(q, "newPassword").isEmpty()) return err("新密码不能为空");
-				u.put("password", q(q, "newPassword"));
+				if (!u.get("password").equalsIgnoreCase(param(q, "password"))) return err("原密码错误");
+				if (param(q, "newPassword").isEmpty()) return err("新密码不能为空");
+				u.put("password", param(q, "newPassword"));
 				return map();
 			}
-			if (!q(q, "safeQuestion").isEmpty() && q(q, "safeAnswer").isEmpty()) return err("请填写安全问题答案");
-			for (String k : new String[] {"userName", "idCard", "safeQuestion", "safeAnswer"}) u.put(k, q(q, k));
+			if (!param(q, "safeQuestion").isEmpty() && param(q, "safeAnswer").isEmpty()) return err("请填写安全问题答案");
+			for (String k : new String[] {"userName", "idCard", "safeQuestion", "safeAnswer"}) u.put(k, param(q, k));
 			return map();
 		}
 		case "personalCenter/checkUpdate": {
-			JsonObject v = data.getAsJsonObject("version").getAsJsonObject(q(q, "clientOs").toLowerCase());
+			JsonObject v = data.getAsJsonObject("version").getAsJsonObject(param(q, "clientOs").toLowerCase());
 			if (v == null) return err("暂不支持该客户端");
 			// an update is forced on clients older than minVersion
 			v = v.deepCopy();
-			v.addProperty("forceUpdate", version(q(q, "versionName")) < version(v.remove("minVersion").getAsString()) ? "YES" : "NO");
+			v.addProperty("forceUpdate", version(param(q, "versionName")) < version(v.remove("minVersion").getAsString()) ? "YES" : "NO");
 			return v;
 		}
 		case "vip/register": {
-			if (q(q, "account").trim().isEmpty() || q(q, "password").isEmpty() || q(q, "userName").trim().isEmpty()) return err("资料填写不完整");
-			if (!q(q, "phoneNo").matches("\\d{11}")) return err("手机号格式不正确");
-			if (vips.containsKey(q(q, "account"))) return err("该账号已预约贵宾服务");
+			if (param(q, "account").trim().isEmpty() || param(q, "password").isEmpty() || param(q, "userName").trim().isEmpty()) return err("资料填写不完整");
+			if (!param(q, "phoneNo").matches("\\d{11}")) return err("手机号格式不正确");
+			if (vips.containsKey(param(q, "account"))) return err("该账号已预约贵宾服务");
 			Map<String, String> v = new HashMap<String, String>();
-			for (String k : new String[] {"account", "password", "userName", "phoneNo", "bank", "creditcardRank"}) v.put(k, q(q, k));
+			for (String k : new String[] {"account", "password", "userName", "phoneNo", "bank", "creditcardRank"}) v.put(k, param(q, k));
 			vips.put(v.get("account"), v);
 			return map("sessionId", UUID.randomUUID().toString().replace("-", ""));
 		}
 		case "personalCenter/statisMessages": {
-			return q(q, "messages").trim().isEmpty() ? err("请填写反馈内容") : map();
+			return param(q, "messages").trim().isEmpty() ? err("请填写反馈内容") : map();
 		}
 		// home, news, weather
 		case "welcome/getWelcomePicture": {
 			JsonObject s = data.getAsJsonObject("splash");
-			String size = s.has(q(q, "size")) && q(q, "size").startsWith("size") ? q(q, "size") : "size3";
-			return map("createTime", s.get("createTime").getAsString(), "phoneType", q(q, "phoneType"), "size", size, "picture", s.get(size).getAsString());
+			String size = s.has(param(q, "size")) && param(q, "size").startsWith("size") ? param(q, "size") : "size3";
+			return map("createTime", s.get("createTime").getAsString(), "phoneType", param(q, "phoneType"), "size", size, "picture", s.get(size).getAsString());
 		}
 		case "welcome/getWelcomeIndexPicture":
 			return data.getAsJsonObject("homePicture");
@@ -415,7 +415,7 @@ public class PlatformServer {
 			JsonArray w = data.getAsJsonObject("weather").getAsJsonArray(airport);
 			if (w == null) return err("暂无该机场动态");
 			int delayed = 0;
-			for (F f : flights.on(LocalDate.now())) if ((airport.equals(f.ori()) || airport.equals(f.des())) && "DLY".equals(f.status())) delayed++;
+			for (Flight f : flights.on(LocalDate.now())) if ((airport.equals(f.ori()) || airport.equals(f.des())) && "DLY".equals(f.status())) delayed++;
 			JsonObject dyn = data.getAsJsonObject("dynamic").getAsJsonObject(airport);
 			return map("temperature", w.get(0).getAsString(), "wind", w.get(4).getAsString(), "condition", w.get(3).getAsString(),
 					"weatherUrl", flights.weatherIcon(w.get(3).getAsString()), "delayFlightCount", String.valueOf(delayed),
@@ -426,19 +426,19 @@ public class PlatformServer {
 			List<JsonObject> acts = new ArrayList<JsonObject>();
 			for (JsonElement e : data.getAsJsonArray("activities")) {
 				JsonObject a = e.getAsJsonObject();
-				if ((q(q, "infoType").isEmpty() || q(q, "infoType").equals(Flights.s(a, "type"))) && (q(q, "airport").isEmpty() || q(q, "airport").equals(Flights.s(a, "airport")))) acts.add(a);
+				if ((param(q, "infoType").isEmpty() || param(q, "infoType").equals(Flights.s(a, "type"))) && (param(q, "airport").isEmpty() || param(q, "airport").equals(Flights.s(a, "airport")))) acts.add(a);
 			}
 			acts.sort((a, b) -> b.get("day").getAsInt() - a.get("day").getAsInt());
 			List<Object> rows = new ArrayList<Object>();
 			for (JsonObject a : acts)
 				rows.add(map("title", Flights.s(a, "title"), "desc", Flights.s(a, "desc"), "icon", Flights.s(a, "icon"),
 						"time", LocalDate.now().plusDays(a.get("day").getAsInt()).format(Flights.DAY)));
-			return map("airport", q(q, "airport"), "activityList", rows);
+			return map("airport", param(q, "airport"), "activityList", rows);
 		}
 		case "weather/": {
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
 			for (String side : new String[] {"ori", "des"}) {
-				String code = q(q, side + "Airport");
+				String code = param(q, side + "Airport");
 				JsonArray w = data.getAsJsonObject("weather").getAsJsonArray(code);
 				if (w == null) continue;
 				JsonArray kind = data.getAsJsonObject("weatherKinds").getAsJsonArray(w.get(3).getAsString());
@@ -454,22 +454,22 @@ public class PlatformServer {
 		}
 		case "videoImage/queryVideoImages": {
 			if (user == null) return err("请先登录");
-			String type = q(q, "type");
+			String type = param(q, "type");
 			int n = flights.cameras(airport, type);
 			if (n == 0) return err("该位置暂无监控画面");
 			List<Object> imgs = new ArrayList<Object>();
 			for (int i = 1; i <= n; i++)
-				imgs.add(map("imageUrl", String.format("~/img/320x240/%06x/cam_%s_%s_%d.png", (type + q(q, "value") + i).hashCode() & 0x7f7f7f, type, q(q, "terminal"), i)));
-			String t = q(q, "terminal");
+				imgs.add(map("imageUrl", String.format("~/img/320x240/%06x/cam_%s_%s_%d.png", (type + param(q, "value") + i).hashCode() & 0x7f7f7f, type, param(q, "terminal"), i)));
+			String t = param(q, "terminal");
 			return map("title", Flights.s(flights.airport(airport), "name") + " " + (t.length() == 1 ? t + "楼" : t) + " "
-					+ Flights.s(data.getAsJsonObject("camNames"), type) + q(q, "value") + " 实时画面", "imageList", imgs);
+					+ Flights.s(data.getAsJsonObject("camNames"), type) + param(q, "value") + " 实时画面", "imageList", imgs);
 		}
 		// airport services
 		case "airService/companyPhones": {
 			List<Object> rows = new ArrayList<Object>();
 			for (Map.Entry<String, JsonElement> c : data.getAsJsonObject("companies").entrySet()) {
 				JsonArray a = c.getValue().getAsJsonArray();
-				if (q(q, "companyType").isEmpty() || q(q, "companyType").equals(a.get(2).getAsString()))
+				if (param(q, "companyType").isEmpty() || param(q, "companyType").equals(a.get(2).getAsString()))
 					rows.add(map("companyName", a.get(0).getAsString(), "tel", a.get(1).getAsString()));
 			}
 			return map("list", rows);
@@ -483,11 +483,11 @@ public class PlatformServer {
 		case "airService/checkNote":
 			return map("list", list("securityNotes", null, "title", "contentURL"));
 		case "airService/showFlow": {
-			boolean transit = "TRANSIT".equals(q(q, "flightType"));
-			F from = flights.byNo(q(q, "flightFromNo"), LocalDate.now());
-			F to = transit ? flights.byNo(q(q, "flightTransNo"), LocalDate.now()) : null;
-			if (from == null) return err("未找到航班" + q(q, "flightFromNo"));
-			if (transit && to == null) return err("未找到航班" + q(q, "flightTransNo"));
+			boolean transit = "TRANSIT".equals(param(q, "flightType"));
+			Flight from = flights.byNo(param(q, "flightFromNo"), LocalDate.now());
+			Flight to = transit ? flights.byNo(param(q, "flightTransNo"), LocalDate.now()) : null;
+			if (from == null) return err("未找到航班" + param(q, "flightFromNo"));
+			if (transit && to == null) return err("未找到航班" + param(q, "flightTransNo"));
 			String kind = transit ? "transit" : from.fromHome() ? "out" : "in";
 			return map("returnUrl", "~/img/640x960/" + (transit ? "2f855a" : from.intl() ? "805ad5" : "2b6cb0") + "/flow_" + kind + "_"
 					+ (from.intl() ? "I" : "D") + (to == null ? "" : "_" + (to.intl() ? "I" : "D")) + ".png");
@@ -504,7 +504,7 @@ public class PlatformServer {
 			return map("wifiDeviceList", list("wifi", null, "airportName", "ssid", "connectionUrl", "terminal"));
 		// parking
 		case "parkHelp/parkCondition": {
-			JsonObject p = parks(airport, q(q, "terminal"));
+			JsonObject p = parks(airport, param(q, "terminal"));
 			if (p == null) return err("暂无该航站楼停车信息");
 			List<Object> floors = new ArrayList<Object>();
 			for (JsonElement f : p.getAsJsonArray("floors")) {
@@ -521,7 +521,7 @@ public class PlatformServer {
 			for (JsonElement l : pc.getAsJsonArray("lots")) {
 				JsonArray a = l.getAsJsonArray();
 				// a terminal asked for gives the lots at that terminal
-				if (!q(q, "terminal").isEmpty() && !q(q, "terminal").equals(a.get(6).getAsString())) continue;
+				if (!param(q, "terminal").isEmpty() && !param(q, "terminal").equals(a.get(6).getAsString())) continue;
 				caps.add(map("parkName", a.get(0).getAsString(), "locationDesc", a.get(1).getAsString(), "smallCar", a.get(2).getAsString(),
 						"smallCarCapacity", a.get(3).getAsString(), "bigCar", a.get(4).getAsString(), "bigCarCapacity", a.get(5).getAsString()));
 			}
@@ -533,7 +533,7 @@ public class PlatformServer {
 			List<Object> rows = new ArrayList<Object>();
 			if (airport.equals(flights.home)) for (JsonElement e : data.getAsJsonArray("shops")) {
 				JsonObject s = e.getAsJsonObject();
-				if (Flights.s(s, "name").contains(q(q, "shopName")) && match(q, "terminal", s, "t") && match(q, "directionFloor", s, "floor")
+				if (Flights.s(s, "name").contains(param(q, "shopName")) && match(q, "terminal", s, "t") && match(q, "directionFloor", s, "floor")
 						&& match(q, "type", s, "type") && match(q, "subtype", s, "sub")) rows.add(shop(s));
 			}
 			return page(rows, q, "shopInfoList");
@@ -548,7 +548,7 @@ public class PlatformServer {
 			return map("shopTypeList", rows);
 		}
 		case "business/queryGoodsList": {
-			JsonObject shop = shopById(q(q, "shopID"));
+			JsonObject shop = shopById(param(q, "shopID"));
 			if (shop == null) return err("未找到该商户");
 			List<Object> rows = new ArrayList<Object>();
 			for (JsonElement e : data.getAsJsonArray("goods")) {
@@ -567,7 +567,7 @@ public class PlatformServer {
 	}
 
 	/** The steps of a followed flight's journey, as FlightMyFocusDetailActivity lays them out. */
-	private List<Object> steps(F f) {
+	private List<Object> steps(Flight f) {
 		String st = f.status();
 		boolean open = "PLA FOR DLY".contains(st);
 		DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm");
@@ -606,7 +606,7 @@ public class PlatformServer {
 		return m;
 	}
 
-	private Map<String, Object> camera(Map<String, Object> step, F f, String type, boolean open) {
+	private Map<String, Object> camera(Map<String, Object> step, Flight f, String type, boolean open) {
 		boolean has = f.fromHome() && flights.cameras(f.ori(), type) > 0;
 		step.put("hasCamera", has);
 		step.put("showCamera", has && open);
@@ -614,7 +614,7 @@ public class PlatformServer {
 	}
 
 	/** The check-points of a departure from the home airport, in FlightGuideActivity's order. */
-	private List<Object> spots(F f, boolean poi) {
+	private List<Object> spots(Flight f, boolean poi) {
 		List<Object> l = new ArrayList<Object>();
 		String[] kinds = f.intl() ? new String[] {"checkin", "quarantine", "customs", "border", "security", "gate"} : new String[] {"checkin", "security", "gate"};
 		String t = Flights.s(f.r, "ot"), ci = Flights.s(f.r, "ci"), g = Flights.s(f.r, "g");
@@ -714,7 +714,7 @@ public class PlatformServer {
 			}
 			return new String[] {"机场商业", b.toString()};
 		}
-		JsonObject s = shopById(q(q, "shopID"));
+		JsonObject s = shopById(param(q, "shopID"));
 		if (s == null) return null;
 		if (name.equals("shop")) {
 			b.append(Flights.s(s, "trade")).append("<br>").append(Flights.s(s, "loc")).append(" ").append(Flights.s(s, "time")).append("<br>");
@@ -735,14 +735,14 @@ public class PlatformServer {
 	}
 
 	private static boolean match(Map<String, String> q, String key, JsonObject o, String field) {
-		return q(q, key).isEmpty() || q(q, key).equals(Flights.s(o, field));
+		return param(q, key).isEmpty() || param(q, key).equals(Flights.s(o, field));
 	}
 
 	/** The page startIndex (from 1) asks for, with the paging fields of the DTOs. */
 	private Map<String, Object> page(List<?> rows, Map<String, String> q, String key) {
 		int size = data.get("pageSize").getAsInt(), p;
 		try {
-			p = Math.max(1, Integer.parseInt(q(q, "startIndex")));
+			p = Math.max(1, Integer.parseInt(param(q, "startIndex")));
 		} catch (NumberFormatException e) {
 			p = 1;
 		}
@@ -759,11 +759,11 @@ public class PlatformServer {
 
 	/** The logged-in user: a session this server gave out, for the userId the request names. */
 	private String user(Map<String, String> q) {
-		String u = sessions.get(q(q, "sessionId"));
-		return u != null && u.equals(q(q, "userId")) ? u : null;
+		String u = sessions.get(param(q, "sessionId"));
+		return u != null && u.equals(param(q, "userId")) ? u : null;
 	}
 
-	private boolean focused(String user, F f) {
+	private boolean focused(String user, Flight f) {
 		return user != null && focus.containsKey(user) && focus.get(user).contains(f.id());
 	}
 
@@ -773,7 +773,7 @@ public class PlatformServer {
 		return m.find() ? Long.parseLong(m.group(1)) * 1000000 + Long.parseLong(m.group(2)) * 1000 + Long.parseLong(m.group(3)) : 0;
 	}
 
-	private static String q(Map<String, String> q, String k) {
+	private static String param(Map<String, String> q, String k) {
 		String v = q.get(k);
 		return v == null ? "" : v;
 	}
