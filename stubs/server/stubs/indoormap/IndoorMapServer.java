@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 
 public class IndoorMapServer {
 	public static final int DEFAULT_PORT = 8687;
-	private static final double R = 6378137;
+	private static final double EARTH_RADIUS = 6378137;
 	private static final Pattern TILE = Pattern.compile("/itiles/([^/]+)/([^/]+)/(\\d+)/(\\d+)/(\\d+)\\.itile");
 	private static HttpServer server;
 
@@ -68,12 +68,12 @@ public class IndoorMapServer {
 	}
 
 	/** A point of a planned route. type: 3 start/stop/waypoint, 2 floor change, 1 other. */
-	static class P {
+	static class RoutePoint {
 		String id, name = "", to = "";
 		int type = 1, floor;
 		double x, y;
 
-		P(String id, int floor, double x, double y) {
+		RoutePoint(String id, int floor, double x, double y) {
 			this.id = id;
 			this.floor = floor;
 			this.x = x;
@@ -98,9 +98,9 @@ public class IndoorMapServer {
 	public static synchronized void start(int port) {
 		if (server != null) return;
 		try {
-			final IndoorMapServer s = new IndoorMapServer(load());
+			final IndoorMapServer mapServer = new IndoorMapServer(load());
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			server.createContext("/", x -> s.handle(x));
+			server.createContext("/", exchange -> mapServer.handle(exchange));
 			server.setExecutor(Executors.newFixedThreadPool(4));
 			server.start();
 		} catch (Exception e) {
@@ -115,21 +115,21 @@ public class IndoorMapServer {
 		}
 	}
 
-	IndoorMapServer(JsonObject m) {
-		buildId = m.get("id").getAsString();
-		lat0 = m.getAsJsonArray("origin").get(0).getAsDouble();
-		lon0 = m.getAsJsonArray("origin").get(1).getAsDouble();
-		rot = m.get("rotation").getAsDouble();
-		timestamp = m.get("timestamp").getAsLong();
-		for (Map.Entry<String, JsonElement> e : m.getAsJsonObject("categories").entrySet())
+	IndoorMapServer(JsonObject model) {
+		buildId = model.get("id").getAsString();
+		lat0 = model.getAsJsonArray("origin").get(0).getAsDouble();
+		lon0 = model.getAsJsonArray("origin").get(1).getAsDouble();
+		rot = model.get("rotation").getAsDouble();
+		timestamp = model.get("timestamp").getAsLong();
+		for (Map.Entry<String, JsonElement> e : model.getAsJsonObject("categories").entrySet())
 			categories.put(Integer.valueOf(e.getKey()), e.getValue().getAsString().toLowerCase(Locale.ROOT).split(" "));
-		for (Map.Entry<String, JsonElement> e : m.getAsJsonObject("hop").entrySet())
+		for (Map.Entry<String, JsonElement> e : model.getAsJsonObject("hop").entrySet())
 			hop.put(Integer.valueOf(e.getKey()), e.getValue().getAsInt());
-		JsonObject nodes = m.getAsJsonObject("nodes");
-		JsonArray ways = m.getAsJsonArray("ways");
-		JsonArray fl = m.getAsJsonArray("floors");
-		for (int i = 0; i < fl.size(); i++) {
-			JsonObject o = fl.get(i).getAsJsonObject();
+		JsonObject nodes = model.getAsJsonObject("nodes");
+		JsonArray ways = model.getAsJsonArray("ways");
+		JsonArray floorArray = model.getAsJsonArray("floors");
+		for (int i = 0; i < floorArray.size(); i++) {
+			JsonObject o = floorArray.get(i).getAsJsonObject();
 			Floor f = new Floor();
 			f.id = o.get("id").getAsString();
 			f.uuid = f.id.toUpperCase(Locale.ROOT);
@@ -150,9 +150,9 @@ public class IndoorMapServer {
 				}
 			}
 		}
-		JsonArray cs = m.getAsJsonArray("connectors");
-		for (int j = 0; j < cs.size(); j++) {
-			JsonArray a = cs.get(j).getAsJsonArray();
+		JsonArray connectors = model.getAsJsonArray("connectors");
+		for (int j = 0; j < connectors.size(); j++) {
+			JsonArray a = connectors.get(j).getAsJsonArray();
 			int cat = a.get(0).getAsInt();
 			String name = a.get(1).getAsString();
 			int prev = -1;
@@ -220,7 +220,7 @@ public class IndoorMapServer {
 	private double[] toLatLon(double x, double y) {
 		double r = Math.toRadians(rot), up = -y;
 		double east = x * Math.cos(r) - up * Math.sin(r), north = x * Math.sin(r) + up * Math.cos(r);
-		return new double[] {lat0 + Math.toDegrees(north / R), lon0 + Math.toDegrees(east / (R * Math.cos(Math.toRadians(lat0))))};
+		return new double[] {lat0 + Math.toDegrees(north / EARTH_RADIUS), lon0 + Math.toDegrees(east / (EARTH_RADIUS * Math.cos(Math.toRadians(lat0))))};
 	}
 
 	private static double dist(double x1, double y1, double x2, double y2) {
@@ -229,32 +229,32 @@ public class IndoorMapServer {
 
 	// ---------------------------------------------------------------- HTTP
 
-	private void handle(HttpExchange x) {
+	private void handle(HttpExchange exchange) {
 		try {
-			String path = x.getRequestURI().getRawPath();
+			String path = exchange.getRequestURI().getRawPath();
 			List<String[]> q = new ArrayList<String[]>();
-			parse(new String(readAll(x.getRequestBody()), StandardCharsets.UTF_8), q);
-			Matcher t = TILE.matcher(path);
-			if (t.matches()) {
-				int f = floorIndex(t.group(2));
-				if (!buildId.equals(t.group(1)) || f < 0) send(x, 404, "text/plain", "no such building/floor".getBytes(StandardCharsets.UTF_8));
-				else send(x, 200, "application/octet-stream", tile(floors.get(f), Integer.parseInt(t.group(3)),
-						Integer.parseInt(t.group(4)), Integer.parseInt(t.group(5))));
+			parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), q);
+			Matcher tileMatcher = TILE.matcher(path);
+			if (tileMatcher.matches()) {
+				int f = floorIndex(tileMatcher.group(2));
+				if (!buildId.equals(tileMatcher.group(1)) || f < 0) send(exchange, 404, "text/plain", "no such building/floor".getBytes(StandardCharsets.UTF_8));
+				else send(exchange, 200, "application/octet-stream", tile(floors.get(f), Integer.parseInt(tileMatcher.group(3)),
+						Integer.parseInt(tileMatcher.group(4)), Integer.parseInt(tileMatcher.group(5))));
 			} else if (path.equals("/poi/search")) {
-				sendXml(x, buildId.equals(first(q, "buildId")) ? search(first(q, "keyword")) : "");
+				sendXml(exchange, buildId.equals(first(q, "buildId")) ? search(first(q, "keyword")) : "");
 			} else if (path.equals("/route/plan")) {
-				sendXml(x, buildId.equals(first(q, "buildId")) ? route(q) : "");
+				sendXml(exchange, buildId.equals(first(q, "buildId")) ? route(q) : "");
 			} else {
-				send(x, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+				send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				send(x, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+				send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 			} catch (IOException ignored) {
 			}
 		} finally {
-			x.close();
+			exchange.close();
 		}
 	}
 
@@ -286,14 +286,14 @@ public class IndoorMapServer {
 		return l;
 	}
 
-	private static void sendXml(HttpExchange x, String xml) throws IOException {
-		send(x, 200, "text/xml;charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
+	private static void sendXml(HttpExchange exchange, String xml) throws IOException {
+		send(exchange, 200, "text/xml;charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
-		x.getResponseHeaders().set("Content-Type", type);
-		x.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		if (body.length > 0) try (OutputStream os = x.getResponseBody()) {
+	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) try (OutputStream os = exchange.getResponseBody()) {
 			os.write(body);
 		}
 	}
@@ -405,12 +405,12 @@ public class IndoorMapServer {
 
 	/** Shortest walkway path start -> poi... -> stop, as the turning points NavigateModel reads. */
 	String route(List<String[]> q) {
-		List<P> ends = new ArrayList<P>();
+		List<RoutePoint> ends = new ArrayList<RoutePoint>();
 		ends.add(endpoint(q, "start", 0));
 		List<String> wps = all(q, "poi_floor");
 		for (int i = 0; i < wps.size(); i++) ends.add(endpoint(q, "poi", i));
 		ends.add(endpoint(q, "stop", 0));
-		List<P> pts = new ArrayList<P>();
+		List<RoutePoint> pts = new ArrayList<RoutePoint>();
 		for (int i = 0; i < ends.size(); i++) {
 			if (ends.get(i) == null) return "";
 			ends.get(i).type = 3;
@@ -418,16 +418,16 @@ public class IndoorMapServer {
 		ends.get(0).name = "起点";
 		ends.get(ends.size() - 1).name = "终点";
 		for (int i = 1; i < ends.size(); i++) {
-			List<P> leg = leg(ends.get(i - 1), ends.get(i));
+			List<RoutePoint> leg = leg(ends.get(i - 1), ends.get(i));
 			if (leg == null) return "";
-			for (P p : leg.subList(i == 1 ? 0 : 1, leg.size())) add(pts, p);
+			for (RoutePoint p : leg.subList(i == 1 ? 0 : 1, leg.size())) add(pts, p);
 		}
 		double total = 0;
 		for (int i = 1; i < pts.size(); i++)
 			if (pts.get(i).floor == pts.get(i - 1).floor) total += dist(pts.get(i - 1).x, pts.get(i - 1).y, pts.get(i).x, pts.get(i).y);
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<route>\n<prompt>")
 				.append(esc(prompt(pts, total))).append("</prompt>\n<length_all>").append(num(total)).append("</length_all>\n");
-		for (P p : pts)
+		for (RoutePoint p : pts)
 			sb.append("<poi_inflection><id_poi>").append(esc(p.id)).append("</id_poi><name_poi>").append(esc(p.name))
 					.append("</name_poi><type_poi>").append(p.type).append("</type_poi><x_indoor>").append(num(p.x))
 					.append("</x_indoor><y_indoor>").append(num(p.y)).append("</y_indoor><floor>").append(floors.get(p.floor).uuid)
@@ -436,11 +436,11 @@ public class IndoorMapServer {
 	}
 
 	/** The i-th point named prefix: _floor with _x/_y (y down) and _name. */
-	private P endpoint(List<String[]> q, String prefix, int i) {
+	private RoutePoint endpoint(List<String[]> q, String prefix, int i) {
 		List<String> fl = all(q, prefix + "_floor");
 		int f = i < fl.size() ? floorIndex(fl.get(i)) : -1;
 		if (f < 0) return null;
-		P p = new P(prefix + (prefix.equals("poi") ? i + 1 : ""), f, Double.parseDouble(all(q, prefix + "_x").get(i)),
+		RoutePoint p = new RoutePoint(prefix + (prefix.equals("poi") ? i + 1 : ""), f, Double.parseDouble(all(q, prefix + "_x").get(i)),
 				Math.abs(Double.parseDouble(all(q, prefix + "_y").get(i))));
 		String name = all(q, prefix + "_name").get(i);
 		p.name = !name.isEmpty() ? name : "途经点" + (i + 1);
@@ -448,7 +448,7 @@ public class IndoorMapServer {
 	}
 
 	/** Dijkstra from a to b; both join the graph at their nearest walkway point on their floor. */
-	private List<P> leg(P a, P b) {
+	private List<RoutePoint> leg(RoutePoint a, RoutePoint b) {
 		int n = nx.size();
 		double[] px = new double[n + 4], py = new double[n + 4];
 		int[] pf = new int[n + 4];
@@ -480,14 +480,14 @@ public class IndoorMapServer {
 		if (from[n + 2] < 0) return null;
 		List<Integer> path = new ArrayList<Integer>();
 		for (int u = n + 2; u >= 0; u = from[u]) path.add(0, u);
-		List<P> l = new ArrayList<P>();
+		List<RoutePoint> l = new ArrayList<RoutePoint>();
 		for (int k = 0; k < path.size(); k++) {
 			int u = path.get(k);
 			if (u == n) l.add(a);
 			else if (u == n + 2) l.add(b);
-			else if (u > n) l.add(new P("", pf[u], px[u], py[u]));
+			else if (u > n) l.add(new RoutePoint("", pf[u], px[u], py[u]));
 			else {
-				P p = new P(nName.get(u), nf.get(u), nx.get(u), ny.get(u));
+				RoutePoint p = new RoutePoint(nName.get(u), nf.get(u), nx.get(u), ny.get(u));
 				int next = k + 1 < path.size() && path.get(k + 1) < n ? path.get(k + 1) : -1;
 				if (next >= 0 && nf.get(next) != p.floor) {
 					int last = next;
@@ -505,7 +505,7 @@ public class IndoorMapServer {
 	}
 
 	/** Adds temp nodes p (index t) and its projection on the nearest walkway (t+1); returns that walkway. */
-	private int[] join(P p, int t, double[] px, double[] py, int[] pf, Map<Integer, List<Edge>> extra) {
+	private int[] join(RoutePoint p, int t, double[] px, double[] py, int[] pf, Map<Integer, List<Edge>> extra) {
 		int[] bestSeg = null;
 		double bestD = Double.MAX_VALUE, qx = 0, qy = 0;
 		for (int[] s : segs) {
@@ -538,9 +538,9 @@ public class IndoorMapServer {
 	}
 
 	/** Appends p, dropping plain points that coincide with a neighbour or lie on a straight line. */
-	private static void add(List<P> pts, P p) {
+	private static void add(List<RoutePoint> pts, RoutePoint p) {
 		if (!pts.isEmpty()) {
-			P last = pts.get(pts.size() - 1);
+			RoutePoint last = pts.get(pts.size() - 1);
 			if (last.floor == p.floor && dist(last.x, last.y, p.x, p.y) < 0.5) {
 				if (p.type == 1 && p.name.isEmpty()) return;
 				if (last.type == 1 && last.name.isEmpty()) pts.remove(pts.size() - 1);
@@ -549,21 +549,21 @@ public class IndoorMapServer {
 		pts.add(p);
 		int k = pts.size() - 2;
 		if (k < 1) return;
-		P a = pts.get(k - 1), m = pts.get(k);
+		RoutePoint a = pts.get(k - 1), m = pts.get(k);
 		if (m.type == 1 && m.name.isEmpty() && a.floor == m.floor && m.floor == p.floor && Math.abs(angle(a, m, p)) < 10) pts.remove(k);
 	}
 
 	/** Turn angle at m in degrees, positive to the right (y points down). */
-	private static double angle(P a, P m, P b) {
+	private static double angle(RoutePoint a, RoutePoint m, RoutePoint b) {
 		double ax = m.x - a.x, ay = m.y - a.y, bx = b.x - m.x, by = b.y - m.y;
 		return Math.toDegrees(Math.atan2(ax * by - ay * bx, ax * bx + ay * by));
 	}
 
-	private String prompt(List<P> pts, double total) {
+	private String prompt(List<RoutePoint> pts, double total) {
 		StringBuilder sb = new StringBuilder("从起点出发");
 		double d = 0;
 		for (int i = 1; i < pts.size(); i++) {
-			P a = pts.get(i - 1), p = pts.get(i);
+			RoutePoint a = pts.get(i - 1), p = pts.get(i);
 			if (a.floor != p.floor) continue;
 			d += dist(a.x, a.y, p.x, p.y);
 			String walk = d >= 1 ? "，直行约" + Math.round(d) + "米" : "";
