@@ -98,9 +98,9 @@ public class ITile {
 		// 版本号，读取后不使用
 		PackUtils.unpackInt(bytesParam, seek);
 		seek += 4;
-		int featureSize = PackUtils.unpackInt(bytesParam, seek);
+		int featureCount = PackUtils.unpackInt(bytesParam, seek);
 		seek += 4;
-		for (int i = 0; i < featureSize; ++i) {
+		for (int i = 0; i < featureCount; ++i) {
 			Feature feature = new Feature();
 			seek += feature.unpack(bytesParam, seek);
 			features.add(feature);
