@@ -25,11 +25,11 @@ public abstract class SimpleWorker<T> implements Runnable {
 	private T mTaskTodo, mTaskDone;
 	private boolean mScheduled, mRunning, mRepeat, mReady;
 
-	public SimpleWorker(Map map, long minDelay, T task1, T task2) {
+	public SimpleWorker(Map map, long minDelay, T taskTodo, T taskDone) {
 		b = map;
 		mMinDelay = minDelay;
-		mTaskTodo = task1;
-		mTaskDone = task2;
+		mTaskTodo = taskTodo;
+		mTaskDone = taskDone;
 	}
 
 	public synchronized void a(long delay) {
