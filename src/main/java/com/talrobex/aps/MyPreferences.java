@@ -38,7 +38,7 @@ public class MyPreferences {
 	/**
 	 * Writes the same "screen" key that getScreen reads.
 	 */
-	public void setScreene(boolean screen){
+	public void setScreen(boolean screen){
 		mPrefs.edit().putBoolean("screen", screen).commit();
 	}
 	public String getScreenSize(){
@@ -61,12 +61,12 @@ public class MyPreferences {
 	}
 	
 	/**
-	 * Mode 0 is MODE_PRIVATE. The file name is the fully qualified class name, so renaming the
-	 * class leaves all saved values behind.
+	 * The file name is the fully qualified class name, so renaming the class leaves all saved
+	 * values behind.
 	 */
 	public MyPreferences(Context context) {
 		mContext = context;
-		mPrefs = context.getSharedPreferences(MyPreferences.class.getName(), 0);
+		mPrefs = context.getSharedPreferences(MyPreferences.class.getName(), Context.MODE_PRIVATE);
 		mGson = new Gson();
 	}
 

@@ -19,6 +19,6 @@ public class EquipmentInformation {
 		prefs.setScreenWidth(dm.widthPixels);
 		prefs.setScreenHeight(dm.heightPixels);
 		prefs.setScreenSize(dm.widthPixels <= 480 ? "size1" : dm.widthPixels <= 720 ? "size2" : "size3");
-		prefs.setScreene(true);
+		prefs.setScreen(true);
 	}
 }
