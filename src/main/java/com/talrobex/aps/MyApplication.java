@@ -81,11 +81,11 @@ public class MyApplication extends Application {
 		return new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), getPackageName() + ".apk");
 	}
 
-	public static void getSaveSplashImage(String url, String fileName) {
+	public static void saveSplashImage(String url, String fileName) {
 		saveImage(url, fileName, true);
 	}
 
-	public static void getSaveHomeImage(String url, String fileName) {
+	public static void saveHomeImage(String url, String fileName) {
 		saveImage(url, fileName, false);
 	}
 

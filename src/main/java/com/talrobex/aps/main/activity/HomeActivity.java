@@ -1327,7 +1327,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 								&& !TextUtils.isEmpty(result.createTime)) {
 							if (!result.createTime.equals(mMyPrefs.getHomePicture())) {
 								mMyPrefs.setHomePicture(result.createTime);
-								MyApplication.getSaveHomeImage(result.picture, "home.png");
+								MyApplication.saveHomeImage(result.picture, "home.png");
 								// The placeholder covers the view until the loader delivers the
 								// new picture.
 								mHomeImage.setImageBitmap(BitmapFactory.decodeResource(
@@ -1340,7 +1340,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 											.getMyPrefs().getHomeImagePath());
 									if (!file.exists()) {
 										mMyPrefs.setHomePicture(result.createTime);
-										MyApplication.getSaveHomeImage(result.picture,
+										MyApplication.saveHomeImage(result.picture,
 												"home.png");
 										mHomeImage.setImageBitmap(BitmapFactory.decodeResource(
 												getResources(),
@@ -1349,7 +1349,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 									}
 								} else {
 									mMyPrefs.setHomePicture(result.createTime);
-									MyApplication.getSaveHomeImage(result.picture,
+									MyApplication.saveHomeImage(result.picture,
 											"home.png");
 									mHomeImage.setImageBitmap(BitmapFactory.decodeResource(
 											getResources(),

@@ -97,7 +97,7 @@ public class SplashActivity extends RoboFragmentActivity {
                     MyApplication.getInstance().getMyPrefs().setSplashImagePath("");
                 } else {
                     if (!TextUtils.isEmpty(result.picture)) {
-                        MyApplication.getSaveSplashImage(result.picture, "splash.png");
+                        MyApplication.saveSplashImage(result.picture, "splash.png");
                     } else {
                         MyApplication.getInstance().getMyPrefs().setSplashImagePath("");
                     }
