@@ -32,7 +32,7 @@ import roboguice.inject.InjectView;
 public class SplashActivity extends RoboFragmentActivity {
 
     @InjectView(R.id.iv)
-    private ImageView mIV;
+    private ImageView mSplashImage;
     @InjectView(R.id.version)
     private TextView mVersion;
     private Handler mHandler = new Handler();
@@ -44,7 +44,7 @@ public class SplashActivity extends RoboFragmentActivity {
         setContentView(R.layout.main_splash);
 
         // 初始显示本地启动页
-        LocalWelcomeImage();
+        showLocalWelcomeImage();
         // 初始化机型屏幕大小
         initScreenResolution();
 
@@ -70,7 +70,7 @@ public class SplashActivity extends RoboFragmentActivity {
         if (ni != null && ni.isConnected()) {
             getSplashImage();
         } else {
-            goToMainMeun();
+            goToMainMenu();
         }
     }
 
@@ -103,7 +103,7 @@ public class SplashActivity extends RoboFragmentActivity {
                     }
                 }
                 // Home opens whether the refresh succeeded or not.
-                goToMainMeun();
+                goToMainMenu();
             }
 
             @Override
@@ -123,7 +123,7 @@ public class SplashActivity extends RoboFragmentActivity {
     /**
      * 跳转到首页
      */
-    private void goToMainMeun() {
+    private void goToMainMenu() {
         // Runs on the main thread one second later. finish() drops the splash from the back stack.
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -146,15 +146,15 @@ public class SplashActivity extends RoboFragmentActivity {
     /**
      * 显示本地启动图
      */
-    private void LocalWelcomeImage() {
+    private void showLocalWelcomeImage() {
         // An empty path, a missing file or a failed decode all leave the layout's default image.
         if (!TextUtils.isEmpty(MyApplication.getInstance().getMyPrefs().getSplashImagePath())) {
             File file = new File(MyApplication.getInstance().getMyPrefs().getSplashImagePath());
             if (file.exists()) {
-                Bitmap loacalBitmap = FileStorageUtils
+                Bitmap localBitmap = FileStorageUtils
                         .getLoacalBitmap(MyApplication.getInstance().getMyPrefs().getSplashImagePath());
-                if (loacalBitmap != null) {
-                    mIV.setImageBitmap(loacalBitmap);
+                if (localBitmap != null) {
+                    mSplashImage.setImageBitmap(localBitmap);
                 }
             }
         }
