@@ -66,6 +66,7 @@ import com.talrobex.aps.utils.DateUtils;
 import com.talrobex.aps.utils.FileStorageUtils;
 import com.talrobex.aps.wifi.activity.WifiMainActivity;
 import com.talrobex.aps.wifi.dto.WifiInfoDto;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -140,7 +141,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 	@InjectView(R.id.ivTop)
 	private ImageView mHomeImage;
 
-	private TextView[] mShortcuts = new TextView[8];
+	private TextView[] mShortcuts = new TextView[MyPreferences.SHORTCUT_NUM];
 
 	@InjectView(R.id.pager)
 	private ViewPager mViewPager;
@@ -152,7 +153,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 	private CirclePageIndicator mIndicator;
 	
 	@InjectView(R.id.indicatorss)
-	private ImageView mIndicators;
+	private ImageView mMenuIndicator;
 	
 	private boolean mIndicatorShown;
 
@@ -176,9 +177,9 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 
 	private final Handler mHandler = new Handler();
 
-	private Runnable ScrollRunnable;
+	private Runnable scrollRunnable;
 	private LocalBroadcastManager mLocalBroadcastManager;
-    private Runnable runnable;
+    private Runnable tickRunnable;
 
     /**
      * Milliseconds between title changes in the news ticker.
@@ -196,10 +197,10 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            setCurView2(msg.what);
+            showNewsTitle(msg.what);
             indexNews = msg.what + 1;
-            viewHandler.removeCallbacks(runnable);
-            viewHandler.postDelayed(runnable, autoChangeTime);
+            viewHandler.removeCallbacks(tickRunnable);
+            viewHandler.postDelayed(tickRunnable, autoChangeTime);
         }
     };
 
@@ -210,8 +211,8 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 	protected void fadeInAndOutMenuIndicator() {
 		if (!mIndicatorShown) {
 			mIndicatorShown = true;
-			mIndicators.setVisibility(View.VISIBLE);
-			ObjectAnimator.ofFloat(mIndicators, "alpha", 0f, 1f, 0f)
+			mMenuIndicator.setVisibility(View.VISIBLE);
+			ObjectAnimator.ofFloat(mMenuIndicator, "alpha", 0f, 1f, 0f)
 					.setDuration(3000)
 					.start();
 		}
@@ -291,11 +292,10 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 				// title is cleared and has no click target.
 				if (mActivitiesDto != null && mActivitiesDto.activityList != null) {
 					mNewsTitle.setText(mActivitiesDto.activityList[position].title);
-					final int pos = position;
 					mNewsTitle.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							onActivitiesClick(pos);
+							onActivitiesClick(position);
 						}
 					});
 				} else {
@@ -304,7 +304,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 				// first page: sliding menu opens from anywhere; other pages: only from the margin
 				switch (position) {
 				case 0:
-					getSlidingMenu().setTouchModeAbove(1);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					break;
 				default:
 					getSlidingMenu().setTouchModeAbove(0);
@@ -350,7 +350,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 		doDeviceToken();
 		// The cached image is shown first; doHomePicture replaces it only if the server picture
 		// changed or the file is gone.
-		LocalWelcomeImage();
+		showLocalWelcomeImage();
 		doHomePicture();
 
 		PushSerivce.start(this);
@@ -367,14 +367,14 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 
 	private void initTitle() {
 		// add HomePage icon in center
-		ImageView iv = new ImageView(this);
+		ImageView logo = new ImageView(this);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER);
-		iv.setLayoutParams(params);
-		iv.setImageResource(R.drawable.main_home_title_logo);
-		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		mFrameCenter.addView(iv);
+		logo.setLayoutParams(params);
+		logo.setImageResource(R.drawable.main_home_title_logo);
+		logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		mFrameCenter.addView(logo);
 
 		// add UserCenter icon in right
 		LinearLayout actionBarRight = (LinearLayout) mLayoutInflater.inflate(
@@ -426,7 +426,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
         cancelDeviceTokenTask();
         cancelHomePictureTask();
         if (viewHandler != null) {
-            viewHandler.removeCallbacks(runnable);
+            viewHandler.removeCallbacks(tickRunnable);
         }
     }    
 
@@ -577,11 +577,8 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 		}
 		break;
 		case 12:
-		{
-			Intent intent = new Intent(this, FlightGuideActivity.class);
-			startActivity(intent);
-		}
-		break;
+			startActivity(new Intent(this, FlightGuideActivity.class));
+			break;
 		case 13:
 		{
 			Intent intent = new Intent(this, WebViewActivity.class);
@@ -764,7 +761,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 				mNewsTitle.setText(mActivitiesDto.activityList[0].title);
 			}
 			if (hasNews) {
-				viewHandler.removeCallbacks(runnable);
+				viewHandler.removeCallbacks(tickRunnable);
 				mNewsLayout.removeAllViews();
 				hasNews = false;
 				initScrollViewLeap();
@@ -805,8 +802,8 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 		}
 	}
 
-    private TextView[] tv;
-    private Animation anim1, anim2;
+    private TextView[] titleViews;
+    private Animation outAnim, inAnim;
     private TextView outTextView, inTextView;
 
     // builds one title view per news item and starts rotating them through viewHandler
@@ -814,7 +811,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
         if (mActivitiesDto != null && mActivitiesDto.activityList != null) {
             if (mActivitiesDto.activityList.length >= 1) {
 
-                tv = new TextView[mActivitiesDto.activityList.length];
+                titleViews = new TextView[mActivitiesDto.activityList.length];
                 for (int i = 0; i < mActivitiesDto.activityList.length; i++) {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.FILL_PARENT,
@@ -833,24 +830,24 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
                             onActivitiesClick(pos);
                         }
                     });
-                    tv[i] = text;
+                    titleViews[i] = text;
                 }
                 // Set before the first tick so later resumes do not rebuild the views or post a
                 // second rotation.
                 hasNews = true;
 
-                runnable = new Runnable() {
+                tickRunnable = new Runnable() {
                     @Override
                     public void run() {
                         // Wraps to the first title after the last, e.g. with 3 titles the order is
                         // 0,1,2,0,...
-                        if (indexNews >= tv.length) {
+                        if (indexNews >= titleViews.length) {
                             indexNews = 0;
                         }
                         viewHandler.sendEmptyMessage(indexNews);
                     }
                 };
-                viewHandler.postDelayed(runnable, autoChangeTime);
+                viewHandler.postDelayed(tickRunnable, autoChangeTime);
             }else {
                 flNews.setVisibility(View.INVISIBLE);
             }
@@ -859,23 +856,22 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 
     /**
      * A title is added only when it is not already attached. With a single title, later ticks
-     * leave it in place. With several, the current child 0 slides out and is removed when anim1
+     * leave it in place. With several, the current child 0 slides out and is removed when outAnim
      * ends, while the new title slides in.
      */
-    private void setCurView2(int what) {
+    private void showNewsTitle(int what) {
         if (flNews.getVisibility() != View.VISIBLE) {
             flNews.setVisibility(View.VISIBLE);
         }
-        if (what < tv.length) {
-            if (tv[what].getParent() == null) {
+        if (what < titleViews.length) {
+            if (titleViews[what].getParent() == null) {
                 if (mNewsLayout.getChildCount() != 0) {
-                    View v = mNewsLayout.getChildAt(0);
-                    outTextView = (TextView) v;
-                    outTextView.startAnimation(anim1);
+                    outTextView = (TextView) mNewsLayout.getChildAt(0);
+                    outTextView.startAnimation(outAnim);
                 }
-                mNewsLayout.addView(tv[what]);
-                inTextView = tv[what];
-                inTextView.startAnimation(anim2);
+                mNewsLayout.addView(titleViews[what]);
+                inTextView = titleViews[what];
+                inTextView.startAnimation(inAnim);
             }
         }
 
@@ -886,22 +882,20 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			flNews.setVisibility(View.VISIBLE);
 		}
 		if (mNewsLayout.getChildCount() != 0) {
-			View v = mNewsLayout.getChildAt(0);
-			outTextView = (TextView) v;
-			outTextView.startAnimation(anim1);
+			outTextView = (TextView) mNewsLayout.getChildAt(0);
+			outTextView.startAnimation(outAnim);
 		}
 		else {
 			indexNews = what-1;
-			mNewsLayout.addView(tv[what-1]);
-			View v = mNewsLayout.getChildAt(0);
-			inTextView = (TextView) v;
-			inTextView.startAnimation(anim2);
+			mNewsLayout.addView(titleViews[what-1]);
+			inTextView = (TextView) mNewsLayout.getChildAt(0);
+			inTextView.startAnimation(inAnim);
 		}
 	}
 
 	private void initAnim() {
-		anim1 = AnimationUtils.loadAnimation(this, R.anim.plain_left_to_right_tanslate);
-		anim1.setAnimationListener(new Animation.AnimationListener() {
+		outAnim = AnimationUtils.loadAnimation(this, R.anim.plain_left_to_right_tanslate);
+		outAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -920,7 +914,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 				}
 			}
 		});
-		anim2 = AnimationUtils.loadAnimation(this, R.anim.plain_right_to_left_tanslate);
+		inAnim = AnimationUtils.loadAnimation(this, R.anim.plain_right_to_left_tanslate);
 	}
 
 	@Override
@@ -1170,7 +1164,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 	 * swallowed and returns false, so the caller falls back to downloading.
 	 */
 	protected boolean doInstall(CheckUpdateDto result) {
-		boolean result2 = false;
+		boolean installed = false;
 		try {
 			File file = MyApplication.getInstance().getDownloadFile();
 			if (file.exists()) {
@@ -1188,13 +1182,13 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 					// prompt that stays up if the user backs out of the installer.
 					showInstall(result);
 					startActivity(intent);
-					result2 = true;
+					installed = true;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return result2;
+		return installed;
 	}
 
 	/**
@@ -1320,7 +1314,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 
 					// createTime works as the picture version. The image is fetched again when it
 					// differs from the stored one, when no local path is stored, or when the
-					// stored file is gone. Otherwise the image from LocalWelcomeImage stays.
+					// stored file is gone. Otherwise the image from showLocalWelcomeImage stays.
 					@Override
 					public void onTaskEnd(HomePictureDto result) {
 						if (result != null && TextUtils.isEmpty(result.error)
@@ -1370,14 +1364,14 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 		}
 	}
 
-	private void LocalWelcomeImage() {
+	private void showLocalWelcomeImage() {
 		if (!TextUtils.isEmpty(MyApplication.getInstance().getMyPrefs().getHomeImagePath())) {
 			File file = new File(MyApplication.getInstance().getMyPrefs().getHomeImagePath());
 			if (file.exists()) {
-				Bitmap loacalBitmap = FileStorageUtils.getLoacalBitmap(MyApplication
+				Bitmap localBitmap = FileStorageUtils.getLoacalBitmap(MyApplication
 						.getInstance().getMyPrefs().getHomeImagePath());
-				if (loacalBitmap != null) {
-					mHomeImage.setImageBitmap(loacalBitmap);
+				if (localBitmap != null) {
+					mHomeImage.setImageBitmap(localBitmap);
 				}
 			}
 		}
