@@ -37,8 +37,8 @@ public class MoreActivity extends BaseBottomTabActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 4 is this screen's item in the bottom tab bar.
-        setSelectedBottomTabItem(4);
+        // MORE is this screen's item in the bottom tab bar.
+        setSelectedBottomTabItem(MORE);
         mBtnTopLeft.setVisibility(View.INVISIBLE);
         mTextTitle.setText(R.string.main_home_menu_item_more);
         setContentView(R.layout.main_more);

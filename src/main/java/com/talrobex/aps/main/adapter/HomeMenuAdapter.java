@@ -28,8 +28,8 @@ public class HomeMenuAdapter extends ArrayAdapter<HomeMenuItem> {
 
 		HomeMenuItem menu = getItem(position);
 
-		ImageView ico = (ImageView) convertView.findViewById(R.id.ico1);
-		ico.setImageResource(menu.iconSmallRes);
+		ImageView icon = (ImageView) convertView.findViewById(R.id.ico1);
+		icon.setImageResource(menu.iconSmallRes);
 		TextView text = (TextView) convertView.findViewById(R.id.text1);
 		text.setText(menu.textRes);
 

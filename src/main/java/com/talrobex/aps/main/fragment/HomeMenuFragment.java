@@ -242,8 +242,7 @@ public class HomeMenuFragment extends RoboFragment implements AdapterView.OnItem
 	 */
 	private void doWebsiteQuery() {
 		String baseURL = "http://www.website.example/";
-		String urlEditText = baseURL;
-        String hint = getString(R.string.main_website_query, urlEditText); 
+        String hint = getString(R.string.main_website_query, baseURL); 
         new AlertDialog.Builder(getActivity()).setMessage(hint).setPositiveButton(R.string.comm_btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
