@@ -42,8 +42,7 @@ public class WifiOneKeyFragment extends RoboFragment {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() instanceof WifiMainActivity) {
-					WifiMainActivity wma = (WifiMainActivity) getActivity();
-					wma.onOneKeyWifiPressed();
+					((WifiMainActivity) getActivity()).onOneKeyWifiPressed();
 				}
 			}
 		});
