@@ -42,8 +42,6 @@ public class AboutActivity extends BaseActivity {
     }
 
     private String getVersionName() {
-        return new StringBuilder()
-            .append(MyApplication.getInstance().getVersionName())
-            .toString();
+        return String.valueOf(MyApplication.getInstance().getVersionName());
     }
 }
