@@ -33,7 +33,7 @@ public class RecommendActivity extends BaseActivity {
      * Set only by the timeline item. It is cleared after one share or when no target is found, so
      * it never carries into the next tap.
      */
-    private boolean isShare = false;
+    private boolean isTimelineShare = false;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class RecommendActivity extends BaseActivity {
             doShare("com.tencent.mm");
             break;
         case R.id.set_recommend_weixin_find:
-            isShare = true;
+            isTimelineShare = true;
             doShare("com.tencent.mm");
             break;
         case R.id.set_recommend_weibo:
@@ -78,7 +78,7 @@ public class RecommendActivity extends BaseActivity {
         List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, 0);
         for (ResolveInfo ri : resolveInfos) {
             ActivityInfo ai = ri.activityInfo;
-            Log.i(TAG,  new StringBuilder().append(ai.packageName).append(" ").append(ai.name).toString());
+            Log.i(TAG, ai.packageName + " " + ai.name);
             // startsWith, not equals, so any package sharing the prefix also matches.
             if (!ai.packageName.startsWith(packageName)) {
                 continue;
@@ -91,9 +91,9 @@ public class RecommendActivity extends BaseActivity {
                         appName, "http://app-share.example/app/download");
                 // A timeline share goes to a fixed component through a new intent, not to the
                 // matched activity.
-                if (isShare) {
+                if (isTimelineShare) {
                     shareToTimeLine(content);
-                    isShare = false;
+                    isTimelineShare = false;
                 } else {
                     intent.putExtra(Intent.EXTRA_TEXT, content);
                     startActivity(intent);
@@ -105,7 +105,7 @@ public class RecommendActivity extends BaseActivity {
             return;
         }
         
-        isShare = false;
+        isTimelineShare = false;
         notInstallHint(packageName);
     }
     
