@@ -198,10 +198,10 @@ public class MyShortcutsActivity extends BaseActivity implements View.OnClickLis
             mCandidateContainers[i].setOnClickListener(this);
         }
 
-        // load must run before rend, which reads both lists.
+        // load must run before render, which reads both lists.
         load();
 
-        rend();
+        render();
     }
 
     /**
@@ -248,7 +248,7 @@ public class MyShortcutsActivity extends BaseActivity implements View.OnClickLis
             showMessage(R.string.user_my_shortcuts_exceed_min);
         } else if (index < mShortcutList.size()) {
             // The target is the candidate slot at the current candidate count, where the removed
-            // item will be appended. The lists change immediately, while rend waits for the
+            // item will be appended. The lists change immediately, while render waits for the
             // animation to end or be cancelled.
             moving(mShortcutContainers[index], mCandidateContainers[mCandidateList.size()], mShortcuts[index]);
 
@@ -265,8 +265,8 @@ public class MyShortcutsActivity extends BaseActivity implements View.OnClickLis
      * Caps the shortcut list at eight entries.
      */
     private void onCandidateClick(final int index) {
-        if (mShortcutList.size() >= 8) {
-            showMessage(getString(R.string.user_my_shortcuts_exceed_max, 8));
+        if (mShortcutList.size() >= MyPreferences.SHORTCUT_NUM) {
+            showMessage(getString(R.string.user_my_shortcuts_exceed_max, MyPreferences.SHORTCUT_NUM));
         } else if (index < mCandidateList.size()) {
             // The target is the shortcut slot at the current count, where the added item will be
             // appended.
@@ -283,7 +283,7 @@ public class MyShortcutsActivity extends BaseActivity implements View.OnClickLis
      * Redraws every slot from the lists. The first size() slots show items, and the rest are
      * INVISIBLE so the grid keeps its spacing.
      */
-    private void rend() {
+    private void render() {
         for (int i = 0; i < mShortcutContainers.length; i++) {
             FrameLayout shortcutContainer = mShortcutContainers[i];
 
@@ -312,30 +312,30 @@ public class MyShortcutsActivity extends BaseActivity implements View.OnClickLis
             if (i < mCandidateList.size()) {
                 candidateContainer.setVisibility(View.VISIBLE);
 
-                TextView candicate = mCandidates[i];
+                TextView candidate = mCandidates[i];
 
                 HomeMenuItem item = mMenuItems[mCandidateList.get(i)];
 
-                candicate.setText(item.textRes);
-                candicate.setBackgroundResource(item.iconShortcutRes);
+                candidate.setText(item.textRes);
+                candidate.setBackgroundResource(item.iconShortcutRes);
 
                 ImageView addBtn = mAddBtns[i];
                 // Add is disabled once eight shortcuts exist, matching the check in
                 // onCandidateClick.
-                addBtn.setEnabled(mShortcutList.size() < 8);
+                addBtn.setEnabled(mShortcutList.size() < MyPreferences.SHORTCUT_NUM);
             } else {
                 candidateContainer.setVisibility(View.INVISIBLE);
             }
         }
 
         // For example, three shortcuts give "3/8".
-        String counter = String.format("%d/%d", mShortcutList.size(), 8);
+        String counter = String.format("%d/%d", mShortcutList.size(), MyPreferences.SHORTCUT_NUM);
         mCounter.setText(counter);
     }
 
     /**
      * Slides a copy of the shortcut from startView's slot to endView's slot over
-     * mAnimationContainer. rend runs when the animation ends or is cancelled.
+     * mAnimationContainer. render runs when the animation ends or is cancelled.
      */
     private void moving(final View startView, final View endView, final TextView shortcut) {
         // Cancelling fires the old set's cancel callback, which restores its start view and
@@ -383,14 +383,14 @@ public class MyShortcutsActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onAnimationEnd(final Animator animator) {
-                // End and cancel both restore the source slot and hide the overlay. rend then
+                // End and cancel both restore the source slot and hide the overlay. render then
                 // redraws from the already updated lists.
                 startView.setVisibility(View.VISIBLE);
 
                 mAnimationContainer.setVisibility(View.INVISIBLE);
                 mShortcutContainer0.setVisibility(View.GONE);
 
-                rend();
+                render();
             }
 
             @Override
@@ -400,7 +400,7 @@ public class MyShortcutsActivity extends BaseActivity implements View.OnClickLis
                 mAnimationContainer.setVisibility(View.INVISIBLE);
                 mShortcutContainer0.setVisibility(View.GONE);
 
-                rend();
+                render();
             }
         });
         mAnimatorSet.start();
@@ -430,7 +430,7 @@ public class MyShortcutsActivity extends BaseActivity implements View.OnClickLis
     private void save() {
         // Always writes eight entries and pads unused ones with -1, e.g. shortcuts [2, 5] become
         // [2, 5, -1, -1, -1, -1, -1, -1].
-        Integer[] shortcuts = new Integer[8];
+        Integer[] shortcuts = new Integer[MyPreferences.SHORTCUT_NUM];
         for (int i = 0; i < shortcuts.length; i++) {
             if (i < mShortcutList.size()) {
                 shortcuts[i] = mShortcutList.get(i);
