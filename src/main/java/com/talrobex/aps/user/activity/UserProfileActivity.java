@@ -78,7 +78,7 @@ public class UserProfileActivity extends
 		setContentView(R.layout.user_profile);
 
 		// 显示原来的资料
-		rend(loadUserProfile());
+		render(loadUserProfile());
 
 		execute();
 
@@ -121,13 +121,13 @@ public class UserProfileActivity extends
 
 		if (result != null && TextUtils.isEmpty(result.error)) {
 			mUserProfileDto = result;
-			rend(result);
+			render(result);
 			saveUserProfile(result);
 		}
 
 	}
 
-	private void rend(UserProfileDto dto) {
+	private void render(UserProfileDto dto) {
 		if (dto != null) {
 			// 姓名，手机号码，身份证号码，安全问题，安全答案
 			mPhoneNo.setText(dto.phoneNo);
