@@ -30,7 +30,7 @@ public class PushSerivce extends Service implements PushClient.MessageListener {
 
 	public static final String ACTION_REFRESH = "PushSerivce.ACTION_REFRESH";
 
-	private static final int NOTIFICATION_ID = 1;
+	public static final int NOTIFICATION_ID = 1;
 
 	/**
 	 * Safe to call again: the connection is renewed with the stored identity.

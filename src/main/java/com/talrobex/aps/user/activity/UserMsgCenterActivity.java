@@ -104,7 +104,7 @@ public class UserMsgCenterActivity extends BaseActivity implements
 
 	private void cancelNotification() {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.cancel(1);
+		notificationManager.cancel(PushSerivce.NOTIFICATION_ID);
 
 		mMyPrefs.setNewMsg(false);
 
