@@ -85,7 +85,7 @@ public class HomeJobsTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** Job 1: the splash refreshes its image for the next start, which shows it; Home opens after a second. */
+	/** The splash refreshes its image for the next start, which shows it; Home opens after a second. */
 	@Test
 	public void splash() throws Exception {
 		SplashActivity splash = launch(SplashActivity.class, null);
@@ -100,7 +100,7 @@ public class HomeJobsTest {
 		assertNotNull(((ImageView) again.findViewById(R.id.iv)).getDrawable());
 	}
 
-	/** Job 2: at start Home registers the device, stores the HTML5 addresses and the top picture, offers no update. */
+	/** At start Home registers the device, stores the HTML5 addresses and the top picture, offers no update. */
 	@Test
 	public void startFetchesSettings() throws Exception {
 		MainDriver.tourSeen();
@@ -118,7 +118,7 @@ public class HomeJobsTest {
 		assertNotNull(((ImageView) again.findViewById(R.id.ivTop)).getDrawable());
 	}
 
-	/** Job 2: the shortcut tiles open their screens; the add tile follows the kept ones and needs a login. */
+	/** The shortcut tiles open their screens; the add tile follows the kept ones and needs a login. */
 	@Test
 	public void shortcuts() throws Exception {
 		MainDriver.tourSeen();
@@ -155,7 +155,7 @@ public class HomeJobsTest {
 		assertEquals(MyShortcutsActivity.class.getName(), next(home).getComponent().getClassName());
 	}
 
-	/** Job 2: user centre (login first when logged out) and my focus. */
+	/** User centre (login first when logged out) and my focus. */
 	@Test
 	public void userCentreAndFocus() throws Exception {
 		MainDriver.tourSeen();
@@ -172,7 +172,7 @@ public class HomeJobsTest {
 		assertEquals(UserProfileActivity.class.getName(), next(home).getComponent().getClassName());
 	}
 
-	/** Job 2: the search box opens a single hit's detail; no hit or no input is told in a dialog. */
+	/** The search box opens a single hit's detail; no hit or no input is told in a dialog. */
 	@Test
 	public void searchBox() throws Exception {
 		MainDriver.tourSeen();
@@ -195,7 +195,7 @@ public class HomeJobsTest {
 		assertEquals("请输入航班号", MainDriver.message());
 	}
 
-	/** Job 2: the news pager and its title, the title ticker (built on return to Home); a tap opens the item. */
+	/** The news pager and its title, the title ticker (built on return to Home); a tap opens the item. */
 	@Test
 	public void news() throws Exception {
 		MainDriver.tourSeen();
@@ -233,7 +233,7 @@ public class HomeJobsTest {
 		assertEquals(1, next(home).getIntExtra("NewsActiviesActivity.DTO_POS_EXTRA", -1));
 	}
 
-	/** Job 2: a ticker built from the cached news turns to the loaded list, so a tap opens the title shown. */
+	/** A ticker built from the cached news turns to the loaded list, so a tap opens the title shown. */
 	@Test
 	public void tickerFollowsTheLoadedNews() throws Exception {
 		MainDriver.tourSeen();
@@ -246,7 +246,7 @@ public class HomeJobsTest {
 		assertEquals("萧山机场暑运保障启动", shown.getText().toString());
 	}
 
-	/** Job 2: the feature tour opens once per version; paging past the last picture, or tapping it, ends it. */
+	/** The feature tour opens once per version; paging past the last picture, or tapping it, ends it. */
 	@Test
 	public void featureTour() throws Exception {
 		MainDriver.legalAgreed();
@@ -272,7 +272,7 @@ public class HomeJobsTest {
 		assertTrue(tour.isFinishing());
 	}
 
-	/** Job 2: Back asks before leaving; with the menu open it closes the menu. */
+	/** Back asks before leaving; with the menu open it closes the menu. */
 	@Test
 	public void exit() throws Exception {
 		MainDriver.tourSeen();
@@ -289,7 +289,7 @@ public class HomeJobsTest {
 		assertTrue(home.isFinishing());
 	}
 
-	/** Job 3: a client below the server's minimum must update: download, then only the install prompt. */
+	/** A client below the server's minimum must update: download, then only the install prompt. */
 	@Test
 	public void forcedUpdate() throws Exception {
 		MainDriver.installedVersion("V0.8.0");
@@ -314,7 +314,7 @@ public class HomeJobsTest {
 		assertFalse(shadowOf(MainDriver.dialog()).isCancelable());
 	}
 
-	/** Job 3: a reply that names no version offers no update. */
+	/** A reply that names no version offers no update. */
 	@Test
 	public void updateReplyWithoutVersion() throws Exception {
 		MainDriver.tourSeen();

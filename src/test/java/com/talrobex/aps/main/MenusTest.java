@@ -45,7 +45,7 @@ public class MenusTest {
 		return String.join(", ", l);
 	}
 
-	/** Job 4: each menu entry opens its page, a screen above Home. */
+	/** Each menu entry opens its page, a screen above Home. */
 	@Test
 	public void slidingMenu() throws Exception {
 		HomeActivity home = launch(HomeActivity.class, null);
@@ -67,7 +67,7 @@ public class MenusTest {
 				+ " | HomeActivity, SettingsActivity]", "[" + String.join(" | ", opened) + "]");
 	}
 
-	/** Job 4: the More tab's entries. */
+	/** The More tab's entries. */
 	@Test
 	public void more() throws Exception {
 		MoreActivity more = launch(MoreActivity.class, null);
@@ -82,7 +82,7 @@ public class MenusTest {
 				opened.toString());
 	}
 
-	/** Job 4: a tab goes back to its screen when open (the topmost one), else opens it above Home. */
+	/** A tab goes back to its screen when open (the topmost one), else opens it above Home. */
 	@Test
 	public void bottomTabs() throws Exception {
 		MoreActivity more1 = launch(MoreActivity.class, null);

@@ -34,7 +34,7 @@ public class NoticesTest {
 		AppDriver.startServer();
 	}
 
-	/** Job 7: Home's phone button; a number is dialled only after it is confirmed. */
+	/** Home's phone button; a number is dialled only after it is confirmed. */
 	@Test
 	public void emergencyPhones() throws Exception {
 		MainDriver.tourSeen();
@@ -52,7 +52,7 @@ public class NoticesTest {
 		assertEquals(Intent.ACTION_DIAL + " tel:0571-86661234", dial.getAction() + " " + dial.getData());
 	}
 
-	/** Job 7: the notice shows its message and leaves only by its close button, which can be withheld. */
+	/** The notice shows its message and leaves only by its close button, which can be withheld. */
 	@Test
 	public void emergencyNotice() throws Exception {
 		EmergencyNoticeActivity notice = launch(EmergencyNoticeActivity.class, new Intent()
@@ -67,7 +67,7 @@ public class NoticesTest {
 		assertEquals(View.INVISIBLE, notice.findViewById(R.id.close).getVisibility());
 	}
 
-	/** Job 7: Home opens the legal notice until it is agreed to, only with the box ticked; the agreement is kept. */
+	/** Home opens the legal notice until it is agreed to, only with the box ticked; the agreement is kept. */
 	@Test
 	public void legalNotice() throws Exception {
 		LegalNoticeActivity legal = (LegalNoticeActivity) follow(launch(HomeActivity.class, null));

@@ -36,7 +36,7 @@ public class PushMessageTest {
 		MainDriver.tourSeen();
 	}
 
-	/** Job 10: a message pushed to the user is notified, marked on Home and listed in the message centre. */
+	/** A message pushed to the user is notified, marked on Home and listed in the message centre. */
 	@Test
 	public void pushMessage() throws Exception {
 		MainDriver.login();

@@ -44,7 +44,7 @@ public class SettingsJobsTest {
 		return MainDriver.target(shadowOf(a).getNextStartedActivity());
 	}
 
-	/** Jobs 5, 6: each entry, with the feedback page told the logged-in user. */
+	/** Each entry, with the feedback page told the logged-in user. */
 	@Test
 	public void entries() throws Exception {
 		MainDriver.login();
@@ -74,7 +74,7 @@ public class SettingsJobsTest {
 		assertTrue(settings.findViewById(R.id.set_clear_cache).isEnabled());
 	}
 
-	/** Job 3 from Settings: the version compare ("V<a>.<b>.<c>" found anywhere, else 0) and the download. */
+	/** From Settings: the version compare ("V<a>.<b>.<c>" found anywhere, else 0) and the download. */
 	@Test
 	public void updateCheck() throws Exception {
 		SettingsActivity settings = launch(SettingsActivity.class, null);
@@ -99,7 +99,7 @@ public class SettingsJobsTest {
 		assertEquals(update, MainDriver.dialog());
 	}
 
-	/** Job 6: recommending goes to the chosen app with the download link, or tells it is missing. */
+	/** Recommending goes to the chosen app with the download link, or tells it is missing. */
 	@Test
 	public void recommend() throws Exception {
 		for (String app : new String[] {"com.android.mms", "com.tencent.mm"}) {

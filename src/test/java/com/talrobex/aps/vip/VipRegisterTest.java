@@ -42,7 +42,7 @@ public class VipRegisterTest {
 		return vip;
 	}
 
-	/** Job 9: the form is checked before it is sent; a complete one registers, a taken account is told. */
+	/** The form is checked before it is sent; a complete one registers, a taken account is told. */
 	@Test
 	public void register() throws Exception {
 		String account = "vip" + System.nanoTime();

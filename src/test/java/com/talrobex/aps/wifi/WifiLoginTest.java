@@ -28,7 +28,7 @@ public class WifiLoginTest {
 		}
 	}
 
-	/** Job 8: one key logs this phone into the airport Wi-Fi portal with the user's account, which it needs. */
+	/** One key logs this phone into the airport Wi-Fi portal with the user's account, which it needs. */
 	@Test
 	public void oneKeyLogin() throws Exception {
 		WifiMainActivity wifi = launch(WifiMainActivity.class, null);
