@@ -459,7 +459,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
                addButtonShow = true;
                shortcut.setText("");
                shortcut.setBackgroundResource(R.drawable.main_home_menu_item_add);
-               shortcut.setTag(0);
+               shortcut.setTag(HomeMenuItem.ADD);
            } else {
                shortcut.setVisibility(View.GONE);
            }
@@ -491,12 +491,12 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 	}
 
 	/**
-	 * 0 is the add button from initShortcuts. Other ids are HomeMenuItem ids, and an id with no
+	 * ADD is the add button from initShortcuts. Other ids are HomeMenuItem ids, and an id with no
 	 * case does nothing.
 	 */
 	private void onShortcutClick(int id) {
 		switch (id) {
-		case 0:
+		case HomeMenuItem.ADD:
 			// Editing shortcuts requires a login. The extra is passed on to the login screen.
 			if (TextUtils.isEmpty(mMyPrefs.getUserId())) {
 				startActivity(new Intent(HomeActivity.this, UserLoginActivity.class).putExtra(
@@ -505,13 +505,13 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 				startActivity(new Intent(HomeActivity.this, MyShortcutsActivity.class));
 			}
 			break;
-		case 1:
+		case HomeMenuItem.FLIGHT:
 			startActivity(new Intent(this, FlightQueryActivity.class));
 			break;
-		case 2:
+		case HomeMenuItem.NEWS:
 			startActivity(new Intent(this, NewsListActivity.class));
 			break;
-		case 3:
+		case HomeMenuItem.SERVICE:
 		{
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WebViewActivity.TITLE_EXTRA", getResources().getString(
@@ -522,10 +522,10 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			startActivity(intent);
 		}
 		break;
-		case 4:
+		case HomeMenuItem.FOLLOW:
 			startActivity(new Intent(HomeActivity.this, FlightMyFocusActivity.class));
 			break;
-		case 5:
+		case HomeMenuItem.SHOP:
 		{
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WebViewActivity.TITLE_EXTRA", getResources().getString(
@@ -536,7 +536,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			startActivity(intent);
 		}
 		break;
-		case 6:
+		case HomeMenuItem.PARK:
 		{
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WebViewActivity.TITLE_EXTRA", getResources().getString(
@@ -545,16 +545,16 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			startActivity(intent);
 		}
 		break;
-		case 7:
+		case HomeMenuItem.NAVIGATION:
 			startActivity(new Intent(this, MapActivity.class));
 			break;
-		case 8:
+		case HomeMenuItem.WIFI:
 			startActivity(new Intent(this, WifiMainActivity.class));
 			break;
-		case 9:
+		case HomeMenuItem.SETTINGS:
 			startActivity(new Intent(this, SettingsActivity.class));
 			break;
-		case 10:
+		case HomeMenuItem.TRAFFIC:
 		{
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WebViewActivity.TITLE_EXTRA", getResources().getString(
@@ -565,7 +565,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			startActivity(intent);
 		}
 		break;
-		case 11:
+		case HomeMenuItem.VIP:
 		{
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WebViewActivity.TITLE_EXTRA", getResources().getString(
@@ -576,10 +576,10 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			startActivity(intent);
 		}
 		break;
-		case 12:
+		case HomeMenuItem.GUIDE:
 			startActivity(new Intent(this, FlightGuideActivity.class));
 			break;
-		case 13:
+		case HomeMenuItem.PHONE:
 		{
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WebViewActivity.TITLE_EXTRA", getResources().getString(
@@ -590,7 +590,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 			startActivity(intent);
 		}
 		break;
-		case 14:
+		case HomeMenuItem.USER:
 			if (TextUtils.isEmpty(mMyPrefs.getUserId()))
 				startActivity(new Intent(getApplicationContext(), UserLoginActivity.class)
 						.putExtra("UserLoginActivity.GOTO_MY_PROFILE_EXTRA", true));
