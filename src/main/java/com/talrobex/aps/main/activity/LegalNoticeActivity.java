@@ -28,8 +28,8 @@ public class LegalNoticeActivity extends RoboFragmentActivity {
     public static final String EXTRA_NO_BUTTON = "LegalNoticeActivity.EXTRA_NO_BUTTON";
     public static final String PREF_LEGAL_NOTICE_AGREED = "LegalNoticeActivity.PREF_LEGAL_NOTICE_AGREED";
  
-    private static final String ASSERTS_LEGAL_NOTICE_ZH = "main/legal_notice_zh.txt";
-    private static final String ASSERTS_LEGAL_NOTICE_EN = "main/legal_notice_en.txt";
+    private static final String ASSETS_LEGAL_NOTICE_ZH = "main/legal_notice_zh.txt";
+    private static final String ASSETS_LEGAL_NOTICE_EN = "main/legal_notice_en.txt";
     
     @InjectView(R.id.legal_notice)
     private TextView mLegalNotice;
@@ -78,13 +78,13 @@ public class LegalNoticeActivity extends RoboFragmentActivity {
     }
 
     private void loadLegalNotice() {
-        String lanaguage = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         // Only the language code is compared, so every Chinese locale gets the zh file and all
         // other languages get English.
-        boolean isZh = "zh".equals(lanaguage);
+        boolean isZh = "zh".equals(language);
 
         try {
-            String filename = isZh ? ASSERTS_LEGAL_NOTICE_ZH : ASSERTS_LEGAL_NOTICE_EN;
+            String filename = isZh ? ASSETS_LEGAL_NOTICE_ZH : ASSETS_LEGAL_NOTICE_EN;
             InputStream is = getAssets().open(filename);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[512];
