@@ -23,14 +23,14 @@ public class NewsFragment extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.main_home_news_fragment, container, false);
-		ImageView iv = (ImageView) v.findViewById(R.id.image1);
+		ImageView image = (ImageView) v.findViewById(R.id.image1);
 		// Expects arguments set by whoever creates the fragment, as NewsFragmentAdapter.getItem
 		// does.
 		String imageUrl = getArguments().getString(EXTRA_IMAGE);
 		if (imageUrl != null) {
-			ImageLoader.getInstance().displayImage(imageUrl, iv);
+			ImageLoader.getInstance().displayImage(imageUrl, image);
 		}
-		iv.setOnClickListener(new View.OnClickListener() {
+		image.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

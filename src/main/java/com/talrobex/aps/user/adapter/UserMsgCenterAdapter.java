@@ -22,9 +22,9 @@ public class UserMsgCenterAdapter extends ArrayAdapter<PushMessageEntity> {
 
 	private OnMsgDeleteListener mListener;
 
-	public UserMsgCenterAdapter(Context ctx, OnMsgDeleteListener l) {
+	public UserMsgCenterAdapter(Context ctx, OnMsgDeleteListener listener) {
 		super(ctx, 0);
-		mListener = l;
+		mListener = listener;
 	}
 
 	@Override
