@@ -185,20 +185,20 @@ public class FlightGuideActivity extends BaseActivity implements
 		mIndoorRoutePlanTool = new IndoorRoutePlanTool(mMapView);
 
 		// 指南针控件
-		ImageView localImageView = (ImageView) findViewById(R.id.compass);
-		final Compass localCompass = new Compass(this, mMapView.map(),
-				localImageView);
-		mMapView.map().layers().add(localCompass);
-		localImageView.setOnClickListener(new View.OnClickListener() {
+		ImageView compassView = (ImageView) findViewById(R.id.compass);
+		final Compass compass = new Compass(this, mMapView.map(),
+				compassView);
+		mMapView.map().layers().add(compass);
+		compassView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Each tap cycles the compass C2D -> C3D -> OFF -> C2D.
-				if (localCompass.getMode() == Compass.Mode.C2D)
-					localCompass.setMode(Compass.Mode.C3D);
-				else if (localCompass.getMode() == Compass.Mode.C3D)
-					localCompass.setMode(Compass.Mode.OFF);
+				if (compass.getMode() == Compass.Mode.C2D)
+					compass.setMode(Compass.Mode.C3D);
+				else if (compass.getMode() == Compass.Mode.C3D)
+					compass.setMode(Compass.Mode.OFF);
 				else
-					localCompass.setMode(Compass.Mode.C2D);
+					compass.setMode(Compass.Mode.C2D);
 
 			}
 		});
@@ -265,14 +265,14 @@ public class FlightGuideActivity extends BaseActivity implements
 		mMapView.setOnRouteCallback(new RTMapView.OnRouteCallback() {
 
 			@Override
-			public boolean onRouteFinished(ArrayList<NavigatePoint> paramArrayList,
-					float paramFloat) {
+			public boolean onRouteFinished(ArrayList<NavigatePoint> result,
+					float length) {
 				return false;
 			}
 
 			@Override
-			public boolean onRouteFailed(String paramString) {
-				Toast.makeText(FlightGuideActivity.this, paramString,
+			public boolean onRouteFailed(String errorString) {
+				Toast.makeText(FlightGuideActivity.this, errorString,
 						Toast.LENGTH_LONG).show();
 				return false;
 			}
@@ -314,8 +314,8 @@ public class FlightGuideActivity extends BaseActivity implements
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 								}).create().show();
