@@ -372,7 +372,7 @@ public class FlightGuideActivity extends BaseActivity implements
 						}
 					}
 				}, getString(R.string.flt_query_waiting));
-		mSearchTask.execute(new Class[] { FlightMyFocusAirportMapDetailDto.class });
+		mSearchTask.execute(FlightMyFocusAirportMapDetailDto.class);
 	}
 
 	/**
