@@ -61,7 +61,7 @@ public class FlightGuideActivity extends BaseActivity implements
 	@InjectView(R.id.guide_flow)
 	private View mGuideFlow;
 	@InjectView(R.id.guide_flow_domestic)
-	private View mGuideFlowDemestic;
+	private View mGuideFlowDomestic;
 	@InjectView(R.id.guide_flow_international)
 	private View mGuideFlowInternational;
 	@InjectView(R.id.boarding_port)
@@ -137,7 +137,7 @@ public class FlightGuideActivity extends BaseActivity implements
 
 	@InjectView(R.id.map_panel)
 	private MyFrameLayout mapPanel;
-	private boolean isHine = false;
+	private boolean mGuideShown = false;
 	private String floor = "F1";
 	private boolean mDomesticFlag = true;
 	private boolean mGotFlightInfo = false;
@@ -301,11 +301,11 @@ public class FlightGuideActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Tab 1 opens only after a search has shown a guide (isHine); any other tab opens at once.
+	 * Tab 1 opens only after a search has shown a guide (mGuideShown); any other tab opens at once.
 	 */
 	private void onTabClick(int idx) {
 		if (idx == 1) {
-			if (isHine) {
+			if (mGuideShown) {
 				setCurrentTab(idx);
 			} else {
 				new AlertDialog.Builder(this)
@@ -338,7 +338,7 @@ public class FlightGuideActivity extends BaseActivity implements
 		closeSoftKeypad();
 		cancelSearchTask();
 		mGotFlightInfo = false;
-		isHine = false;
+		mGuideShown = false;
 		final String flightNo = mEditSearch.getText().toString();
 		mSearchTask = new ApiAsyncTask<FlightMyFocusAirportMapDetailDto>(this,
 				new ApiAsyncTask.OnTaskEventListener<FlightMyFocusAirportMapDetailDto>() {
@@ -408,7 +408,7 @@ public class FlightGuideActivity extends BaseActivity implements
 		mEditSearch.setText(dto.flightNo);
 		mGuideFlow.setVisibility(View.VISIBLE);
 		mGuideFlow.startAnimation(animationIn);
-		isHine = true;
+		mGuideShown = true;
 
 		// Domestic if any leg is a domestic flight, otherwise international.
 		mDomesticFlag = false;
@@ -454,13 +454,13 @@ public class FlightGuideActivity extends BaseActivity implements
 
 		mAdapter = new FlightGuideListAdapter(this);
 		if (mDomesticFlag) {
-			mBoardingPort = (TextView) mGuideFlowDemestic
+			mBoardingPort = (TextView) mGuideFlowDomestic
 					.findViewById(R.id.boarding_port);
-			mWaitingBoarding = (TextView) mGuideFlowDemestic
+			mWaitingBoarding = (TextView) mGuideFlowDomestic
 					.findViewById(R.id.wait_boarding);
-			mSecureCheck = (TextView) mGuideFlowDemestic
+			mSecureCheck = (TextView) mGuideFlowDomestic
 					.findViewById(R.id.secure_check);
-			mCheckinPort = (TextView) mGuideFlowDemestic
+			mCheckinPort = (TextView) mGuideFlowDomestic
 					.findViewById(R.id.checkin_port);
 			// Boarding shows the placeholder text when the list is too short or the name is empty.
 			// Only a named boarding entry gets a click listener.
@@ -498,7 +498,7 @@ public class FlightGuideActivity extends BaseActivity implements
 			} else {
 				mCheckinPort.setVisibility(View.GONE);
 			}
-			mGuideFlowDemestic.setVisibility(View.VISIBLE);
+			mGuideFlowDomestic.setVisibility(View.VISIBLE);
 			mGuideFlowInternational.setVisibility(View.GONE);
 			for (FlightGuideItem item : FlightGuideItem.domestic) {
 				mAdapter.add(item);
@@ -582,7 +582,7 @@ public class FlightGuideActivity extends BaseActivity implements
 				mCheckinPort.setVisibility(View.GONE);
 			}
 			System.out.println(dto.myFocusFlightMapList[0].nameChinese);
-			mGuideFlowDemestic.setVisibility(View.GONE);
+			mGuideFlowDomestic.setVisibility(View.GONE);
 			mGuideFlowInternational.setVisibility(View.VISIBLE);
 			for (FlightGuideItem item : FlightGuideItem.international) {
 				mAdapter.add(item);
@@ -687,8 +687,8 @@ public class FlightGuideActivity extends BaseActivity implements
 	 * the same step. Domestic uses v1 to v4, international uses v11 to v77. Other view ids change
 	 * nothing.
 	 */
-	private void setRod(View v, boolean mDomesticFlag) {
-		if (mDomesticFlag) {
+	private void setRod(View v, boolean domesticFlag) {
+		if (domesticFlag) {
 			switch (v.getId()) {
 			case R.id.boarding_layout:
 			case R.id.boarding_port:
