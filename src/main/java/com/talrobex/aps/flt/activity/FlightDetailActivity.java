@@ -206,7 +206,7 @@ public class FlightDetailActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.flt_detail);
 		rend();
 		// The panel choice is a text match on oriCity containing "杭州". It is separate from
-		// isDesShanghai, which tests desAirport. oriCity must be non-null here.
+		// isDesHangzhou, which tests desAirport. oriCity must be non-null here.
 		if (mFlightDetailDto.oriCity.indexOf("杭州")!=-1){
 			findViewById(R.id.aa_show).setVisibility(View.VISIBLE);
 			findViewById(R.id.ll_flyout).setVisibility(View.VISIBLE);
@@ -315,9 +315,9 @@ public class FlightDetailActivity extends BaseActivity implements View.OnClickLi
 			mWeatherUpdateTime.setText(mFlightDetailDto.weatherUpdateTime);
 		}
 		
-		// Check-in and boarding times are filled only when isDesShanghai is false, the same test
+		// Check-in and boarding times are filled only when isDesHangzhou is false, the same test
 		// that hides their block below.
-		if (!isDesShanghai(mFlightDetailDto)) {
+		if (!isDesHangzhou(mFlightDetailDto)) {
 			if (!TextUtils.isEmpty(mFlightDetailDto.boardGetBeginTime)) {
 				mBoardGetTime.setText(DateUtils.getTime(mFlightDetailDto.boardGetBeginTime));
 			}
@@ -368,7 +368,7 @@ public class FlightDetailActivity extends BaseActivity implements View.OnClickLi
 
 		// This branch shows the luggage tray only, and only when one is given. The else branch
 		// fills check-in and boarding instead.
-		if (isDesShanghai(mFlightDetailDto)) {// 目的地为杭州
+		if (isDesHangzhou(mFlightDetailDto)) {// 目的地为杭州
 			mCheckInBoardGet.setVisibility(View.GONE);// 隐藏值机信息
 			if (!TextUtils.isEmpty(mFlightDetailDto.luggageTray)) {
 				mLuggageTrayContainer.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class FlightDetailActivity extends BaseActivity implements View.OnClickLi
 		mRegister.setOnClickListener(this);
 	}
 	
-	private void rotationIcon(final TextView icon,final FlightDetailDto mFlightDetailDto){
+	private void rotationIcon(final TextView icon,final FlightDetailDto flightDetailDto){
 		// Width and height are zero until the first layout pass, so the pivot is read 100 ms
 		// later. Every call to rend() posts this again, so the icon re-animates from 0 degrees
 		// after a focus toggle.
@@ -457,15 +457,15 @@ public class FlightDetailActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void run() {
-				doRotationIcon(icon,mFlightDetailDto);
+				doRotationIcon(icon,flightDetailDto);
 			}
 		}, 100);
 	}
 	
-	private void doRotationIcon(TextView icon,FlightDetailDto mFlightDetailDto){
+	private void doRotationIcon(TextView icon,FlightDetailDto flightDetailDto){
 		
 		// If either time is zero or negative, no animation runs and the icon stays unrotated.
-		if (mFlightDetailDto.totalFlyTime>0 && mFlightDetailDto.hasFlyTime >0){
+		if (flightDetailDto.totalFlyTime>0 && flightDetailDto.hasFlyTime >0){
 			com.nineoldandroids.view.ViewHelper.setPivotX(icon, icon.getWidth()/2.0f); 
 			com.nineoldandroids.view.ViewHelper.setPivotY(icon, icon.getHeight()/2.0f); 
 			// 按已飞行时间占总飞行时间的比例旋转，最大315度
@@ -473,7 +473,7 @@ public class FlightDetailActivity extends BaseActivity implements View.OnClickLi
 			// Example: hasFlyTime 60 and totalFlyTime 120 give 157.5 degrees over 5000*157.5/315 =
 			// 2500 ms. When hasFlyTime equals totalFlyTime, the icon turns 315 degrees over 5000
 			// ms.
-			float rotation = Math.min(step, (mFlightDetailDto.hasFlyTime*step)/mFlightDetailDto.totalFlyTime);
+			float rotation = Math.min(step, (flightDetailDto.hasFlyTime*step)/flightDetailDto.totalFlyTime);
 			long duration = (long)((5000*rotation/step));
 			ObjectAnimator.ofFloat(icon, "rotation", 0.0f,rotation).setDuration(duration).start();
 		}
@@ -698,7 +698,7 @@ public class FlightDetailActivity extends BaseActivity implements View.OnClickLi
 		startActivity(intent);
 	}
 
-	private boolean isDesShanghai(FlightDetailDto dto) {
+	private boolean isDesHangzhou(FlightDetailDto dto) {
 		// This is true only when desAirport is exactly "HGH". A null desAirport gives false.
 		return "HGH".equals(dto.desAirport);
 	}
