@@ -642,9 +642,8 @@ public class FlightDetailActivity extends BaseActivity implements View.OnClickLi
 			protected File doInBackground(Bitmap... params) {
 				// Writing the file happens off the main thread. The bitmap itself is captured on
 				// the main thread in doShare.
-				File file = BitmapUtils.saveBitmap(getApplicationContext(),
+				return BitmapUtils.saveBitmap(getApplicationContext(),
 						params[0]);
-				return file;
 			}
 
 			@Override

@@ -94,7 +94,7 @@ public class FlightMyFocusDetailActivity extends BaseActivity implements View.On
 	private ApiAsyncTask<FlightFocusDto> mFocusTask;
 
 	private List<String> mAirports;
-	private ApiAsyncTask<com.talrobex.aps.flt.dto.FlightSuggestDto> mSuggestTask;
+	private ApiAsyncTask<FlightSuggestDto> mSuggestTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -516,8 +516,7 @@ public class FlightMyFocusDetailActivity extends BaseActivity implements View.On
 			@Override
 			protected File doInBackground(Bitmap... params) {
 
-				File file = BitmapUtils.saveBitmap(getApplicationContext(), params[0]);
-				return file;
+				return BitmapUtils.saveBitmap(getApplicationContext(), params[0]);
 			}
 
 			@Override
