@@ -368,7 +368,7 @@ public class HotLinesFragment extends ApiFragment<HotLinesDto> implements View.O
 			fillAdapter(result);
 			// Only page 1 is cached. Loading later pages never overwrites the stored first page.
 			if (result.startIndex <= 1) {
-				saveFlightMyFocus(result);
+				saveHotLines(result);
 			}
 		} else if (mStartIndex > 1) {
 			// a failed load-more asks for the same page next time
@@ -412,7 +412,7 @@ public class HotLinesFragment extends ApiFragment<HotLinesDto> implements View.O
 		return null;
 	}
 
-	private void saveFlightMyFocus(HotLinesDto hotLines) {
+	private void saveHotLines(HotLinesDto hotLines) {
 		if (hotLines != null) {
 			String json = mGson.toJson(hotLines);
 			// commit() writes synchronously on the calling thread.
