@@ -31,7 +31,7 @@ import roboguice.inject.InjectView;
 public class FlightListActivity extends ApiActivity<FlightsByCityDto> implements
 		AdapterView.OnItemClickListener {
 	public static final String FIRST_PAGE_EXTRA = "FlightListActivity.FIRST_PAGE_EXTRA";
-	public static final String ORI_AITPORT_CODE_EXTRA = "FlightListActivity.ORI_AITPORT_CODE_EXTRA";
+	public static final String ORI_AIRPORT_CODE_EXTRA = "FlightListActivity.ORI_AITPORT_CODE_EXTRA";
 
 	public static final String DEST_AIRPORT_CODE_EXTRA = "FlightListActivity.DEST_AIRPORT_CODE_EXTRA";
 
@@ -83,7 +83,7 @@ public class FlightListActivity extends ApiActivity<FlightsByCityDto> implements
 				getIntent().getStringExtra(FIRST_PAGE_EXTRA),
 				FlightsByCityDto.class);
 
-		mOriAirportCode = getIntent().getStringExtra(ORI_AITPORT_CODE_EXTRA);
+		mOriAirportCode = getIntent().getStringExtra(ORI_AIRPORT_CODE_EXTRA);
 		mDesAirportCode = getIntent().getStringExtra(DEST_AIRPORT_CODE_EXTRA);
 		mOriAirportName = getIntent().getStringExtra(ORI_AIRPORT_NAME_EXTRA);
 		mDesAirportName = getIntent().getStringExtra(DEST_AIRPORT_NAME_EXTRA);
