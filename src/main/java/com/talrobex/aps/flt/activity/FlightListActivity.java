@@ -203,8 +203,8 @@ public class FlightListActivity extends ApiActivity<FlightsByCityDto> implements
 		// position 0 is the list header
 		if (position > 0) {
 			// The adapter index is the list position minus one for the header.
-			String flightId = ((FlightsByCityDto.Flight) mAdapter.getItem(
-					position - 1)).flightId;
+			String flightId = mAdapter.getItem(
+					position - 1).flightId;
 			doDetailTask(flightId);
 		}
 	}

@@ -275,7 +275,7 @@ public class FlightQueryFlightFragment extends RoboFragment implements
             public void onClickFrontView(int position) {
                 // The row position is used directly as an index into getHistories(), so the rows
                 // must stay in the same order as that list.
-                final String history = (String) mHistoryManager.getHistories().get(position);
+                final String history = mHistoryManager.getHistories().get(position);
                 
                 onHistorySelected(history);
             }
@@ -283,7 +283,7 @@ public class FlightQueryFlightFragment extends RoboFragment implements
             @Override
             public void onClickBackView(int position) {
                 
-                final String history = (String) mHistoryManager.getHistories().get(position);
+                final String history = mHistoryManager.getHistories().get(position);
                 
                 onHistorySelected(history);
             }
