@@ -41,8 +41,8 @@ public class FlightTransferListAdapter extends ArrayAdapter<FlightsTransferDto.F
 		
 		Resources res = getContext().getResources();
 		TextView labelFlightStatus = (TextView) convertView.findViewById(R.id.flightStatus);
-		int flighstStatusColor = res.getColor(FlightUtils.getStatusColor(flight.flightStatus));
-		labelFlightStatus.setBackgroundColor(flighstStatusColor);
+		int flightStatusColor = res.getColor(FlightUtils.getStatusColor(flight.flightStatus));
+		labelFlightStatus.setBackgroundColor(flightStatusColor);
 		labelFlightStatus.setText(FlightUtils.getStatusString(flight.flightStatus));
 		
 		TextView labelFlightNo = (TextView) convertView.findViewById(R.id.flightNo);
@@ -60,7 +60,7 @@ public class FlightTransferListAdapter extends ArrayAdapter<FlightsTransferDto.F
 		TextView labelPlanLandTime = (TextView) convertView.findViewById(R.id.planLandTime);
 		labelPlanLandTime.setText(DateUtils.getTime(flight.planLandTime));
 		
-		TextView labelCheckInLable = (TextView) convertView.findViewById(R.id.checkinLabel);
+		TextView labelCheckInLabel = (TextView) convertView.findViewById(R.id.checkinLabel);
 		TextView labelCheckInOrLuggage = (TextView) convertView.findViewById(R.id.checkin);
 		String[] items = null;
 		if (!TextUtils.isEmpty(flight.checkInOrLuggage)) {
@@ -69,10 +69,10 @@ public class FlightTransferListAdapter extends ArrayAdapter<FlightsTransferDto.F
 			items = flight.checkInOrLuggage.split(":|\uff1a");
 		}
 		if (items != null && items.length >= 2) {
-			labelCheckInLable.setText(items[0]);
+			labelCheckInLabel.setText(items[0]);
 			labelCheckInOrLuggage.setText(items[1]);
 		} else {
-			labelCheckInLable.setText("");
+			labelCheckInLabel.setText("");
 			labelCheckInOrLuggage.setText(flight.checkInOrLuggage);
 		}
 		
@@ -88,17 +88,17 @@ public class FlightTransferListAdapter extends ArrayAdapter<FlightsTransferDto.F
 		TextView labelDesCityTime = (TextView) convertView.findViewById(R.id.desCityTime);
 		labelDesCityTime.setText(flight.desCityTime);
 		
-		TextView labelBoardGetLable = (TextView) convertView.findViewById(R.id.boardGetLabel);
+		TextView labelBoardGetLabel = (TextView) convertView.findViewById(R.id.boardGetLabel);
 		TextView labelBoardGet = (TextView) convertView.findViewById(R.id.boardGet);
 		if (!TextUtils.isEmpty(flight.boardGet)) {
 			// a recycled view may have hidden these for an earlier item
-			labelBoardGetLable.setVisibility(View.VISIBLE);
+			labelBoardGetLabel.setVisibility(View.VISIBLE);
 			labelBoardGet.setVisibility(View.VISIBLE);
 			labelBoardGet.setText(flight.boardGet);
 		} else {
 			// GONE rather than INVISIBLE, so the row closes up the space instead of leaving a
 			// blank gap.
-			labelBoardGetLable.setVisibility(View.GONE);
+			labelBoardGetLabel.setVisibility(View.GONE);
 			labelBoardGet.setVisibility(View.GONE);
 		}
 		

@@ -64,12 +64,12 @@ public class PickScreenAdapter extends ArrayAdapter<PickScreenDto.Flight> {
 		
 		// The same status colour is applied to every text field, so the whole row takes the status
 		// colour. The colours are reset on every bind.
-		int flighstStatusColor = res.getColor(FlightUtils.getStatusColor(flight.flightStatus));		
-		labelFlightNo.setTextColor(flighstStatusColor);
-		labelPlanLandTime.setTextColor(flighstStatusColor);
-		labelOriCity.setTextColor(flighstStatusColor);
-		labelActualLandTime.setTextColor(flighstStatusColor);
-		labelFlightStatus.setTextColor(flighstStatusColor);
+		int flightStatusColor = res.getColor(FlightUtils.getStatusColor(flight.flightStatus));		
+		labelFlightNo.setTextColor(flightStatusColor);
+		labelPlanLandTime.setTextColor(flightStatusColor);
+		labelOriCity.setTextColor(flightStatusColor);
+		labelActualLandTime.setTextColor(flightStatusColor);
+		labelFlightStatus.setTextColor(flightStatusColor);
 
 		return convertView;
 	}

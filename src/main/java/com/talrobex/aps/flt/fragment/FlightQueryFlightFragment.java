@@ -139,7 +139,7 @@ public class FlightQueryFlightFragment extends RoboFragment implements
     private ImageView           mImgQueryCity;
 
     @InjectView(R.id.img_query_city_down)
-    private ImageView           mImgQueryCityDowm;
+    private ImageView           mImgQueryCityDown;
 
     @InjectView(R.id.txt_query_city)
     private TextView            mTxtQueryByCity;
@@ -208,7 +208,7 @@ public class FlightQueryFlightFragment extends RoboFragment implements
         mTxtQueryByFlightNum.setSelected(true);
 
         mImgQueryCity.setSelected(false);
-        mImgQueryCityDowm.setSelected(false);
+        mImgQueryCityDown.setSelected(false);
         mTxtQueryByCity.setSelected(false);
         
         
@@ -418,7 +418,7 @@ public class FlightQueryFlightFragment extends RoboFragment implements
             mTxtQueryByFlightNum.setSelected(true);
 
             mImgQueryCity.setSelected(false);
-            mImgQueryCityDowm.setSelected(false);
+            mImgQueryCityDown.setSelected(false);
             mTxtQueryByCity.setSelected(false);
         }
         else if (v == mTxtQueryByCity) {
@@ -427,7 +427,7 @@ public class FlightQueryFlightFragment extends RoboFragment implements
             mViewQueryByCity.setVisibility(View.VISIBLE);
 
             mImgQueryCity.setSelected(true);
-            mImgQueryCityDowm.setSelected(true);
+            mImgQueryCityDown.setSelected(true);
             mTxtQueryByCity.setSelected(true);
 
             mImgQueryByFlightNum.setSelected(false);
