@@ -56,7 +56,7 @@ public class FlightDetailTest {
 		return detail(AppDriver.launch(FlightQueryActivity.class, null), flightNo, R.id.today);
 	}
 
-	/** J6: times, weather, check-in, gate, code-shares; a camera asks for a login first. */
+	/** Times, weather, check-in, gate, code-shares; a camera asks for a login first. */
 	@Test
 	public void detailAndCameraLogin() throws Exception {
 		// tomorrow's flight, whose cameras are on at any time of today
@@ -78,7 +78,7 @@ public class FlightDetailTest {
 		assertTrue(texts(camera).contains("杭州萧山国际机场 B楼 登机口B12 实时画面"));
 	}
 
-	/** J7: "+" on my followed flights leads to a detail; follow and unfollow there refresh that list. */
+	/** "+" on my followed flights leads to a detail; follow and unfollow there refresh that list. */
 	@Test
 	public void followAndUnfollow() throws Exception {
 		FltDriver.login();
@@ -101,7 +101,7 @@ public class FlightDetailTest {
 		assertEquals(0, FltDriver.rows(followed));
 	}
 
-	/** J8: the origin city opens the airport card, whose QR image saves to the gallery. */
+	/** The origin city opens the airport card, whose QR image saves to the gallery. */
 	@Test
 	public void airportCardSavesQrImage() throws Exception {
 		Activity d = detail("MU5131");
@@ -118,7 +118,7 @@ public class FlightDetailTest {
 		assertTrue(new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()).length() > 0);
 	}
 
-	/** J9: share draws the detail into an image shown by ShareImageActivity, which sends it on. */
+	/** Share draws the detail into an image shown by ShareImageActivity, which sends it on. */
 	@Test
 	public void shareAsImage() throws Exception {
 		Activity d = detail("MU5131");

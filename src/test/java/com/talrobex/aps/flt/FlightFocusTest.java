@@ -76,7 +76,7 @@ public class FlightFocusTest {
 		return null;
 	}
 
-	/** J10: from Home's tile; a login first; page 1 cached, load more (a failed one asks again), pull to refresh. */
+	/** From Home's tile; a login first; page 1 cached, load more (a failed one asks again), pull to refresh. */
 	@Test
 	public void myFollowedFlights() throws Exception {
 		HomeActivity home = AppDriver.launch(HomeActivity.class, null);
@@ -111,7 +111,7 @@ public class FlightFocusTest {
 		assertTrue(texts(focus).contains("东方航空MU5131"));
 	}
 
-	/** J11: the journey steps of a followed flight open their actions. */
+	/** The journey steps of a followed flight open their actions. */
 	@Test
 	public void journeyStepActions() throws Exception {
 		Activity journey = journey();
@@ -130,7 +130,7 @@ public class FlightFocusTest {
 		assertTrue(texts(traffic).contains(journey.getString(R.string.main_home_menu_item_traffic)));
 	}
 
-	/** J12: a cancelled flight's guide step lists the suggested flights of its route. */
+	/** A cancelled flight's guide step lists the suggested flights of its route. */
 	@Test
 	public void suggestedFlights() throws Exception {
 		Activity suggest = tapStep(journey(), "指南：查看备选航班");

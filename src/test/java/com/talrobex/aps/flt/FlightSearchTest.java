@@ -80,7 +80,7 @@ public class FlightSearchTest {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	/** J1: Home's flight tile opens the query; one hit opens the detail, none shows the alert. */
+	/** Home's flight tile opens the query; one hit opens the detail, none shows the alert. */
 	@Test
 	public void flightNumberSearch() throws Exception {
 		HomeActivity home = AppDriver.launch(HomeActivity.class, null);
@@ -98,7 +98,7 @@ public class FlightSearchTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** J1 from Home's search box: several hits of today open the keyed list. */
+	/** A flight number search from Home's search box: several hits of today open the keyed list. */
 	@Test
 	public void homeSearchBoxOpensList() throws Exception {
 		HomeActivity home = AppDriver.launch(HomeActivity.class, null);
@@ -114,7 +114,7 @@ public class FlightSearchTest {
 		assertEquals(3, FltDriver.rows((ListView) list.findViewById(R.id.list)));
 	}
 
-	/** J2 + J4: the picker's tabs, A-Z sections and search; the pick fills the route form, which lists the route. */
+	/** The picker's tabs, A-Z sections and search; the pick fills the route form, which lists the route. */
 	@Test
 	public void routeSearchThroughAirportPicker() throws Exception {
 		openQuery();
@@ -144,7 +144,7 @@ public class FlightSearchTest {
 		assertEquals(4, FltDriver.rows((ListView) list.findViewById(R.id.list)));
 	}
 
-	/** J4's list indexes the cursor it is made with, and a null cursor clears it. */
+	/** The airport picker's list indexes the cursor it is made with, and a null cursor clears it. */
 	@Test
 	public void airportListSections() {
 		MatrixCursor airports = new MatrixCursor(new String[] { "_id", "name", "code", "name_py" });
@@ -154,7 +154,7 @@ public class FlightSearchTest {
 		new AirportCursorAdapter(RuntimeEnvironment.getApplication(), null).changeCursor(null);
 	}
 
-	/** J3: recent searches come back on a tap (also over the hidden delete button) and go on a left swipe. */
+	/** Recent searches come back on a tap (also over the hidden delete button) and go on a left swipe. */
 	@Test
 	public void queryHistory() throws Exception {
 		openQuery();
@@ -188,7 +188,7 @@ public class FlightSearchTest {
 				.getString(FlightQueryFlightFragment.class.getName() + ".PREFS_HISTORIES", null));
 	}
 
-	/** J5: the keyed list loads the next page, and a row opens its detail. */
+	/** The keyed list loads the next page, and a row opens its detail. */
 	@Test
 	public void resultListPagesAndOpensDetail() throws Exception {
 		openQuery();
@@ -221,7 +221,7 @@ public class FlightSearchTest {
 		assertEquals(13, FltDriver.rows(rows));
 	}
 
-	/** J13: hot lines page on, and a route searches its flights of the chosen day. */
+	/** Hot lines page on, and a route searches its flights of the chosen day. */
 	@Test
 	public void hotLines() throws Exception {
 		openQuery();
@@ -241,7 +241,7 @@ public class FlightSearchTest {
 		assertEquals(4, FltDriver.rows((ListView) list.findViewById(R.id.list)));
 	}
 
-	/** J14: the pick-up board shows today's arrivals at terminal B, then A. */
+	/** The pick-up board shows today's arrivals at terminal B, then A. */
 	@Test
 	public void pickUpScreen() throws Exception {
 		openQuery();
@@ -257,7 +257,7 @@ public class FlightSearchTest {
 		assertEquals("CZ3521", text(arrivals.getChildAt(1), R.id.flightNo));
 	}
 
-	/** J15: the city query page's date button opens the calendar; the picked day comes back. */
+	/** The city query page's date button opens the calendar; the picked day comes back. */
 	@Test
 	public void datePicker() throws Exception {
 		openQuery();

@@ -43,7 +43,7 @@ import com.talrobex.aps.main.data.HomeMenuItem;
 import com.talrobex.aps.map.MapScreens;
 import com.talrobex.aps.utils.ApiAsyncTask;
 
-/** The flight guide (issue 10, job 6): a flight's boarding steps on the indoor map, from Home's tile. */
+/** The flight guide: a flight's boarding steps on the indoor map, from Home's tile. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightGuideTest {
 	private Activity guide;
