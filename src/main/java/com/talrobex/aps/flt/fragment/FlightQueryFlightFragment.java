@@ -469,18 +469,18 @@ public class FlightQueryFlightFragment extends RoboFragment implements
         
 
         mTextYesterdayWeek.setText(getActivity().getString(R.string.comm_yesterday));
-        // 86400000 ms is 24 hours, so yesterday and tomorrow are mToday minus and plus one day.
+        // DAY_IN_MILLIS is 24 hours, so yesterday and tomorrow are mToday minus and plus one day.
         // With mToday at noon on the 10th they show the 9th and the 11th. All three labels come
         // from mToday and not from the argument.
         mTextYesterdayDate.setText(DateUtils.formatDate(new Date(mToday
-                .getTimeInMillis() - 86400000)));
+                .getTimeInMillis() - android.text.format.DateUtils.DAY_IN_MILLIS)));
 
         mTextTodayWeek.setText(getActivity().getString(R.string.comm_today));
         mTextTodayDate.setText(DateUtils.formatDate(mToday.getTime()));
 
         mTextTomorrowWeek.setText(getActivity().getString(R.string.comm_tomorrow));
         mTextTomorrowDate.setText(DateUtils.formatDate(new Date(mToday
-                .getTimeInMillis() + 86400000)));
+                .getTimeInMillis() + android.text.format.DateUtils.DAY_IN_MILLIS)));
     }
     
     private String getDateText(Calendar c) {

@@ -252,15 +252,15 @@ public class HotLinesFragment extends ApiFragment<HotLinesDto> implements View.O
 	}
 
 	/**
-	 * Yesterday and tomorrow are mToday minus or plus 86400000 ms (24 × 3600 × 1000, one day).
+	 * Yesterday and tomorrow are mToday minus or plus DAY_IN_MILLIS (24 × 3600 × 1000 ms, one day).
 	 */
 	private void updateDateInfo(Calendar selectedCalendar) {
 		mTextYesterdayWeek.setText(getActivity().getString(R.string.comm_yesterday));
-		mTextYesterdayDate.setText(DateUtils.formatDate(new Date(mToday.getTimeInMillis() - 86400000L)));
+		mTextYesterdayDate.setText(DateUtils.formatDate(new Date(mToday.getTimeInMillis() - android.text.format.DateUtils.DAY_IN_MILLIS)));
 		mTextTodayWeek.setText(getActivity().getString(R.string.comm_today));
 		mTextTodayDate.setText(DateUtils.formatDate(mToday.getTime()));
 		mTextTomorrowWeek.setText(getActivity().getString(R.string.comm_tomorrow));
-		mTextTomorrowDate.setText(DateUtils.formatDate(new Date(mToday.getTimeInMillis() + 86400000L)));
+		mTextTomorrowDate.setText(DateUtils.formatDate(new Date(mToday.getTimeInMillis() + android.text.format.DateUtils.DAY_IN_MILLIS)));
 	}
 
 	private String getDateText(Calendar c) {
