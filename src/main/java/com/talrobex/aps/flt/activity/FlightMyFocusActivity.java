@@ -102,7 +102,6 @@ public class FlightMyFocusActivity extends ApiBottomTabActivity<FlightMyFocusDto
         mBtnTopRight.setBackgroundResource(R.drawable.focus_iconadd);
         mRight.setVisibility(View.VISIBLE);
 
-        Float.valueOf(getResources().getDimension(R.dimen.comm_padding_xl)).intValue();
         mBtnTopRight.setOnClickListener(new OnClickListener() {
 
             @Override
