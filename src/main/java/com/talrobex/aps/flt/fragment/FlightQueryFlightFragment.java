@@ -139,7 +139,7 @@ public class FlightQueryFlightFragment extends RoboFragment implements
     private ImageView           mImgQueryCity;
 
     @InjectView(R.id.img_query_city_down)
-    private ImageView           mImgQueryCityDowm;
+    private ImageView           mImgQueryCityDown;
 
     @InjectView(R.id.txt_query_city)
     private TextView            mTxtQueryByCity;
@@ -208,7 +208,7 @@ public class FlightQueryFlightFragment extends RoboFragment implements
         mTxtQueryByFlightNum.setSelected(true);
 
         mImgQueryCity.setSelected(false);
-        mImgQueryCityDowm.setSelected(false);
+        mImgQueryCityDown.setSelected(false);
         mTxtQueryByCity.setSelected(false);
         
         
@@ -275,7 +275,7 @@ public class FlightQueryFlightFragment extends RoboFragment implements
             public void onClickFrontView(int position) {
                 // The row position is used directly as an index into getHistories(), so the rows
                 // must stay in the same order as that list.
-                final String history = (String) mHistoryManager.getHistories().get(position);
+                final String history = mHistoryManager.getHistories().get(position);
                 
                 onHistorySelected(history);
             }
@@ -283,7 +283,7 @@ public class FlightQueryFlightFragment extends RoboFragment implements
             @Override
             public void onClickBackView(int position) {
                 
-                final String history = (String) mHistoryManager.getHistories().get(position);
+                final String history = mHistoryManager.getHistories().get(position);
                 
                 onHistorySelected(history);
             }
@@ -418,7 +418,7 @@ public class FlightQueryFlightFragment extends RoboFragment implements
             mTxtQueryByFlightNum.setSelected(true);
 
             mImgQueryCity.setSelected(false);
-            mImgQueryCityDowm.setSelected(false);
+            mImgQueryCityDown.setSelected(false);
             mTxtQueryByCity.setSelected(false);
         }
         else if (v == mTxtQueryByCity) {
@@ -427,7 +427,7 @@ public class FlightQueryFlightFragment extends RoboFragment implements
             mViewQueryByCity.setVisibility(View.VISIBLE);
 
             mImgQueryCity.setSelected(true);
-            mImgQueryCityDowm.setSelected(true);
+            mImgQueryCityDown.setSelected(true);
             mTxtQueryByCity.setSelected(true);
 
             mImgQueryByFlightNum.setSelected(false);
@@ -469,18 +469,18 @@ public class FlightQueryFlightFragment extends RoboFragment implements
         
 
         mTextYesterdayWeek.setText(getActivity().getString(R.string.comm_yesterday));
-        // 86400000 ms is 24 hours, so yesterday and tomorrow are mToday minus and plus one day.
+        // DAY_IN_MILLIS is 24 hours, so yesterday and tomorrow are mToday minus and plus one day.
         // With mToday at noon on the 10th they show the 9th and the 11th. All three labels come
         // from mToday and not from the argument.
         mTextYesterdayDate.setText(DateUtils.formatDate(new Date(mToday
-                .getTimeInMillis() - 86400000)));
+                .getTimeInMillis() - android.text.format.DateUtils.DAY_IN_MILLIS)));
 
         mTextTodayWeek.setText(getActivity().getString(R.string.comm_today));
         mTextTodayDate.setText(DateUtils.formatDate(mToday.getTime()));
 
         mTextTomorrowWeek.setText(getActivity().getString(R.string.comm_tomorrow));
         mTextTomorrowDate.setText(DateUtils.formatDate(new Date(mToday
-                .getTimeInMillis() + 86400000)));
+                .getTimeInMillis() + android.text.format.DateUtils.DAY_IN_MILLIS)));
     }
     
     private String getDateText(Calendar c) {
