@@ -80,7 +80,7 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 	private Handler mHandler;
 	private String mPhotoPath;
 	FancyCoverFlow mGallery;
-	GalleryAdapter gallyAdapter;
+	GalleryAdapter galleryAdapter;
 	private String curAirport = "HGH";
 	private int curIndex = 1;
 	private PopupWindow locationPopupWindow;
@@ -189,7 +189,7 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 
 		adsDelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				adsView.setVisibility(View.GONE);
 			}
 		});
@@ -201,9 +201,9 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 		mPrefs = this.getPreferences(MODE_PRIVATE);
 
 		// Shows the tips cached from the last successful request while the new request runs.
-		ParkHghDto indexDto = loadParkDto();
-		if (indexDto != null) {
-			rend(indexDto);
+		ParkHghDto cachedDto = loadParkDto();
+		if (cachedDto != null) {
+			rend(cachedDto);
 		}
 
 		saveParkingInfo.setOnClickListener(new View.OnClickListener() {
@@ -211,9 +211,8 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 			public void onClick(View v) {
 				// The button's tag switches it between save mode and clean mode; any tag other
 				// than "clean", including none, means save.
-				if (SaveParkSpacesActivity.this.saveParkingInfo.getTag() != null
-						&& SaveParkSpacesActivity.this.saveParkingInfo.getTag()
-								.equals("clean")) {
+				if (saveParkingInfo.getTag() != null
+						&& saveParkingInfo.getTag().equals("clean")) {
 					new AlertDialog.Builder(SaveParkSpacesActivity.this)
 							.setTitle(
 									getString(R.string.park_tip))
@@ -226,16 +225,13 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 										public void onClick(
 												DialogInterface dialog, int id) {
 
-											SaveParkSpacesActivity.this.saveParkingInfo
-													.setTag("save");
-											SaveParkSpacesActivity.this.saveParkingInfo
-													.setText(R.string.park_save);
+											saveParkingInfo.setTag("save");
+											saveParkingInfo.setText(R.string.park_save);
 											parkEntity.parkingInfo = "";
 											// The text box is only emptied when the cleared value
 											// was stored.
 											if (saveParkInfo(parkEntity)) {
-												SaveParkSpacesActivity.this.parkingInfo
-														.setText("");
+												parkingInfo.setText("");
 											}
 
 										}
@@ -257,16 +253,14 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 					if (!TextUtils.isEmpty(parkEntity.parkingInfo)) {
 						if (saveParkInfo(parkEntity)) {
 							showMessage(R.string.park_save_suc);
-							SaveParkSpacesActivity.this.saveParkingInfo
-									.setText(R.string.park_clean);
-							SaveParkSpacesActivity.this.saveParkingInfo
-									.setTag("clean");
+							saveParkingInfo.setText(R.string.park_clean);
+							saveParkingInfo.setTag("clean");
 						} else {
 							showMessage(R.string.park_save_fail);
 						}
 					}
 
-					SaveParkSpacesActivity.this.parkingInfo.clearFocus();
+					parkingInfo.clearFocus();
 				}
 			}
 		});
@@ -349,8 +343,7 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 		layoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		int padding_xl = Float.valueOf(
-				getResources().getDimension(R.dimen.comm_padding_xl)).intValue();
+		int padding_xl = (int) getResources().getDimension(R.dimen.comm_padding_xl);
 		title.setPadding(padding_xl - 2, 0, padding_xl, 0);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		title.setLayoutParams(layoutParams);
@@ -405,13 +398,13 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 					R.layout.park_location_layer, null);
 			locationPopupWindow = new PopupWindow(myLocationView,
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			gallyAdapter = new GalleryAdapter();
+			galleryAdapter = new GalleryAdapter();
 			mGallery = (FancyCoverFlow) myLocationView.findViewById(R.id.gallery_park_flow);
 			mGallery.setBackgroundColor(Color.parseColor("#b0000000"));
 			mGallery.setSpacing(40);
 			mGallery.setFadingEdgeLength(0);
 			mGallery.setGravity(Gravity.CENTER_VERTICAL);
-			mGallery.setAdapter(gallyAdapter);
+			mGallery.setAdapter(galleryAdapter);
 			mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -433,9 +426,9 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 							strs[i] = areas[i].area;
 						}
 						curIndex = TEXTVIEW2;
-						gallyAdapter.setChilds(strs);
-						gallyAdapter.setBackGround(R.drawable.parking_greenblocks);
-						gallyAdapter.notifyDataSetChanged();
+						galleryAdapter.setChilds(strs);
+						galleryAdapter.setBackGround(R.drawable.parking_greenblocks);
+						galleryAdapter.notifyDataSetChanged();
 					} else {
 						curIndex = TEXTVIEW1;
 						areaText.setText(text);
@@ -453,9 +446,9 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 			floors[i] = parkDto.floorList[i].floor;
 		}
 		curIndex = TEXTVIEW1;
-		gallyAdapter.setChilds(floors);
-		gallyAdapter.setBackGround(R.drawable.parking_blueblocks);
-		gallyAdapter.notifyDataSetChanged();
+		galleryAdapter.setChilds(floors);
+		galleryAdapter.setBackGround(R.drawable.parking_blueblocks);
+		galleryAdapter.notifyDataSetChanged();
 
 		view.setVisibility(View.INVISIBLE);
 		floorText.setVisibility(View.GONE);
@@ -519,12 +512,12 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -536,9 +529,9 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 						R.layout.park_location_layer_item, null);
 
 				// Each item is a 120 dp square, e.g. 240x240 px at density 2.
-				Float value = 120 * getResources().getDisplayMetrics().density;
+				float value = 120 * getResources().getDisplayMetrics().density;
 				FancyCoverFlow.LayoutParams params = new FancyCoverFlow.LayoutParams(
-						value.intValue(), value.intValue());
+						(int) value, (int) value);
 				reusableView.setLayoutParams(params);
 
 				// The background is set only when a view is inflated, so a later setBackGround
@@ -620,28 +613,28 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 		return degree;
 	}
 
-	public static Bitmap PicZoom(Bitmap bmp, int width, int height, int degree) {
+	public static Bitmap rotatePicture(Bitmap bmp, int width, int height, int degree) {
 		int bmpWidth = bmp.getWidth();
-		int bmpHeght = bmp.getHeight();
+		int bmpHeight = bmp.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
 
 		// The whole bitmap is rotated by degree; filtering is on to smooth the rotated pixels.
-		return Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeght, matrix, true);
+		return Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight, matrix, true);
 	}
 
 	/**
 	 * Returns the absolute path of the new JPEG, or "" when the file cannot be opened or closed;
 	 * an empty path is treated elsewhere as no photo.
 	 */
-	public String savaPhotoToLocal(Bitmap btp) {
+	public String savePhotoToLocal(Bitmap bitmap) {
 		String fileName = System.currentTimeMillis() + ".jpg";
 		File f = new File(getExternalFilesDir(null), fileName);
 		String absolutePath = f.getAbsolutePath();
 		FileOutputStream fOut = null;
 		try {
 			fOut = new FileOutputStream(absolutePath);
-			btp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return "";
@@ -683,7 +676,7 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 
 			}
 		} else {
-			openPhoneDelDialog();
+			openPhotoDelDialog();
 		}
 	}
 
@@ -705,27 +698,27 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 			int h = options.outHeight;
 			int degree = readPictureDegree(Environment
 					.getExternalStorageDirectory() + "/aps_temp.jpg");
-			Float density = getResources().getDisplayMetrics().density;
+			float density = getResources().getDisplayMetrics().density;
 			// The target box is 200x100 dp converted to pixels, e.g. 400x200 at density 2.
-			Float screenWidth = 200 * density;
-			Float screenHeight = 100 * density;
+			float screenWidth = 200 * density;
+			float screenHeight = 100 * density;
 
-			int be = reckonThumbnail(w, h, screenWidth.intValue(),
-					screenHeight.intValue());
+			int be = reckonThumbnail(w, h, (int) screenWidth,
+					(int) screenHeight);
 
 			// BitmapFactory uses a power of two at or below this value, so a factor of 10 decodes
 			// at 1/8.
 			options.inSampleSize = be;
 			options.inJustDecodeBounds = false;
-			Bitmap camorabitmap = BitmapFactory.decodeFile(photoSavePath
+			Bitmap cameraBitmap = BitmapFactory.decodeFile(photoSavePath
 					+ "/aps_temp.jpg", options);
 
-			int xPic = camorabitmap.getWidth() / be;
-			int yPic = camorabitmap.getHeight() / be;
+			int xPic = cameraBitmap.getWidth() / be;
+			int yPic = cameraBitmap.getHeight() / be;
 
-			bitMap = PicZoom(camorabitmap, xPic, yPic, degree);
+			bitMap = rotatePicture(cameraBitmap, xPic, yPic, degree);
 
-			mPhotoPath = savaPhotoToLocal(bitMap);
+			mPhotoPath = savePhotoToLocal(bitMap);
 
 			mImageView.setImageBitmap(bitMap);
 
@@ -798,7 +791,7 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 		return dto;
 	}
 
-	public void openPhoneDelDialog() {
+	public void openPhotoDelDialog() {
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.park_tip))
 				.setMessage(getString(R.string.park_tip_msg))
@@ -827,13 +820,13 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 		InputStream is = getResources().openRawResource(
 				R.drawable.parking_home_photo);
 		// The image view falls back to the placeholder picture after deletion.
-		Bitmap mBitmap = BitmapFactory.decodeStream(is);
+		Bitmap placeholder = BitmapFactory.decodeStream(is);
 		try {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mImageView.setImageBitmap(mBitmap);
+		mImageView.setImageBitmap(placeholder);
 	}
 
 	private ParkHghEntity empty(ParkHghEntity parkEntity) {
@@ -847,16 +840,16 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 		return parkEntity;
 	}
 
-	private ParkHghEntity copy(ParkHghEntity parkEntity, ParkHghEntity parkEntity2) {
+	private ParkHghEntity copy(ParkHghEntity from, ParkHghEntity to) {
 
-		parkEntity2.airport = parkEntity.airport;
-		parkEntity2.areaStr = parkEntity.areaStr;
-		parkEntity2.floorStr = parkEntity.floorStr;
-		parkEntity2.numberStr = parkEntity.numberStr;
-		parkEntity2.photoUrl = parkEntity.photoUrl;
-		parkEntity2.parkingInfo = parkEntity.parkingInfo;
-		parkEntity2.date = parkEntity.date;
-		return parkEntity2;
+		to.airport = from.airport;
+		to.areaStr = from.areaStr;
+		to.floorStr = from.floorStr;
+		to.numberStr = from.numberStr;
+		to.photoUrl = from.photoUrl;
+		to.parkingInfo = from.parkingInfo;
+		to.date = from.date;
+		return to;
 	}
 
 	private void doPrepareShare() {
@@ -883,9 +876,8 @@ public class SaveParkSpacesActivity extends ApiBottomTabActivity<ParkHghDto> {
 		AsyncTask<Bitmap, Void, File> asyncTask = new AsyncTask<Bitmap, Void, File>() {
 			@Override
 			protected File doInBackground(Bitmap... bitmaps) {
-				File file = BitmapUtils.saveBitmap(getApplicationContext(),
+				return BitmapUtils.saveBitmap(getApplicationContext(),
 						bitmaps[0]);
-				return file;
 			}
 
 			@Override
