@@ -90,7 +90,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 	private View deleteBtn;
 	private TextView time;
 	ParkDto parkDto;
-	GalleryAdapter gallyAdapter;
+	GalleryAdapter galleryAdapter;
 	FancyCoverFlow mGallery;
 	Dao<ParkEntity, Integer> dao;
 
@@ -237,7 +237,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 
 		adsDelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				adsView.setVisibility(View.GONE);
 			}
 		});
@@ -247,19 +247,19 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 		mPrefs = getPreferences(Context.MODE_PRIVATE);
 		// This may return null if nothing has been saved yet
 		// or the saved data cannot be parsed
-		ParkDto indexDto = loadParkDto();
+		ParkDto cachedDto = loadParkDto();
 
 		// The cached response is used only to show warmTips before the network call started by
 		// execute() returns.
-		if (indexDto != null) {
+		if (cachedDto != null) {
 
-			rend(indexDto);
+			rend(cachedDto);
 
 		} 
 
 		saveParkingInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The button's tag holds its mode. "clean" asks before wiping the saved note;
 				// anything else saves the typed text.
 				if (saveParkingInfo.getTag() != null
@@ -387,7 +387,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 					InputStream is = getResources().openRawResource(
 							parkingIcos.get(areaText.getText().toString()));
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
-					Float density = getResources().getDisplayMetrics().density;
+					float density = getResources().getDisplayMetrics().density;
 					int src_w = bitmap.getWidth();
 					int src_h = bitmap.getHeight();
 
@@ -447,8 +447,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 		title = new TextView(this);
 		ViewGroup.LayoutParams titleParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		int padding = Float.valueOf(
-				getResources().getDimension(R.dimen.comm_padding_xl)).intValue();
+		int padding = (int) getResources().getDimension(R.dimen.comm_padding_xl);
 		title.setPadding(padding - 2, 0, padding, 0);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		title.setLayoutParams(titleParams);
@@ -529,7 +528,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 			locationPopupWindow = new PopupWindow(myLocationView,
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-			gallyAdapter = new GalleryAdapter();
+			galleryAdapter = new GalleryAdapter();
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			mGallery = (FancyCoverFlow)myLocationView.findViewById(R.id.gallery_park_flow);
 			mGallery.setBackgroundColor(Color.parseColor("#b0000000"));
@@ -541,11 +540,11 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 				for (int i = 0; i < parkDto.floorList.length; i++) {
 					strs[i] = parkDto.floorList[i].floor;
 				}
-				gallyAdapter.setChilds(strs);
+				galleryAdapter.setChilds(strs);
 			}
-			gallyAdapter.setBackGround(R.drawable.parking_blueblocks);
+			galleryAdapter.setBackGround(R.drawable.parking_blueblocks);
 
-			mGallery.setAdapter(gallyAdapter);
+			mGallery.setAdapter(galleryAdapter);
 			mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -583,11 +582,11 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 								for (int i = 0; i < areas.length; i++) {
 									strs[i] = areas[i].area;
 								}
-								gallyAdapter.setChilds(strs);
+								galleryAdapter.setChilds(strs);
 							}
 						}
-						gallyAdapter.setBackGround(R.drawable.parking_greenblocks);
-						gallyAdapter.notifyDataSetChanged();
+						galleryAdapter.setBackGround(R.drawable.parking_greenblocks);
+						galleryAdapter.notifyDataSetChanged();
 						floorText.setText(((TextView) view
 								.findViewById(R.id.text1)).getText());
 						floorText.setVisibility(View.VISIBLE);
@@ -609,7 +608,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 								parkingIcos.put("B1", R.drawable.park_pineapple);
 
 							} else if ("P6".equals(floorText.getText().toString())) {
-								gallyAdapter
+								galleryAdapter
 										.setBackGround(R.drawable.parking_blueblocks);
 
 								parkingIcos.clear();
@@ -645,7 +644,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 										parkingIcos.get(areaText.getText()
 												.toString()));
 								Bitmap bitmap = BitmapFactory.decodeStream(is);
-								Float density = getResources()
+								float density = getResources()
 										.getDisplayMetrics().density;
 
 								int src_w = bitmap.getWidth();
@@ -687,11 +686,11 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 				for (int i = 0; i < parkDto.floorList.length; i++) {
 					strs[i] = parkDto.floorList[i].floor;
 				}
-				gallyAdapter.setChilds(strs);
+				galleryAdapter.setChilds(strs);
 			}
 
-			gallyAdapter.setBackGround(R.drawable.parking_blueblocks);
-			gallyAdapter.notifyDataSetChanged();
+			galleryAdapter.setBackGround(R.drawable.parking_blueblocks);
+			galleryAdapter.notifyDataSetChanged();
 
 		}
 
@@ -797,8 +796,8 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 			if (v == null) {
 				v = LayoutInflater.from(SaveSpacesActivity.this).inflate(R.layout.park_location_layer_item, null);
 				// Items are 120 dp squares; at density 2 that is 240 × 240 px.
-				Float px = 120 * getResources().getDisplayMetrics().density;
-				FancyCoverFlow.LayoutParams layoutParams = new FancyCoverFlow.LayoutParams(px.intValue(), px.intValue());
+				float px = 120 * getResources().getDisplayMetrics().density;
+				FancyCoverFlow.LayoutParams layoutParams = new FancyCoverFlow.LayoutParams((int) px, (int) px);
 				v.setLayoutParams(layoutParams);
 
 				// The background is applied only to newly inflated views. A recycled view keeps
@@ -888,21 +887,20 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 	/**
 	 * The result is bmp rotated by degree; a new bitmap is created.
 	 */
-	public static Bitmap PicZoom(Bitmap bmp, int width, int height, int degree) {
+	public static Bitmap rotatePicture(Bitmap bmp, int width, int height, int degree) {
 		int bmpWidth = bmp.getWidth();
-		int bmpHeght = bmp.getHeight();
+		int bmpHeight = bmp.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
-		Bitmap bitmap = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeght,
+		return Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight,
 				matrix, true);
-		return bitmap;
 	}
 
 	/**
 	 * Writes a full-quality JPEG named by the current millisecond into the app's external files
 	 * directory. Returns the absolute path, or "" if the file could not be opened or closed.
 	 */
-	public String savaPhotoToLocal(Bitmap btp ) {
+	public String savePhotoToLocal(Bitmap bitmap) {
 
 		String fileName = System.currentTimeMillis() + ".jpg";
 		File photoFile = new File(getExternalFilesDir(null), fileName); 
@@ -910,7 +908,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 		FileOutputStream fileOut = null;
 		try {
 			fileOut = new FileOutputStream(srcAbsolutePath);
-			btp.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			srcAbsolutePath = "";
@@ -953,7 +951,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 				startActivityForResult(cameraIntent, CAMERA_RESULT);
 			}
 		} else {
-			openPhoneDelDialog();
+			openPhotoDelDialog();
 		}
 	}
 
@@ -972,23 +970,23 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 			BitmapFactory.decodeFile(photoSavePath + "/aps_temp.jpg", options);
 			int degree = readPictureDegree(Environment
 					.getExternalStorageDirectory() + "/aps_temp.jpg");
-			Float density = getResources().getDisplayMetrics().density;
-			Float width = density * 200;
-			Float height = density * 100;
+			float density = getResources().getDisplayMetrics().density;
+			float width = density * 200;
+			float height = density * 100;
 
 			// Calculate inSampleSize
 			int be = reckonThumbnail(options.outWidth, options.outHeight,
-					width.intValue(), height.intValue());
+					(int) width, (int) height);
 			// The target is 200 × 100 dp. The file is then decoded at 1/be of its size in each
 			// dimension.
 			options.inSampleSize = be;
 			options.inJustDecodeBounds = false;
-			Bitmap camorabitmap = BitmapFactory.decodeFile(photoSavePath
+			Bitmap cameraBitmap = BitmapFactory.decodeFile(photoSavePath
 					+ "/aps_temp.jpg", options);
-			Bitmap bitMap = PicZoom(camorabitmap,
-					camorabitmap.getWidth() / be, camorabitmap.getHeight() / be,
+			Bitmap bitMap = rotatePicture(cameraBitmap,
+					cameraBitmap.getWidth() / be, cameraBitmap.getHeight() / be,
 					degree);
-			mPhotoPath = savaPhotoToLocal(bitMap);
+			mPhotoPath = savePhotoToLocal(bitMap);
 			mImageView.setImageBitmap(bitMap);
 			parkEntity.photoUrl = mPhotoPath;
 			saveParkInfo(parkEntity);
@@ -1040,9 +1038,9 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 		// new data arrives.
 		if (parkDto != null)
 			parkDto.floorList = null;
-		if(gallyAdapter != null){
-			gallyAdapter.setChilds(new String[]{});
-			gallyAdapter.notifyDataSetChanged();
+		if(galleryAdapter != null){
+			galleryAdapter.setChilds(new String[]{});
+			galleryAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -1094,22 +1092,22 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 	 */
 	private ParkDto loadParkDto() {
 		String serializedObject = mPrefs.getString(PREFS_PARK_DTO, null);
-		ParkDto indexDto = null;
+		ParkDto dto = null;
 		if (serializedObject != null) {
 		 
 			try {  
                 Gson gson = new Gson();  
-                indexDto = gson.fromJson(serializedObject, ParkDto.class);  
+                dto = gson.fromJson(serializedObject, ParkDto.class);  
             } catch (Exception e) {  
                e.printStackTrace();
             }  
 
 		}
 
-		return indexDto;
+		return dto;
 	}
 
-	public void openPhoneDelDialog() {
+	public void openPhotoDelDialog() {
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.park_tip))
 				.setMessage(getString(R.string.park_tip_msg))
@@ -1136,13 +1134,13 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 		saveParkInfo(parkEntity);
 
 		InputStream is = getResources().openRawResource(R.drawable.parking_home_photo);
-		Bitmap mBitmap = BitmapFactory.decodeStream(is);
+		Bitmap placeholder = BitmapFactory.decodeStream(is);
 		try {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mImageView.setImageBitmap(mBitmap);
+		mImageView.setImageBitmap(placeholder);
 
 	}
 
@@ -1198,9 +1196,8 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 	private void doShare() {
 		AsyncTask<Bitmap, Void, File> asyncTask = new AsyncTask<Bitmap, Void, File>() {
 			protected File doInBackground(Bitmap... params) {
-				File result = BitmapUtils.saveBitmap(getApplicationContext(),
+				return BitmapUtils.saveBitmap(getApplicationContext(),
 						params[0]);
-				return result;
 			}
 
 			protected void onPostExecute(File result) {
