@@ -1,6 +1,7 @@
 package com.talrobex.aps.park.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class ParkChargesAdapter extends ArrayAdapter<ParkChargesDto.Charge> {
 		if (position % 2 == 0) {
 			convertView.setBackgroundColor(0xffebebeb);
 		} else {
-    		convertView.setBackgroundColor(0xffffffff);
+    		convertView.setBackgroundColor(Color.WHITE);
     	}
 
 		return convertView;
