@@ -100,8 +100,8 @@ public class MemberCouponsActivity extends ApiActivity<MemberCouponsDto> impleme
         		sAdapter.clear();
         	}
         	
-        	for(ShopIndexDto.Coupon shop : result.discountList) {
-				sAdapter.add(shop);
+        	for(ShopIndexDto.Coupon coupon : result.discountList) {
+				sAdapter.add(coupon);
 			}
         	
         	mListView.setPageCount(result.pageCount);

@@ -65,7 +65,7 @@ public class ShopDetailActivity extends BaseActivity {
         
         final ImageView image = (ImageView) findViewById(R.id.shop_ico);
 		TextView shopMain = (TextView) findViewById(R.id.shop_main);
-		TextView shopLocalcation = (TextView) findViewById(R.id.shop_location);
+		TextView shopLocation = (TextView) findViewById(R.id.shop_location);
 		TextView shopHours = (TextView) findViewById(R.id.shop_hours);
 		TextView shopCardText = (TextView) findViewById(R.id.shop_card_text);
 		ImageView shopCardIco = (ImageView) findViewById(R.id.shop_card_ico);
@@ -93,7 +93,7 @@ public class ShopDetailActivity extends BaseActivity {
 		}
 		positionStr += shop.terminal + "-";
 		
-		shopLocalcation.setText(getString(R.string.shop_location) + shop.address);
+		shopLocation.setText(getString(R.string.shop_location) + shop.address);
 		// 是否收取信用卡
 		if ("Y".equals(shop.creditCard)) {
 			shopCardText.setTextColor(getResources().getColor(R.color.dark_blue));

@@ -40,8 +40,7 @@ public class ShopIndexAdapter extends ArrayAdapter<ShopIndexDto.Shop> {
         TextView text2 = (TextView) convertView.findViewById(R.id.text2);
         text2.setText(getItem(position).businessType);
         TextView text3 = (TextView) convertView.findViewById(R.id.text3);
-        String positionStr = getItem(position).location;
-        text3.setText(positionStr);
+        text3.setText(getItem(position).location);
 
         ImageView imageView1 = (ImageView) convertView.findViewById(R.id.ico1);
         // The placeholder goes in before displayImage so a reused row never shows the previous
