@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.talrobex.aps.R;
 import com.talrobex.aps.comm.activity.ApiActivity;
 import com.talrobex.aps.comm.activity.WebViewActivity;
-import com.talrobex.aps.srv.adapter.InfomationSecurityAdapter;
+import com.talrobex.aps.srv.adapter.InformationSecurityAdapter;
 import com.talrobex.aps.srv.dto.InformationSecurityDto;
 
 import java.util.Map;
@@ -27,7 +27,7 @@ public class SecurityActivity extends ApiActivity<InformationSecurityDto> implem
 	 * Security items, each opening its contentURL in a web view.
 	 */
 	ListView mListView;
-	InfomationSecurityAdapter sAdapter;
+	InformationSecurityAdapter sAdapter;
 	
 	public SecurityActivity() {
 		super(InformationSecurityDto.class);
@@ -43,7 +43,7 @@ public class SecurityActivity extends ApiActivity<InformationSecurityDto> implem
 		mBtnTopLeft.setVisibility(View.VISIBLE);
 		mTextTitle.setText(R.string.srv_security);
 
-		sAdapter = new InfomationSecurityAdapter(this);
+		sAdapter = new InformationSecurityAdapter(this);
 		mListView.setAdapter(sAdapter);
 		mListView.setOnItemClickListener(this);
 		executeWithProgressDialog(R.string.comm_msg_waiting);

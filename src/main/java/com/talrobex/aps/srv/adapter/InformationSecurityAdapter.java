@@ -13,9 +13,9 @@ import com.talrobex.aps.srv.dto.InformationSecurityDto;
 /**
  * Security notice rows: the title only, in the service row layout with its icon hidden.
  */
-public class InfomationSecurityAdapter extends ArrayAdapter<InformationSecurityDto.InformationSecurity> {
+public class InformationSecurityAdapter extends ArrayAdapter<InformationSecurityDto.InformationSecurity> {
 
-    public InfomationSecurityAdapter(final Context context) {
+    public InformationSecurityAdapter(final Context context) {
         super(context, 0);
     }
 
