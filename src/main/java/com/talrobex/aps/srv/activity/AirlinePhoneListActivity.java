@@ -106,8 +106,8 @@ public class AirlinePhoneListActivity extends ApiActivity<AirlineDto>{
 		list.setAdapter(listItemAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v,
+					int position, long id) {
 				// The number is read back from the tapped row's view, which holds the text bound
 				// from the "phone" key.
 				final TextView phone = (TextView) v.findViewById(R.id.srv_phone_detail_phone);
@@ -141,7 +141,7 @@ public class AirlinePhoneListActivity extends ApiActivity<AirlineDto>{
 	 * read so far, or "".
 	 */
 	public String getFromAssets(String fileName){ 
-	    String Result = ""; 
+	    String result = ""; 
 	    BufferedReader bufReader = null; 
 	    try { 
 	         InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName)); 
@@ -149,13 +149,13 @@ public class AirlinePhoneListActivity extends ApiActivity<AirlineDto>{
 	         String line=""; 
 	        
 	         while((line = bufReader.readLine()) != null) 
-	        	 Result += line; 
+	        	 result += line; 
 	        } catch (Exception e) { 
 	             e.printStackTrace(); 
 	        } finally { 
 	             try { if (bufReader != null) bufReader.close(); } catch (Exception e) { e.printStackTrace(); } 
 	        } 
-	    return Result; 
+	    return result; 
 	}  
 
 	@Override

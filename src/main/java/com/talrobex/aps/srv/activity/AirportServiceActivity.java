@@ -96,8 +96,8 @@ public class AirportServiceActivity extends ApiActivity<AirportServiceDto> imple
 		sAdapter.clear();
         if (result != null && TextUtils.isEmpty(result.error) && result.list != null
                 && result.list.length > 0) {
-            for (AirportServiceDto.Service news : result.list) {
-                sAdapter.add(news);
+            for (AirportServiceDto.Service service : result.list) {
+                sAdapter.add(service);
             }
         }
         sAdapter.notifyDataSetChanged();

@@ -105,8 +105,8 @@ public class AirportTrafficActivity extends ApiBottomTabActivity<AirportTrafficD
         sAdapter.clear();
         if (result != null && TextUtils.isEmpty(result.error) && result.list != null
                 && result.list.length > 0) {
-            for (AirportTrafficDto.Traffic news : result.list) {
-                sAdapter.add(news);
+            for (AirportTrafficDto.Traffic traffic : result.list) {
+                sAdapter.add(traffic);
             }
         }
         sAdapter.notifyDataSetChanged();

@@ -132,7 +132,7 @@ public class PhoneListActivity extends ApiActivity<PhoneDto> {
 	 * nothing was read.
 	 */
 	public String getFromAssets(String fileName) {
-		String Result = "";
+		String result = "";
 		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(
@@ -140,7 +140,7 @@ public class PhoneListActivity extends ApiActivity<PhoneDto> {
 			bufReader = new BufferedReader(inputReader);
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
-				Result += line;
+				result += line;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -151,7 +151,7 @@ public class PhoneListActivity extends ApiActivity<PhoneDto> {
 				e.printStackTrace();
 			}
 		}
-		return Result;
+		return result;
 	}
 
 	@Override

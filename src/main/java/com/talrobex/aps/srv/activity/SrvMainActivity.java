@@ -47,45 +47,45 @@ public class SrvMainActivity extends BaseBottomTabActivity{
 		MyPreferences myPrefs = MyApplication.getInstance().getMyPrefs();
 		switch(view.getId()){
 		case R.id.srv_index_flight_phone:
-			Intent i1 = new Intent(this, AirlinePhoneListActivity.class);
-			startActivity(i1);
+			Intent phoneIntent = new Intent(this, AirlinePhoneListActivity.class);
+			startActivity(phoneIntent);
 			break;
 		
 		case R.id.srv_index_security:
-			Intent i2 = new Intent(this, SecurityActivity.class);
-			startActivity(i2);
+			Intent securityIntent = new Intent(this, SecurityActivity.class);
+			startActivity(securityIntent);
 			break;	
 		case R.id.srv_index_security_customs:			
-			Intent i3 = new Intent(this, WebViewActivity.class);
-			i3.putExtra("WebViewActivity.TITLE_EXTRA",
+			Intent customsIntent = new Intent(this, WebViewActivity.class);
+			customsIntent.putExtra("WebViewActivity.TITLE_EXTRA",
 					getString(R.string.srv_index_item_security_customs));
-			i3.putExtra("WebViewActivity.URL_EXTRA", myPrefs.getCustomsUrl());
-			startActivity(i3);
+			customsIntent.putExtra("WebViewActivity.URL_EXTRA", myPrefs.getCustomsUrl());
+			startActivity(customsIntent);
 			break;			
 		case R.id.srv_index_security_border:			
-			Intent i4 = new Intent(this, WebViewActivity.class);
-			i4.putExtra("WebViewActivity.TITLE_EXTRA",
+			Intent borderIntent = new Intent(this, WebViewActivity.class);
+			borderIntent.putExtra("WebViewActivity.TITLE_EXTRA",
 					getString(R.string.srv_index_item_security_border));
-			i4.putExtra("WebViewActivity.URL_EXTRA",myPrefs.getBorderUrl());
-			startActivity(i4);
+			borderIntent.putExtra("WebViewActivity.URL_EXTRA",myPrefs.getBorderUrl());
+			startActivity(borderIntent);
 			break;
 		case R.id.srv_index_flow:
-			Intent i5 = new Intent(this, FlowShowHghActivity.class);
-			startActivity(i5);
+			Intent flowIntent = new Intent(this, FlowShowHghActivity.class);
+			startActivity(flowIntent);
 			break;
 		 case R.id.srv_passenger_guide:
-			 Intent i6 = new Intent(this, PassengerGuideActivity.class);
+			 Intent guideIntent = new Intent(this, PassengerGuideActivity.class);
 			 // Always opens the guide for "HGH", the same code PassengerGuideActivity starts with.
-			 i6.putExtra(PassengerGuideActivity.AIRPORT_EXTRA, "HGH");
-			 startActivity(i6);
+			 guideIntent.putExtra(PassengerGuideActivity.AIRPORT_EXTRA, "HGH");
+			 startActivity(guideIntent);
 				break;
 		 case R.id.srv_index_vip:
-			 Intent i7 = new Intent(this, WebViewActivity.class);
-			 i7.putExtra("WebViewActivity.TITLE_EXTRA", getString(R.string.srv_vip_title));
+			 Intent vipIntent = new Intent(this, WebViewActivity.class);
+			 vipIntent.putExtra("WebViewActivity.TITLE_EXTRA", getString(R.string.srv_vip_title));
 			 // Unlike the customs and border pages, this URL is fixed rather than taken from
 			 // preferences.
-			 i7.putExtra("WebViewActivity.URL_EXTRA", getString(R.string.api_base_url) + "/hgh_platform/html5/vip/home.html");
-			 startActivity(i7);
+			 vipIntent.putExtra("WebViewActivity.URL_EXTRA", getString(R.string.api_base_url) + "/hgh_platform/html5/vip/home.html");
+			 startActivity(vipIntent);
 				break;			
 		}
 	}	
