@@ -29,7 +29,7 @@ import roboguice.inject.InjectView;
  */
 public class AirportDynActivity extends ApiBottomTabActivity<AirportDynDto> {
 
-	private static final String PREFS_ACTIVITIES_DTO = "AirportDynActivity.PREFS_ACTIVITIES_DTO";
+	private static final String PREFS_AIRPORT_DYN_DTO = "AirportDynActivity.PREFS_ACTIVITIES_DTO";
 
 	@InjectView(R.id.news_airport_terminal)
 	private TextView news_airport_terminal;
@@ -108,7 +108,7 @@ public class AirportDynActivity extends ApiBottomTabActivity<AirportDynDto> {
 		// a progress dialog.
 		mT1View.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				terminal = "T1";
 				if ("PVG".equals(airport)) {
 					mT1View.setText(R.string.comm_pvg_t1);
@@ -124,7 +124,7 @@ public class AirportDynActivity extends ApiBottomTabActivity<AirportDynDto> {
 		});
 		mT2View.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				terminal = "T2";
 				if ("PVG".equals(airport)) {
 					mT1View.setText(R.string.comm_pvg_t1);
@@ -213,7 +213,7 @@ public class AirportDynActivity extends ApiBottomTabActivity<AirportDynDto> {
 	 */
 	private AirportDynDto loadNewsDto() {
 		AirportDynDto dto = null;
-		String dtoJson = mPrefs.getString(PREFS_ACTIVITIES_DTO, null);
+		String dtoJson = mPrefs.getString(PREFS_AIRPORT_DYN_DTO, null);
 		if (dtoJson != null) {
 			try {
 				Gson gson = new Gson();
@@ -268,7 +268,7 @@ public class AirportDynActivity extends ApiBottomTabActivity<AirportDynDto> {
 
 			Gson gson = new Gson();
 			// commit writes synchronously, so the next onCreate finds this entry.
-			mPrefs.edit().putString(PREFS_ACTIVITIES_DTO, gson.toJson(result)).commit();
+			mPrefs.edit().putString(PREFS_AIRPORT_DYN_DTO, gson.toJson(result)).commit();
 		}
 	}
 }

@@ -38,7 +38,7 @@ public class ActivitiesFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() instanceof NewsActiviesActivity){
-					((NewsActiviesActivity)getActivity()).showOrHideArrow(3);
+					((NewsActiviesActivity)getActivity()).showOrHideArrow(NewsActiviesActivity.HIDE_ARROW_LEFT_RIGHT);
 				}								
 			}
         	

@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class NewsFragment extends ApiFragment<NewsDto> {
 	
-	private static final String PREFS_ACTIVITIES_DTO = "NewsFragment.PREFS_ACTIVITIES_DTO";
+	private static final String PREFS_NEWS_DTO = "NewsFragment.PREFS_ACTIVITIES_DTO";
 	
 	private SharedPreferences mPrefs;
 	private NewsDto newsDto; // 实时新闻信息
@@ -147,7 +147,7 @@ public class NewsFragment extends ApiFragment<NewsDto> {
 			rend(result);
 
 			Gson gson = new Gson();
-			mPrefs.edit().putString(PREFS_ACTIVITIES_DTO, gson.toJson(result)).commit();
+			mPrefs.edit().putString(PREFS_NEWS_DTO, gson.toJson(result)).commit();
     	}
     }
     
@@ -161,8 +161,8 @@ public class NewsFragment extends ApiFragment<NewsDto> {
     	TextView level = (TextView)getView().findViewById(R.id.news_level);
     	
 		// 获取天气Icon
-		ImageView image2 = (ImageView) getView().findViewById(R.id.news_weather_ico);
-        ImageLoader.getInstance().displayImage(result.weatherUrl, image2);
+		ImageView weatherIco = (ImageView) getView().findViewById(R.id.news_weather_ico);
+        ImageLoader.getInstance().displayImage(result.weatherUrl, weatherIco);
     	
     	airport_terminal.setText(getString(R.string.app_name));
     	times.setText(result.time);
@@ -173,7 +173,7 @@ public class NewsFragment extends ApiFragment<NewsDto> {
 
     private NewsDto loadNewsDto() {
     	NewsDto dto = null;
-    	String json = mPrefs.getString(PREFS_ACTIVITIES_DTO, null);
+    	String json = mPrefs.getString(PREFS_NEWS_DTO, null);
     	if (json != null) {
 	    	try {
 		    	Gson gson = new Gson();
