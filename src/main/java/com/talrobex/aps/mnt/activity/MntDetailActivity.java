@@ -64,7 +64,7 @@ public class MntDetailActivity extends RoboActivity {
 		mCloseBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -118,20 +118,20 @@ public class MntDetailActivity extends RoboActivity {
 
 					ImageLoader imageLoader = ImageLoader.getInstance();
 
-					GridView listView = (GridView) findViewById(R.id.gridview);
+					GridView gridView = (GridView) findViewById(R.id.gridview);
 
 					// AJK shows one column of square 320 dp cells; every other type shows two
 					// columns of 120 dp high cells.
 					if (type != null && TYPE_AJK.equals(type)) {
-						listView.setNumColumns(1);
+						gridView.setNumColumns(1);
 					} else {
-						listView.setNumColumns(2);
+						gridView.setNumColumns(2);
 					}
 					ImageAdapter adapter = new ImageAdapter();
 					adapter.setImageLoader(imageLoader);
-					listView.setAdapter(adapter);
+					gridView.setAdapter(adapter);
 
-					listView.setOnItemClickListener(new OnItemClickListener() {
+					gridView.setOnItemClickListener(new OnItemClickListener() {
 
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							Gson gson = new Gson();
@@ -191,14 +191,14 @@ public class MntDetailActivity extends RoboActivity {
 
 			if (type != null && type.equals(TYPE_AJK)) {
 				// Example: at density 2.0 both sides become 640 px.
-				Float hd = 320 * getResources().getDisplayMetrics().density;
-				Float wd = 320 * getResources().getDisplayMetrics().density;
+				float hd = 320 * getResources().getDisplayMetrics().density;
+				float wd = 320 * getResources().getDisplayMetrics().density;
 
-				LayoutParams params = new LayoutParams(wd.intValue(), hd.intValue());
+				LayoutParams params = new LayoutParams((int) wd, (int) hd);
 				imageView.setLayoutParams(params);
 			} else {
-				Float hd = 120 * getResources().getDisplayMetrics().density;
-				LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, hd.intValue());
+				float hd = 120 * getResources().getDisplayMetrics().density;
+				LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int) hd);
 				imageView.setLayoutParams(params);
 			}
 
