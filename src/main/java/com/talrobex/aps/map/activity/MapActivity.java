@@ -180,10 +180,10 @@ public class MapActivity extends SherlockActivity implements
 	private PoiLayer<MarkerItem> mPoiLayer;
 	private ImageView 			 mGuideImage;		
 	MapRouteAdapter sAdapter;
-    IndoorPoi		IndoorPoiStart;
-    IndoorPoi		IndoorPoiStop;	
+    IndoorPoi		indoorPoiStart;
+    IndoorPoi		indoorPoiStop;	
     private Set<String>	navFloors;
-    protected ArrayList<POI>		arg;
+    protected ArrayList<POI>		queriedPois;
     /** 搜索结果清除按钮 */
     private View		searchResultDel;
 	/** 标题栏布局 */
@@ -270,28 +270,28 @@ public class MapActivity extends SherlockActivity implements
 		mMapView.setOnRouteCallback(new OnRouteCallback() {
 			//进行导航路线绘制完成后的回调
 			@Override
-			public boolean onRouteFinished(ArrayList<NavigatePoint> NavigatePoints,float distance) {
+			public boolean onRouteFinished(ArrayList<NavigatePoint> navigatePoints,float distance) {
 				// A null or empty route is reported as a network error and nothing is drawn.
-				if(NavigatePoints==null||NavigatePoints.size()==0){
+				if(navigatePoints==null||navigatePoints.size()==0){
 					Toast.makeText(MapActivity.this, getString(R.string.comm_msg_network_err), Toast.LENGTH_SHORT).show();
 					return false;
 				}				
-				for(int i=0;i<NavigatePoints.size();i++){					
-					if (NavigatePoints.get(i).getMessageTurn()!=null) {
-						System.out.println(NavigatePoints.get(i).getMessageTurn());						
+				for(int i=0;i<navigatePoints.size();i++){					
+					if (navigatePoints.get(i).getMessageTurn()!=null) {
+						System.out.println(navigatePoints.get(i).getMessageTurn());						
 					}				
-					if(NavigatePoints.get(i).getMessageDistance()!=null){						
-						System.out.println(NavigatePoints.get(i).getMessageDistance());
+					if(navigatePoints.get(i).getMessageDistance()!=null){						
+						System.out.println(navigatePoints.get(i).getMessageDistance());
 					}
 				}
 				HashMap<Integer, ArrayList<NavigatePoint>> hashMap=new HashMap<Integer, ArrayList<NavigatePoint>>();
-				hashMap.put(1, NavigatePoints);
+				hashMap.put(1, navigatePoints);
 				// Floor marks are only ever switched on here. They accumulate across routes until
 				// routeDelete hides all four.
-				acrossFloorMark2(NavigatePoints);
-				if(NavigatePoints.size()>0 && routeDescList!=null){					
+				acrossFloorMark(navigatePoints);
+				if(navigatePoints.size()>0 && routeDescList!=null){					
 					// distance is divided by 1000 before formatting, e.g. 2350 becomes 2.35.
-					initRouteDescPanelData(distance/1000,hashMap,NavigatePoints);
+					initRouteDescPanelData(distance/1000,hashMap,navigatePoints);
 					// The open button must be VISIBLE before showRouteDescPanel, whose guard
 					// otherwise skips opening the panel.
 					routeBtnDescOpen.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class MapActivity extends SherlockActivity implements
 			public boolean onPoiQueryFinished(ArrayList<POI> pois) {
 				// Kept so onFloorSelected can redraw the same results after a floor change. Each
 				// new result set replaces the previous markers.
-				arg=pois;
+				queriedPois=pois;
 				mPoiLayer.removeAllPoi();
 				mPoiLayer.addPois(mBitmap, pois);
 				
@@ -446,11 +446,11 @@ public class MapActivity extends SherlockActivity implements
 		// The key joins the drawable id and the app version name, so each guide image shows once
 		// per version. The flag is committed before showing, so it is never shown twice even if
 		// dismissed at once.
-		SharedPreferences perfs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		String key = "mGuideImage"+i+MyApplication.getInstance().getVersionName();
-		boolean isLoaded = perfs.getBoolean(key, false);
+		boolean isLoaded = prefs.getBoolean(key, false);
 		if(!isLoaded){
-			perfs.edit().putBoolean(key, true).commit();
+			prefs.edit().putBoolean(key, true).commit();
 			mGuideImage.setVisibility(View.VISIBLE);
 			mGuideImage.setImageResource(i);
 			mGuideImage.setOnClickListener(new OnClickListener() {
@@ -470,9 +470,9 @@ public class MapActivity extends SherlockActivity implements
 	private void initRouteDescPanelData(float dis,HashMap<Integer, ArrayList<NavigatePoint>> hashMap,ArrayList<NavigatePoint> keyPoints){
 		
 		TextView startDesc=(TextView) findViewById(R.id.map_route_descs_begin);
-		startDesc.setText(IndoorPoiStart.getTitle());
+		startDesc.setText(indoorPoiStart.getTitle());
 		TextView endDesc=(TextView) findViewById(R.id.map_route_descs_end);
-		endDesc.setText(IndoorPoiStop.getTitle());
+		endDesc.setText(indoorPoiStop.getTitle());
 		
 		 if(sAdapter==null){
 			 sAdapter = new MapRouteAdapter(MapActivity.this);
@@ -480,41 +480,41 @@ public class MapActivity extends SherlockActivity implements
 			 sAdapter.clear();
 			}
 		int i=0;
-		NavigatePoint tmp=null;
+		NavigatePoint keyPoint=null;
 		while(i<keyPoints.size()){
-			tmp		= keyPoints.get(i);
+			keyPoint		= keyPoints.get(i);
 			GeoPoint g;
 			// A point named "起点" or "终点" moves the start or end marker. Each marker layer is
 			// created and added to the map once, then emptied so it holds only the latest marker.
-			if(!TextUtils.isEmpty(tmp.getName()) && tmp.getName().equals("起点")){
-				g = tmp.toGeopoint(this.mMapView);
+			if(!TextUtils.isEmpty(keyPoint.getName()) && keyPoint.getName().equals("起点")){
+				g = keyPoint.toGeopoint(this.mMapView);
 				if(mPoiLayerstart==null){
 					mPoiLayerstart = new PoiLayer<MarkerItem>(this.mMapView.map());			
 					mMapView.map().layers().add(mPoiLayerstart);
 				}
 				mPoiLayerstart.removeAllPoi();
-			    mPoiLayerstart.addPoi(bmpStart, tmp);
+			    mPoiLayerstart.addPoi(bmpStart, keyPoint);
 			    mGeoPointStart = g;
 			}
-			if(!TextUtils.isEmpty(tmp.getName()) && tmp.getName().equals("终点")){
-				g = tmp.toGeopoint(this.mMapView);
+			if(!TextUtils.isEmpty(keyPoint.getName()) && keyPoint.getName().equals("终点")){
+				g = keyPoint.toGeopoint(this.mMapView);
 				
 				if(mPoiLayerend==null){
 					mPoiLayerend = new PoiLayer<MarkerItem>(this.mMapView.map());			
 					mMapView.map().layers().add(mPoiLayerend);
 				}
 				mPoiLayerend.removeAllPoi();
-			    mPoiLayerend.addPoi(bmpEnd, tmp);
+			    mPoiLayerend.addPoi(bmpEnd, keyPoint);
 			    mGeoPointEnd = g;
 			}
 			
 			// These two checks together add every point whose distance message is non-null, with
 			// or without a turn message. Points with no distance message never appear in the list.
-			if(tmp.getMessageTurn()==null && tmp.getMessageDistance()!=null){
-				sAdapter.add(tmp);
+			if(keyPoint.getMessageTurn()==null && keyPoint.getMessageDistance()!=null){
+				sAdapter.add(keyPoint);
 			}			
-			if(tmp.getMessageTurn()!=null && tmp.getMessageDistance()!=null){
-				sAdapter.add(tmp);
+			if(keyPoint.getMessageTurn()!=null && keyPoint.getMessageDistance()!=null){
+				sAdapter.add(keyPoint);
 			}
 			i++;
 		}
@@ -550,7 +550,7 @@ public class MapActivity extends SherlockActivity implements
 	}
 	
 	//标注路线经过的楼层
-	private void acrossFloorMark2(ArrayList<NavigatePoint> pois) {
+	private void acrossFloorMark(ArrayList<NavigatePoint> pois) {
 		navFloors = new HashSet<String>();
 		for(int i=0;i<pois.size();i++){
 			NavigatePoint poi = pois.get(i);
@@ -580,7 +580,7 @@ public class MapActivity extends SherlockActivity implements
 	 */
 	private void initTitle(){
 		
-		((TextView)findViewById(R.id.btn_top_left)).setOnClickListener(new OnClickListener(){
+		findViewById(R.id.btn_top_left).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				MapActivity.this.finish();
@@ -650,11 +650,11 @@ public class MapActivity extends SherlockActivity implements
 	}
 	
 	/**关键字搜索
-	 * @param mKeyword
+	 * @param keyword
 	 */
-	private void searchByKeyWord(String mKeyword){
-		IndoorPoiQueryTool ipqt = new IndoorPoiQueryTool(mMapView);
-         ipqt.queryByKeyword(mKeyword);
+	private void searchByKeyWord(String keyword){
+		IndoorPoiQueryTool queryTool = new IndoorPoiQueryTool(mMapView);
+         queryTool.queryByKeyword(keyword);
 	}
 
 	/**
@@ -677,7 +677,7 @@ public class MapActivity extends SherlockActivity implements
 		
 		routeSearch.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The tag toggles the button. Without "clean" it clears old markers and starts
 				// planning, then switches to "clean". With "clean" the next tap deletes the route.
 				if(routeSearch.getTag()!=null && "clean".equals(routeSearch.getTag().toString())){
@@ -701,7 +701,7 @@ public class MapActivity extends SherlockActivity implements
 		
 		routeSwitch.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}
@@ -766,7 +766,7 @@ public class MapActivity extends SherlockActivity implements
 	private void initRouteDescPanel() {
 		routeDescPanelContainer.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		//btn:关--->点击展示列表清单
@@ -779,7 +779,7 @@ public class MapActivity extends SherlockActivity implements
 
 		routeDescDelete.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				routeDelete();
 			}
 		});
@@ -896,11 +896,11 @@ public class MapActivity extends SherlockActivity implements
 			    floor="F4";
 			    mMapView.changeFloor(floor);
 			    mMapView.getRouteLayer().resetPath();//清除路径
-			    // Search results in arg are redrawn after each floor change, so they stay visible
-			    // across floors.
-			    if(arg!=null){
+			    // Search results in queriedPois are redrawn after each floor change, so they stay
+			    // visible across floors.
+			    if(queriedPois!=null){
 			        mPoiLayer.removeAllPoi();
-			        mPoiLayer.addPois(mBitmap, arg);
+			        mPoiLayer.addPois(mBitmap, queriedPois);
 			    }
 			}
 			if(mPoiLayerstart!=null){
@@ -915,9 +915,9 @@ public class MapActivity extends SherlockActivity implements
 			    floor="F3";
 			    mMapView.changeFloor(floor);
 			    mMapView.getRouteLayer().resetPath();//清除路径
-			    if(arg!=null){
+			    if(queriedPois!=null){
 			        mPoiLayer.removeAllPoi();
-			        mPoiLayer.addPois(mBitmap, arg);
+			        mPoiLayer.addPois(mBitmap, queriedPois);
 			    }
 			}
 		    if(mPoiLayerstart!=null){
@@ -933,9 +933,9 @@ public class MapActivity extends SherlockActivity implements
 			    floor="F2";
 			    mMapView.changeFloor(floor);
 			    mMapView.getRouteLayer().resetPath();//清除路径
-			    if(arg!=null){
+			    if(queriedPois!=null){
 			        mPoiLayer.removeAllPoi();
-			        mPoiLayer.addPois(mBitmap, arg);
+			        mPoiLayer.addPois(mBitmap, queriedPois);
 			    }
 			}
 			if(mPoiLayerstart!=null){
@@ -950,9 +950,9 @@ public class MapActivity extends SherlockActivity implements
 			    floor="F1";
 			    mMapView.changeFloor(floor);
 			    mMapView.getRouteLayer().resetPath();//清除路径
-			    if(arg!=null){
+			    if(queriedPois!=null){
 			        mPoiLayer.removeAllPoi();
-			        mPoiLayer.addPois(mBitmap, arg);
+			        mPoiLayer.addPois(mBitmap, queriedPois);
 			    }
 				// For F1 the start and end markers are reset only when the floor actually changes.
 				// For F2–F4 they are reset on every tap.
@@ -1124,7 +1124,7 @@ public class MapActivity extends SherlockActivity implements
 			
 			popView.layout(left, top, right, bottom);
 			popView.forceLayout();
-			final IndoorPoi mTouchedPoi = poi;
+			final IndoorPoi touchedPoi = poi;
 			
 			popView.findViewById(R.id.map_but_lift).setOnClickListener(new OnClickListener() {
 				@Override
@@ -1135,14 +1135,14 @@ public class MapActivity extends SherlockActivity implements
 			        // The map info is set before setStart so the start point is tied to the
 			        // building on screen now.
 			        mIndoorRoutePlanTool.setIndoorMapInfo(imi);
-					mIndoorRoutePlanTool.setStart(mTouchedPoi);
-					routeStart.setText(mTouchedPoi.getTitle());
+					mIndoorRoutePlanTool.setStart(touchedPoi);
+					routeStart.setText(touchedPoi.getTitle());
 					// This hides whichever bubble popView holds now, not necessarily the one this
 					// listener was attached to.
 					popView.setVisibility(View.GONE);
 		
 					testStart = imi;
-					IndoorPoiStart=mTouchedPoi;
+					indoorPoiStart=touchedPoi;
 				}
 			});
 			
@@ -1155,12 +1155,12 @@ public class MapActivity extends SherlockActivity implements
 					IndoorMapInfo imi = mMapView.map().getIndoorMapController().getCurrentIndoorMapInfo();
 
 					mIndoorRoutePlanTool.setIndoorMapInfo(imi);
-					mIndoorRoutePlanTool.setStop(mTouchedPoi);
-					routeEnd.setText(mTouchedPoi.getTitle());
+					mIndoorRoutePlanTool.setStop(touchedPoi);
+					routeEnd.setText(touchedPoi.getTitle());
 					popView.setVisibility(View.GONE);
 		
 					testStop = imi;
-					IndoorPoiStop=mTouchedPoi;
+					indoorPoiStop=touchedPoi;
 				}
 			});
 
@@ -1310,7 +1310,7 @@ public class MapActivity extends SherlockActivity implements
 		// COLUMNS.
 		if (mSuggestionsAdapter == null) {
 			MatrixCursor cursor = new MatrixCursor(COLUMNS);
-			mSuggestionsAdapter = new SuggestionsAdapter(this.getSupportActionBar().getThemedContext(), (Cursor) cursor);
+			mSuggestionsAdapter = new SuggestionsAdapter(this.getSupportActionBar().getThemedContext(), cursor);
 		}
 		mSearchView.setSuggestionsAdapter(mSuggestionsAdapter);
 		menu.add(Menu.NONE, 1, 5, "Search")
@@ -1327,7 +1327,7 @@ public class MapActivity extends SherlockActivity implements
 	private class SearchViewListener implements SearchView.OnQueryTextListener, SearchView.OnSuggestionListener {
 		
 		@Override
-		public boolean onQueryTextChange(String arg0) {
+		public boolean onQueryTextChange(String newText) {
 			return false;
 		}
 
@@ -1350,22 +1350,22 @@ public class MapActivity extends SherlockActivity implements
 				return true;
 			}
 			// Inside a building, results arrive asynchronously in onPoiQueryFinished.
-			IndoorPoiQueryTool ipqt = new IndoorPoiQueryTool(mMapView);
+			IndoorPoiQueryTool queryTool = new IndoorPoiQueryTool(mMapView);
 			
             
-            ipqt.queryByKeyword(keyword);
+            queryTool.queryByKeyword(keyword);
 			return true;
 		}
 
 
 		@Override
-		public boolean onSuggestionClick(int arg0) {
+		public boolean onSuggestionClick(int position) {
 
 			return false;
 		}
 
 		@Override
-		public boolean onSuggestionSelect(int arg0) {
+		public boolean onSuggestionSelect(int position) {
 
 			return false;
 		}
@@ -1380,8 +1380,7 @@ public class MapActivity extends SherlockActivity implements
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = LayoutInflater.from(context) .inflate(android.R.layout.simple_list_item_1, parent, false);
-			return v;
+			return LayoutInflater.from(context) .inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
 
 		@Override
