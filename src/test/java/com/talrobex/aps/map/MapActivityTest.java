@@ -49,7 +49,7 @@ import com.talrobex.aps.main.activity.HomeActivity;
 import com.talrobex.aps.main.data.HomeMenuItem;
 import com.talrobex.aps.map.activity.MapActivity;
 
-/** The indoor map screen (issue 10, jobs 1-5), reached from Home's tile, its sliding menu and a bottom tab. */
+/** The indoor map screen, reached from Home's tile, its sliding menu and a bottom tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 	private MapActivity map;

@@ -34,7 +34,7 @@ import com.talrobex.aps.comm.pull.lib.PullToRefreshWebView;
 import com.talrobex.aps.user.activity.UserLoginActivity;
 import com.talrobex.aps.utils.MD5Utils;
 
-/** Taps for the srv, park and shop job tests. */
+/** Taps for the srv, park and shop tests. */
 public final class Ui {
 	private Ui() {
 	}

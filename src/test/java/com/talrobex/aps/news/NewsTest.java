@@ -31,7 +31,7 @@ import com.talrobex.aps.news.activity.WeatherActivity;
 import com.talrobex.aps.park.activity.ParkingSituationActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsJobsTest {
+public class NewsTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

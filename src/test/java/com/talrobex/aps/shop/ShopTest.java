@@ -34,7 +34,7 @@ import com.talrobex.aps.srv.Ui;
 import com.talrobex.aps.user.activity.UserLoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShopJobsTest {
+public class ShopTest {
 	@Before
 	public void setUp() {
 		AppDriver.startServer();

@@ -54,7 +54,7 @@ import com.talrobex.aps.park.entity.ParkEntity;
 import com.talrobex.aps.srv.Ui;
 
 @RunWith(RobolectricTestRunner.class)
-public class ParkJobsTest {
+public class ParkTest {
 	/** Stands for the device's media provider: the platform has it turn the camera's file Uri into this one. */
 	public static class MediaScan extends ContentProvider {
 		static final Uri PHOTO = Uri.parse("content://media/external/images/media/1");

@@ -33,7 +33,7 @@ import com.talrobex.aps.srv.activity.SecurityActivity;
 import com.talrobex.aps.srv.activity.SrvMainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class SrvJobsTest {
+public class SrvTest {
 	private static final String BASE = "http://127.0.0.1:8686/hgh_platform/";
 
 	@Before
