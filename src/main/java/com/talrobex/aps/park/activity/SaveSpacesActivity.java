@@ -208,8 +208,8 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 				dao.create(sha_t2_parkEntity);
 				parkEntity = copy(pvg_t1_parkEntity, parkEntity);
 			}
-		} catch (SQLException e1) {
-			e1.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 
 		floorText = (TextView) findViewById(R.id.park_floor);
@@ -489,7 +489,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 	 * still returns true.
 	 */
 	public boolean saveParkInfo(ParkEntity parkEntity) {
-		boolean bRet = true;
+		boolean saved = true;
 		try {
 
 			Dao<ParkEntity, Integer> dao = MyApplication.getInstance()
@@ -514,9 +514,9 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			bRet = false;
+			saved = false;
 		}
-		return bRet;
+		return saved;
 	}
 
 	public void onRemember(View view) {
@@ -931,9 +931,9 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
 	public void onPhotograph(View view) {
 		// With a photo already stored, tapping offers to delete it instead of taking a new one.
 		if (TextUtils.isEmpty(parkEntity.photoUrl)) {
-			boolean bRet = Environment.getExternalStorageState().equals(
+			boolean mounted = Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED);
-			if (!bRet) {
+			if (!mounted) {
 				showMessage(R.string.park_sdcard);
 			} else {
 				// 删除辅助文件
