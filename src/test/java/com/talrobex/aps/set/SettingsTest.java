@@ -32,7 +32,7 @@ import com.talrobex.aps.set.activity.SettingsActivity;
 
 /** Settings and its entries: recommend, update check, feedback, legal notice, feature intro, clear cache, about. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
 	@Before
 	public void setUp() {
 		AppDriver.startServer();

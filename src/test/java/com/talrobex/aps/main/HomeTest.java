@@ -61,7 +61,7 @@ import com.talrobex.aps.utils.ApiAsyncTask;
 
 /** Splash and the home screen's jobs, against the platform server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
 	private static final String BASE = "http://127.0.0.1:8686/hgh_platform/";
 
 	@Before
