@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.jalbemex.map3d.layer.DefaultRouteLayer;
-import com.jalbemex.map3d.layer.DefaultRouteLayer1;
+import com.jalbemex.map3d.layer.SecondaryRouteLayer;
 import com.jalbemex.map3d.layer.IndoorBuildLayer;
 import com.jalbemex.map3d.layer.IndoorPoiLayer;
 import com.jalbemex.map3d.layer.IndoorVectorTileLayer;
@@ -48,7 +48,7 @@ public class RTMapView extends MapView {
     static final Logger log = LoggerFactory.getLogger(RTMapView.class);
 
     private DefaultRouteLayer mRouteLayer;
-    private DefaultRouteLayer1 mRouteLayer1;
+    private SecondaryRouteLayer mSecondaryRouteLayer;
 
     public GeoPoint geoPoint;
 
@@ -382,8 +382,8 @@ public class RTMapView extends MapView {
         return mRouteLayer;
     }
 
-    public DefaultRouteLayer1 getRouteLayer1() {
-        return mRouteLayer1;
+    public SecondaryRouteLayer getSecondaryRouteLayer() {
+        return mSecondaryRouteLayer;
     }
 
     public IndoorPoiLayer<LabelItem> getPoiLayer() {
@@ -419,8 +419,8 @@ public class RTMapView extends MapView {
         mRouteLayer = new DefaultRouteLayer(mMap, this);
         mMap.layers().add(mRouteLayer);
 
-        mRouteLayer1 = new DefaultRouteLayer1(mMap);
-        mMap.layers().add(mRouteLayer1);
+        mSecondaryRouteLayer = new SecondaryRouteLayer(mMap);
+        mMap.layers().add(mSecondaryRouteLayer);
 
         mMap.layers().add(new BuildingLayer(mMap, mIndoorVectorTileLayer));
 
@@ -566,8 +566,8 @@ public class RTMapView extends MapView {
         mMap.c();
         getRouteLayer().setRoutes(null);
         getRouteLayer().clearPath();
-        getRouteLayer1().setRoutes(null);
-        getRouteLayer1().clearRoute();
+        getSecondaryRouteLayer().setRoutes(null);
+        getSecondaryRouteLayer().clearRoute();
         mMap.c();
 
         MapPosition pos = new MapPosition();

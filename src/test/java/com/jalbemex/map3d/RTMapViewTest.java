@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.jalbemex.map3d.decoder.RTileDecoder;
-import com.jalbemex.map3d.layer.DefaultRouteLayer1;
+import com.jalbemex.map3d.layer.SecondaryRouteLayer;
 import com.jalbemex.map3d.layer.PinLayer;
 import com.jalbemex.map3d.layer.PoiLayer;
 import com.jalbemex.map3d.layer.build.IndoorPoi;
@@ -257,14 +257,14 @@ public class RTMapViewTest {
 		GeoPoint c = center();
 		IndoorRoutePlanTool.Route f1 = route("F1", c, 0), f3 = route("F3", c, 1), f3b = route("F3", c, 2);
 		map.getRouteLayer().onRoutePlanFinished(new ArrayList<IndoorRoutePlanTool.Route>(Arrays.asList(f1, f3, f3b)));
-		assertEquals(f3b.getPoints(), field(map.getRouteLayer1(), DefaultRouteLayer1.class, "points"));
+		assertEquals(f3b.getPoints(), field(map.getSecondaryRouteLayer(), SecondaryRouteLayer.class, "points"));
 		map.changeFloor("F1");
 		map.getRouteLayer().resetPath();
-		assertEquals(new ArrayList<GeoPoint>(), field(map.getRouteLayer1(), DefaultRouteLayer1.class, "points"));
+		assertEquals(new ArrayList<GeoPoint>(), field(map.getSecondaryRouteLayer(), SecondaryRouteLayer.class, "points"));
 		map.changeFloor("F3");
 		map.getRouteLayer().resetPath();
 		map.getRouteLayer().onRoutePlanFinished(new ArrayList<IndoorRoutePlanTool.Route>(Arrays.asList(f3)));
-		assertEquals(new ArrayList<GeoPoint>(), field(map.getRouteLayer1(), DefaultRouteLayer1.class, "points"));
+		assertEquals(new ArrayList<GeoPoint>(), field(map.getSecondaryRouteLayer(), SecondaryRouteLayer.class, "points"));
 		MapDriver.idle();
 	}
 

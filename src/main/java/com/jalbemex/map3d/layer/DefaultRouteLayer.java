@@ -319,7 +319,7 @@ public class DefaultRouteLayer extends RouteLayer {
 
 		// Clears this layer's path and the secondary layer's
 		clearPath();
-		mapView.getRouteLayer1().clearRoute();
+		mapView.getSecondaryRouteLayer().clearRoute();
 
 		int i = 0;
 		for (; i < routes.size(); i++) {
@@ -361,7 +361,7 @@ public class DefaultRouteLayer extends RouteLayer {
 
 				// Only the second matching route is used. If there is none, the secondary layer
 				// stays empty.
-				mapView.getRouteLayer1().setPoints(route.getPoints());
+				mapView.getSecondaryRouteLayer().setPoints(route.getPoints());
 
 				return;
 			}
@@ -436,7 +436,7 @@ public class DefaultRouteLayer extends RouteLayer {
 
 		// Shows the first route on the current floor; the secondary layer is
 		// cleared first, and this layer for every route before it
-		mapView.getRouteLayer1().clearRoute();
+		mapView.getSecondaryRouteLayer().clearRoute();
 		int i = 0;
 		for (; i < this.getRoutes().size(); i++) {
 
@@ -462,7 +462,7 @@ public class DefaultRouteLayer extends RouteLayer {
 			if (route.getName().equals(
 					info.getActivedFloor().toUpperCase())) {
 				// If there is no second match, the secondary layer stays empty.
-				mapView.getRouteLayer1().setPoints(route.getPoints());
+				mapView.getSecondaryRouteLayer().setPoints(route.getPoints());
 				return;
 			}
 		}

@@ -147,13 +147,13 @@ public class IndoorRoutePlanTool {
 	public void setStart(IndoorPoi start) {
 		this.startPoi = start;
 		mapView.getRouteLayer().clear();
-		mapView.getRouteLayer1().clear();
+		mapView.getSecondaryRouteLayer().clear();
 	}
 
 	public void setStop(IndoorPoi stop) {
 		this.stopPoi = stop;
 		mapView.getRouteLayer().clear();
-		mapView.getRouteLayer1().clear();
+		mapView.getSecondaryRouteLayer().clear();
 	}
 
 	public void setIndoorMapInfo(IndoorMapInfo indoorMapInfo) {

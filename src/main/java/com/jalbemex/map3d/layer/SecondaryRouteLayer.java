@@ -28,7 +28,7 @@ import org.oscim.utils.geom.LineClipper;
  * fill points under its monitor, and the worker copies it under the same monitor on its own
  * thread.
  */
-public class DefaultRouteLayer1 extends RouteLayer {
+public class SecondaryRouteLayer extends RouteLayer {
 	LineStyle.LineBuilder lineBuilder;
 	LineStyle lineStyle;
 	protected final ArrayList<GeoPoint> points;
@@ -36,7 +36,7 @@ public class DefaultRouteLayer1 extends RouteLayer {
 
 	final Worker worker;
 
-	public DefaultRouteLayer1(Map map) {
+	public SecondaryRouteLayer(Map map) {
 		super(map);
 		worker = new Worker(map);
 		lineStyle = new LineStyle(Color.BLUE, 5.0F, Paint.Cap.ROUND);
@@ -172,7 +172,7 @@ public class DefaultRouteLayer1 extends RouteLayer {
 		private int lastZoom = -1;
 
 		public RenderPath() {
-			this.h.a(0, DefaultRouteLayer1.this.lineStyle);
+			this.h.a(0, SecondaryRouteLayer.this.lineStyle);
 		}
 
 		/**
@@ -185,13 +185,13 @@ public class DefaultRouteLayer1 extends RouteLayer {
 			int x = (int) (size * v.v.a_3);
 			int y = (int) (size * v.v.b);
 			if ((x != lastX || y != lastY || size != lastZoom)) {
-				DefaultRouteLayer1.this.worker.a(100L);
+				SecondaryRouteLayer.this.worker.a(100L);
 				lastX = x;
 				lastY = y;
 				lastZoom = size;
 			}
 
-			DefaultRouteLayer1.RenderState state = (DefaultRouteLayer1.RenderState) DefaultRouteLayer1.this.worker
+			SecondaryRouteLayer.RenderState state = (SecondaryRouteLayer.RenderState) SecondaryRouteLayer.this.worker
 					.c();
 			// Stays null until the worker has published a state, and nothing is drawn until then.
 			if (state == null)
@@ -207,7 +207,7 @@ public class DefaultRouteLayer1 extends RouteLayer {
 	 * Builds the line into one of two RenderState buffers. Vertices are clipped to a square of
 	 * ±2048 around the map position.
 	 */
-	final class Worker extends SimpleWorker<DefaultRouteLayer1.RenderState> {
+	final class Worker extends SimpleWorker<SecondaryRouteLayer.RenderState> {
 		private final int extent = 2048;
 		private float[] vertices = new float[0];
 		private final LineClipper clipper = new LineClipper(-2048.0F, -2048.0F, 2048.0F, 2048.0F);
@@ -219,25 +219,25 @@ public class DefaultRouteLayer1 extends RouteLayer {
 		}
 
 		@Override
-		public void a(DefaultRouteLayer1.RenderState o) {
+		public void a(SecondaryRouteLayer.RenderState o) {
 			o.layers.e();
 		}
 
 		@Override
-		public boolean b(DefaultRouteLayer1.RenderState state) {
+		public boolean b(SecondaryRouteLayer.RenderState state) {
 			// With no pending change, the last count and the cached coords are reused, and only
 			// the projection is redone.
 			int num = this.lastCount;
 			int xIndex;
 			int yIndex;
 			int nextIndex;
-			if (DefaultRouteLayer1.this.pending) {
-				synchronized (DefaultRouteLayer1.this.points) {
-					DefaultRouteLayer1.this.pending = false;
+			if (SecondaryRouteLayer.this.pending) {
+				synchronized (SecondaryRouteLayer.this.points) {
+					SecondaryRouteLayer.this.pending = false;
 
-					num = DefaultRouteLayer1.this.points.size();
+					num = SecondaryRouteLayer.this.points.size();
 					this.lastCount = num;
-					ArrayList tmp = DefaultRouteLayer1.this.points;
+					ArrayList tmp = SecondaryRouteLayer.this.points;
 					double[] coords = this.coords;
 					// The buffers hold two values per point. They only grow and never shrink.
 					if (num * 2 >= coords.length) {
@@ -247,7 +247,7 @@ public class DefaultRouteLayer1 extends RouteLayer {
 					}
 
 					for (int i = 0; i < num; ++i) {
-						if (DefaultRouteLayer1.this.points.size() == 0)
+						if (SecondaryRouteLayer.this.points.size() == 0)
 							return true;
 						org.oscim.core.a.a((GeoPoint) tmp.get(i), coords, i);
 					}
@@ -265,7 +265,7 @@ public class DefaultRouteLayer1 extends RouteLayer {
 				return true;
 			} else {
 				LineLayer layer = state.layers.a(0);
-				layer.c = DefaultRouteLayer1.this.lineStyle;
+				layer.c = SecondaryRouteLayer.this.lineStyle;
 				layer.a(layer.c.m);
 				layer.d = layer.c.c;
 				this.b.b(state.position);
