@@ -33,7 +33,7 @@ import com.jalbemex.map3d.RTMapView;
 import com.jalbemex.map3d.XunluMap;
 import com.jalbemex.map3d.layer.PinLayer;
 import com.jalbemex.map3d.layer.PoiLayer;
-import com.jalbemex.map3d.layer.build.IndoorLocationlLayer;
+import com.jalbemex.map3d.layer.build.IndoorLocationLayer;
 import com.jalbemex.map3d.layer.build.IndoorPoi;
 import com.jalbemex.map3d.layer.location.Compass;
 import com.jalbemex.map3d.network.IndoorRoutePlanTool;
@@ -146,7 +146,7 @@ public class FlightGuideActivity extends BaseActivity implements
 	private IndoorMapController.IndoorMapUpdateListener mMapListener;
 	private PinLayer<MarkerItem> mPinLayer;
 	private IndoorRoutePlanTool mIndoorRoutePlanTool;
-	private IndoorLocationlLayer<MarkerItem> mLocationLayer;
+	private IndoorLocationLayer<MarkerItem> mLocationLayer;
 	ArrayList<IndoorPoi> indoorPois = new ArrayList<IndoorPoi>();
 	PoiLayer<MarkerItem> mPoiLayerend = null;
 	private PoiLayer<MarkerItem> mPoiLayerenduer;
@@ -209,7 +209,7 @@ public class FlightGuideActivity extends BaseActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mLocationLayer = new IndoorLocationlLayer<MarkerItem>(mMapView.map(),
+		mLocationLayer = new IndoorLocationLayer<MarkerItem>(mMapView.map(),
 				null, this);
 		mMapView.map().layers().add(mLocationLayer);
 

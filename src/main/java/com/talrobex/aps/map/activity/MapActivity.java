@@ -58,7 +58,7 @@ import com.jalbemex.map3d.RTMapView.OnRouteCallback;
 import com.jalbemex.map3d.XunluMap;
 import com.jalbemex.map3d.layer.PinLayer;
 import com.jalbemex.map3d.layer.PoiLayer;
-import com.jalbemex.map3d.layer.build.IndoorLocationlLayer;
+import com.jalbemex.map3d.layer.build.IndoorLocationLayer;
 import com.jalbemex.map3d.layer.build.IndoorPoi;
 import com.jalbemex.map3d.layer.location.Compass;
 import com.jalbemex.map3d.network.IndoorPoiQueryTool;
@@ -101,7 +101,7 @@ public class MapActivity extends SherlockActivity implements
 	private RTMapView 			mMapView;	
 	private SearchView 			mSearchView;
 	private SuggestionsAdapter 	mSuggestionsAdapter;
-	private IndoorLocationlLayer<MarkerItem> 	mLocationLayer;
+	private IndoorLocationLayer<MarkerItem> 	mLocationLayer;
 	private TextView 			mTips;
 	private TextView 			mInformation;
 	private IndoorRoutePlanTool mIndoorRoutePlanTool;
@@ -261,7 +261,7 @@ public class MapActivity extends SherlockActivity implements
 		    e.printStackTrace();
 		}
 
-		mLocationLayer = new IndoorLocationlLayer<MarkerItem>(mMapView.map(), null, this);
+		mLocationLayer = new IndoorLocationLayer<MarkerItem>(mMapView.map(), null, this);
 		mMapView.map().layers().add(mLocationLayer);
 		
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);

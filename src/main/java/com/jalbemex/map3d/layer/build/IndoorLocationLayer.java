@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * Marker layer that keeps its own item list. The number of items it reports is capped by maxCount.
  * Map events are received but ignored.
  */
-public class IndoorLocationlLayer<Item extends MarkerItem>  extends MarkerLayer<Item> implements Map.UpdateListener{
+public class IndoorLocationLayer<Item extends MarkerItem>  extends MarkerLayer<Item> implements Map.UpdateListener{
     final static Logger LOG = LoggerFactory.getLogger(ItemizedLayer.class);
     protected int maxCount = Integer.MAX_VALUE;
     protected final MarkerSymbol symbol;
@@ -36,14 +36,14 @@ public class IndoorLocationlLayer<Item extends MarkerItem>  extends MarkerLayer<
     private static Bitmap icon;
     private static Paint paint;
 
-    public IndoorLocationlLayer(Map map,List<Item> items, MarkerSymbol defaultMarker) {
+    public IndoorLocationLayer(Map map,List<Item> items, MarkerSymbol defaultMarker) {
         super(map,defaultMarker);
         this.symbol = defaultMarker;
         this.items = items;
         c();
     }
 
-    public IndoorLocationlLayer(Map map, MarkerSymbol defaultMarker, Context context) {
+    public IndoorLocationLayer(Map map, MarkerSymbol defaultMarker, Context context) {
         this( map, new ArrayList<Item>() , defaultMarker);
         paint = new Paint();
         paint.setAntiAlias(true);
