@@ -95,20 +95,20 @@ public class SecondaryRouteLayer extends RouteLayer {
 			setRoutes(routes);
 			IndoorMapInfo mapInfo = g().getIndoorMapController().getCurrentIndoorMapInfo();
 			clearRoute();
-			Iterator iterator = routes.iterator();
+			Iterator<IndoorRoutePlanTool.Route> iterator = routes.iterator();
 			do {
 				if (!iterator.hasNext())
 					break;
-				IndoorRoutePlanTool.Route route = (IndoorRoutePlanTool.Route) iterator.next();
+				IndoorRoutePlanTool.Route route = iterator.next();
 
 				// only the route on the active floor is drawn
-				if (((IndoorRoutePlanTool.Route) route).getName().equals(mapInfo.getActivedFloor().toUpperCase())) {
+				if (route.getName().equals(mapInfo.getActivedFloor().toUpperCase())) {
 					setPoints(route.getPoints());
-					float startLon = (float)((GeoPoint) route.getPoints().get(0)).getLongitude();
-					float startLat = (float)((GeoPoint) route.getPoints().get(0)).getLatitude();
+					float startLon = (float) route.getPoints().get(0).getLongitude();
+					float startLat = (float) route.getPoints().get(0).getLatitude();
 					MapPosition mapPosition = new MapPosition();
-					float startAngle=computeAngle(startLon,startLat,(float) ((GeoPoint) route.getPoints().get(route.getPoints().size()-1)).getLongitude(),
-							(float) ((GeoPoint) route.getPoints().get(route.getPoints().size()-1)).getLatitude());
+					float startAngle=computeAngle(startLon,startLat,(float) route.getPoints().get(route.getPoints().size()-1).getLongitude(),
+							(float) route.getPoints().get(route.getPoints().size()-1).getLatitude());
 					if(Float.isNaN(startAngle)){
 						startAngle=0;
 					}
@@ -119,7 +119,6 @@ public class SecondaryRouteLayer extends RouteLayer {
 			} while (true);
 
 		}
-		return;
 	}
 
 	@Override
@@ -172,7 +171,7 @@ public class SecondaryRouteLayer extends RouteLayer {
 		private int lastZoom = -1;
 
 		public RenderPath() {
-			this.h.a(0, SecondaryRouteLayer.this.lineStyle);
+			this.h.a(0, lineStyle);
 		}
 
 		/**
@@ -185,13 +184,13 @@ public class SecondaryRouteLayer extends RouteLayer {
 			int x = (int) (size * v.v.a_3);
 			int y = (int) (size * v.v.b);
 			if ((x != lastX || y != lastY || size != lastZoom)) {
-				SecondaryRouteLayer.this.worker.a(100L);
+				worker.a(100L);
 				lastX = x;
 				lastY = y;
 				lastZoom = size;
 			}
 
-			SecondaryRouteLayer.RenderState state = (SecondaryRouteLayer.RenderState) SecondaryRouteLayer.this.worker
+			RenderState state = worker
 					.c();
 			// Stays null until the worker has published a state, and nothing is drawn until then.
 			if (state == null)
@@ -207,7 +206,7 @@ public class SecondaryRouteLayer extends RouteLayer {
 	 * Builds the line into one of two RenderState buffers. Vertices are clipped to a square of
 	 * ±2048 around the map position.
 	 */
-	final class Worker extends SimpleWorker<SecondaryRouteLayer.RenderState> {
+	final class Worker extends SimpleWorker<RenderState> {
 		private final int extent = 2048;
 		private float[] vertices = new float[0];
 		private final LineClipper clipper = new LineClipper(-2048.0F, -2048.0F, 2048.0F, 2048.0F);
@@ -219,25 +218,21 @@ public class SecondaryRouteLayer extends RouteLayer {
 		}
 
 		@Override
-		public void a(SecondaryRouteLayer.RenderState o) {
+		public void a(RenderState o) {
 			o.layers.e();
 		}
 
 		@Override
-		public boolean b(SecondaryRouteLayer.RenderState state) {
+		public boolean b(RenderState state) {
 			// With no pending change, the last count and the cached coords are reused, and only
 			// the projection is redone.
 			int num = this.lastCount;
-			int xIndex;
-			int yIndex;
-			int nextIndex;
-			if (SecondaryRouteLayer.this.pending) {
-				synchronized (SecondaryRouteLayer.this.points) {
-					SecondaryRouteLayer.this.pending = false;
+			if (pending) {
+				synchronized (points) {
+					pending = false;
 
-					num = SecondaryRouteLayer.this.points.size();
+					num = points.size();
 					this.lastCount = num;
-					ArrayList tmp = SecondaryRouteLayer.this.points;
 					double[] coords = this.coords;
 					// The buffers hold two values per point. They only grow and never shrink.
 					if (num * 2 >= coords.length) {
@@ -247,9 +242,9 @@ public class SecondaryRouteLayer extends RouteLayer {
 					}
 
 					for (int i = 0; i < num; ++i) {
-						if (SecondaryRouteLayer.this.points.size() == 0)
+						if (points.size() == 0)
 							return true;
-						org.oscim.core.a.a((GeoPoint) tmp.get(i), coords, i);
+						org.oscim.core.a.a(points.get(i), coords, i);
 					}
 				}
 			}
@@ -265,7 +260,7 @@ public class SecondaryRouteLayer extends RouteLayer {
 				return true;
 			} else {
 				LineLayer layer = state.layers.a(0);
-				layer.c = SecondaryRouteLayer.this.lineStyle;
+				layer.c = lineStyle;
 				layer.a(layer.c.m);
 				layer.d = layer.c.c;
 				this.b.b(state.position);
@@ -276,17 +271,17 @@ public class SecondaryRouteLayer extends RouteLayer {
 				// Java precedence makes this Tile.a << (zoomLevel - 1), which is half of scale. At
 				// zoomLevel 3, scale = 8 * Tile.a and scaleLimit = 4 * Tile.a. An x beyond
 				// ±scaleLimit is shifted by one full width.
-				double scale = (double) (Tile.a * state.position.c);
+				double scale = Tile.a * state.position.c;
 				int scaleLimit = Tile.a << zoomLevel - 1;
 				int x = (int) (scale * (this.coords[0] - px));
 				int y = (int) (scale * (this.coords[1] - py));
 				// wrap x into the visible world copy
 				byte wrap0;
 				if (x > scaleLimit) {
-					x = (int) ((double) x - 2.0D * (double) scaleLimit);
+					x = (int) (x - 2.0D * scaleLimit);
 					wrap0 = -1;
 				} else if (x < -scaleLimit) {
-					x = (int) ((double) x + 2.0D * (double) scaleLimit);
+					x = (int) (x + 2.0D * scaleLimit);
 					wrap0 = 1;
 				} else {
 					wrap0 = 0;
@@ -294,11 +289,9 @@ public class SecondaryRouteLayer extends RouteLayer {
 
 				this.clipper.a(x, y);
 				float[] vertices = this.vertices;
-				xIndex = 0;
-				yIndex = xIndex + 1;
-				vertices[xIndex] = (float) x;
-				int count = yIndex + 1;
-				vertices[yIndex] = (float) y;
+				vertices[0] = x;
+				int count = 2;
+				vertices[1] = y;
 				float[] tempPoint=null;
 				float lastX=x,lastY=y;
 
@@ -307,10 +300,10 @@ public class SecondaryRouteLayer extends RouteLayer {
 					y = (int) (scale * (this.coords[i + 1] - py));
 					byte wrap1;
 					if (x > scaleLimit) {
-						x = (int) ((double) x - 2.0D * (double) scaleLimit);
+						x = (int) (x - 2.0D * scaleLimit);
 						wrap1 = -1;
 					} else if (x < -scaleLimit) {
-						x = (int) ((double) x + 2.0D * (double) scaleLimit);
+						x = (int) (x + 2.0D * scaleLimit);
 						wrap1 = 1;
 					} else {
 						wrap1 = 0;
@@ -324,8 +317,8 @@ public class SecondaryRouteLayer extends RouteLayer {
 
 						this.clipper.a(x, y);
 						count = 2;
-						vertices[0] = (float) x;
-						vertices[1] = (float) y;
+						vertices[0] = x;
+						vertices[1] = y;
 						wrap0 = wrap1;
 					} else {
 						// A result of 1 keeps the point. A result of 0 or less ends the current
@@ -348,13 +341,11 @@ public class SecondaryRouteLayer extends RouteLayer {
 							wrap0 = wrap1;
 						} else {
 							// skip points closer than the minimum distance
-							if (count == 0 || FastMath.b((float) (x - lastX), (float) (y - lastY), 3.0F)) {
-								nextIndex = count + 1;
-								lastX=(float) x;
-								vertices[count] = lastX;
-								count = nextIndex + 1;
-								lastY=(float) y;
-								vertices[nextIndex] = lastY;
+							if (count == 0 || FastMath.b(x - lastX, y - lastY, 3.0F)) {
+								lastX=x;
+								vertices[count++] = lastX;
+								lastY=y;
+								vertices[count++] = lastY;
 							}
 
 							wrap0 = wrap1;
