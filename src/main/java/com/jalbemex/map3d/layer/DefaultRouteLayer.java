@@ -332,11 +332,11 @@ public class DefaultRouteLayer extends RouteLayer {
 
 				// The matched route needs at least one point. The camera moves to its first point,
 				// with a bearing from its first point to its last.
-				float fromLongitude = (float) ((GeoPoint) route.getPoints().get(0)).getLongitude();
-				float fromLatitude = (float) ((GeoPoint) route.getPoints().get(0)).getLatitude();
+				float fromLongitude = (float) route.getPoints().get(0).getLongitude();
+				float fromLatitude = (float) route.getPoints().get(0).getLatitude();
 				float bearing = bearingBetween(fromLongitude, fromLatitude,
-						(float) ((GeoPoint) route.getPoints().get(route.getPoints().size() - 1)).getLongitude(),
-						(float) ((GeoPoint) route.getPoints().get(route.getPoints().size() - 1)).getLatitude());
+						(float) route.getPoints().get(route.getPoints().size() - 1).getLongitude(),
+						(float) route.getPoints().get(route.getPoints().size() - 1).getLatitude());
 				bearing = Float.isNaN(bearing) ? 0 : bearing;
 				MapPosition pos = new MapPosition();
 				pos.a(org.oscim.core.a.c(fromLongitude), org.oscim.core.a.a(fromLatitude),
