@@ -51,12 +51,12 @@ public class IndoorDataDispatcher {
 		// ≈ 0.8345.
 		double x = (double) originTile.b / (1 << originTile.d);
 		double y = (double) originTile.c / (1 << originTile.d);
-		int s = Tile.a;
+		int tileSize = Tile.a;
 	    try {
-		    double mapsize = s * (double) (1 << originTile.d);
+		    double mapsize = tileSize * (double) (1 << originTile.d);
 		    
-		    int fc = mapdata.getFeatureCount();
-		    for (int i = 0; i < fc; ++i) {
+		    int featureCount = mapdata.getFeatureCount();
+		    for (int i = 0; i < featureCount; ++i) {
 		    	// A geometry that is not a Polygon throws ClassCastException, which is caught
 		    	// below. In that case the tile is completed as failed.
 		    	Polygon poly = (Polygon)mapdata.getFeature(i).getGeometry();
@@ -64,14 +64,14 @@ public class IndoorDataDispatcher {
 		    	element.g.a();
 		    	element.g();	
 		    	List<Coordinate> coords = poly.getCoordinates();
-		    	for (Coordinate gp : coords) {
+		    	for (Coordinate coord : coords) {
 		    		// Stored coordinates are integers scaled by 1,000,000, so 116397128 becomes
 		    		// 116.397128. Every coordinate is kept here.
-		    		double laid =  gp.x/1000000.0;
-		    		double ceng =  gp.y/1000000.0;
-		    		float lat = (float) ((a.c(laid) - x) * mapsize);
-		    		float lon = (float) ((a.a(ceng) - y) * mapsize);
-		    		element.a(lat, lon);
+		    		double lon =  coord.x/1000000.0;
+		    		double lat =  coord.y/1000000.0;
+		    		float px = (float) ((a.c(lon) - x) * mapsize);
+		    		float py = (float) ((a.a(lat) - y) * mapsize);
+		    		element.a(px, py);
 				}
 		    	element.g.a(new Tag[] { new Tag("poi_style_level14", "outline") });
 				sink.process(element);
@@ -89,8 +89,8 @@ public class IndoorDataDispatcher {
 		double y = (double) originTile.c / (1 << originTile.d);
 		double mapsize = (double) (1 << originTile.d) * Tile.a;
 
-		int fc = mapdata.getFeatureCount();
-		for (int i = 0; i < fc; ++i) {
+		int featureCount = mapdata.getFeatureCount();
+		for (int i = 0; i < featureCount; ++i) {
 			Feature fea = mapdata.getFeature(i);		
 			String uuid = fea.getUuid();
 	        long iid = fea.getId();
@@ -100,16 +100,16 @@ public class IndoorDataDispatcher {
 			String name = fea.getName();
 			// Features with an empty name register no POI.
 			if (name.length() > 0) {
-		    	double laid =  fea.getLongitude();
-		    	double ceng =  fea.getLatitude();
-		    	GeoPoint p = new GeoPoint(ceng, laid);
+		    	double lon =  fea.getLongitude();
+		    	double lat =  fea.getLatitude();
+		    	GeoPoint p = new GeoPoint(lat, lon);
 		    	layer.addPoi(15, new IndoorPoi(id, name, name, fea.getType(), p, fea.getUuid(), fea.getType()));
 			}
 		}
 		// Region outlines reach the sink before the typed polygons below.
 		emitRegions(15, mapdata, originTile, sink);
 		  		
-		for (int i = 0; i < fc; ++i) {
+		for (int i = 0; i < featureCount; ++i) {
 			Feature fea = mapdata.getFeature(i);
 			int restype = fea.getType();
 			// Type 4 needs its own test because 4 / 100 is 0; 400 to 499 match through the
@@ -121,11 +121,11 @@ public class IndoorDataDispatcher {
 				element.g();
 				List<Coordinate> coords = poly.getCoordinates();
 				for (Coordinate coord : coords) {
-					double laid =  coord.x/1000000.0;
-		    		double ceng =  coord.y/1000000.0;
-		    		float lat = (float) ((a.c(laid) - x) * mapsize);
-		    		float lon = (float) ((a.a(ceng) - y) * mapsize);
-					element.a(lat, lon);
+					double lon =  coord.x/1000000.0;
+		    		double lat =  coord.y/1000000.0;
+		    		float px = (float) ((a.c(lon) - x) * mapsize);
+		    		float py = (float) ((a.a(lat) - y) * mapsize);
+					element.a(px, py);
 				}
 				
 				if (restype == 4 || restype / 100 == 4) {
@@ -147,8 +147,8 @@ public class IndoorDataDispatcher {
 		double y = (double) originTile.c / (1 << originTile.d);
 		double mapsize = (double) (1 << originTile.d) * Tile.a;
 
-		int fc = mapdata.getFeatureCount();
-		for (int i = 0; i < fc; ++i) {
+		int featureCount = mapdata.getFeatureCount();
+		for (int i = 0; i < featureCount; ++i) {
 			Feature fea = mapdata.getFeature(i);		
 			String uuid = fea.getUuid();
 	        long iid = fea.getId();
@@ -156,15 +156,15 @@ public class IndoorDataDispatcher {
 			String id = new StringBuilder(fea.getName()).append(uuid).append(iid).toString().toUpperCase();
 			String name = fea.getName();
 			if (name.length() > 0) {
-		    	double laid =  fea.getLongitude();
-		    	double ceng =  fea.getLatitude();
-		    	GeoPoint p = new GeoPoint(ceng, laid);
+		    	double lon =  fea.getLongitude();
+		    	double lat =  fea.getLatitude();
+		    	GeoPoint p = new GeoPoint(lat, lon);
 		    	layer.addPoi(16, new IndoorPoi(id, name, name, fea.getType(), p, fea.getUuid(), fea.getType()));
 			}
 		}
 		emitRegions(16, mapdata, originTile, sink);
 		  		
-		for (int i = 0; i < fc; ++i) {
+		for (int i = 0; i < featureCount; ++i) {
 			Feature fea = mapdata.getFeature(i);
 			int restype = fea.getType();
 			if (restype == 301 || restype == 4 || restype / 100 == 4) {
@@ -174,11 +174,11 @@ public class IndoorDataDispatcher {
 				element.g();
 				List<Coordinate> coords = poly.getCoordinates();
 				for (Coordinate coord : coords) {
-					double laid =  coord.x/1000000.0;
-		    		double ceng =  coord.y/1000000.0;
-		    		float lat = (float) ((a.c(laid) - x) * mapsize);
-		    		float lon = (float) ((a.a(ceng) - y) * mapsize);
-					element.a(lat, lon);
+					double lon =  coord.x/1000000.0;
+		    		double lat =  coord.y/1000000.0;
+		    		float px = (float) ((a.c(lon) - x) * mapsize);
+		    		float py = (float) ((a.a(lat) - y) * mapsize);
+					element.a(px, py);
 				}
 				if (restype == 4 || restype / 100 == 4) {
 					element.g.a(new Tag[] { new Tag("poi_style_level16", "poi_region_consult") });
@@ -199,11 +199,11 @@ public class IndoorDataDispatcher {
 		double y = (double) originTile.c / (1 << originTile.d);
 		double mapsize = (double) (1 << originTile.d) * Tile.a;
 		
-		int fc = mapdata.getFeatureCount();
+		int featureCount = mapdata.getFeatureCount();
 		// Regions are sent first. emitRegions does not call completed, so the completed at the end
 		// of this method covers them too.
 		emitRegions(17, mapdata, originTile, sink);
-	    for (int  i= 0; i < fc; ++i) {
+	    for (int  i= 0; i < featureCount; ++i) {
 	    	
 	    	Feature fea = mapdata.getFeature(i);
 	    	// Every feature is cast to Polygon before its type is checked, region types included.
@@ -218,9 +218,9 @@ public class IndoorDataDispatcher {
 	    	String id = new StringBuilder(fea.getName()).append(uuid).append(iid).toString().toUpperCase();
 
 	    	if (name.length() > 0) {
-		    	double laid =  fea.getLongitude();
-		    	double ceng =  fea.getLatitude();
-		    	GeoPoint p = new GeoPoint(ceng, laid);
+		    	double lon =  fea.getLongitude();
+		    	double lat =  fea.getLatitude();
+		    	GeoPoint p = new GeoPoint(lat, lon);
 		    	// Named features are registered under keys 15, 16 and 17 from this one tile.
 		    	layer.addPoi(15, new IndoorPoi(id, name, name, restype, p, fea.getUuid(), restype));
 		    	layer.addPoi(16, new IndoorPoi(id, name, name, restype, p, fea.getUuid(), restype));
@@ -233,13 +233,13 @@ public class IndoorDataDispatcher {
 				element.g.a();
 				element.g();
 				// Stops before the last coordinate, unlike emitRegions, which walks them all.
-				for (int i1 = 0; i1 < coords.size() - 1; ++i1) {
-					Coordinate coord = coords.get(i1); 
-					double laid =  coord.x/1000000.0;
-		    		double ceng =  coord.y/1000000.0;
-		    		float lat = (float) ((a.c(laid) - x) * mapsize);
-		    		float lon = (float) ((a.a(ceng) - y) * mapsize);
-					element.a(lat, lon);
+				for (int j = 0; j < coords.size() - 1; ++j) {
+					Coordinate coord = coords.get(j); 
+					double lon =  coord.x/1000000.0;
+		    		double lat =  coord.y/1000000.0;
+		    		float px = (float) ((a.c(lon) - x) * mapsize);
+		    		float py = (float) ((a.a(lat) - y) * mapsize);
+					element.a(px, py);
 				}
 				element.g.a(new Tag[] { new Tag("build_style", "poi"), new Tag("height", 250 + "") });
 				sink.process(element);
@@ -249,13 +249,13 @@ public class IndoorDataDispatcher {
 				element.b();
 				element.g.a();
 				element.g();
-				for (int i1 = 0; i1 < coords.size() - 1; ++i1) {
-					Coordinate coord = coords.get(i1); 
-					double laid =  coord.x/1000000.0;
-		    		double ceng =  coord.y/1000000.0;
-		    		float lat = (float) ((a.c(laid) - x) * mapsize);
-		    		float lon = (float) ((a.a(ceng) - y) * mapsize);
-					element.a(lat, lon);
+				for (int j = 0; j < coords.size() - 1; ++j) {
+					Coordinate coord = coords.get(j); 
+					double lon =  coord.x/1000000.0;
+		    		double lat =  coord.y/1000000.0;
+		    		float px = (float) ((a.c(lon) - x) * mapsize);
+		    		float py = (float) ((a.a(lat) - y) * mapsize);
+					element.a(px, py);
 				}
 				element.g.a(new Tag[] { new Tag("build_style", "consult"), new Tag("height", "200") });
 				sink.process(element);
@@ -264,13 +264,13 @@ public class IndoorDataDispatcher {
 				element.b();
 				element.g.a();
 				element.g();
-				for (int i1 = 0; i1 < coords.size() - 1; ++i1) {
-					Coordinate coord = coords.get(i1); 
-					double laid =  coord.x/1000000.0;
-		    		double ceng =  coord.y/1000000.0;
-		    		float lat = (float) ((a.c(laid) - x) * mapsize);
-		    		float lon = (float) ((a.a(ceng) - y) * mapsize);
-					element.a(lat, lon);
+				for (int j = 0; j < coords.size() - 1; ++j) {
+					Coordinate coord = coords.get(j); 
+					double lon =  coord.x/1000000.0;
+		    		double lat =  coord.y/1000000.0;
+		    		float px = (float) ((a.c(lon) - x) * mapsize);
+		    		float py = (float) ((a.a(lat) - y) * mapsize);
+					element.a(px, py);
 				}
 				element.g.a(new Tag[] { new Tag("build_style", "wc"), new Tag("height", "250") });
 				sink.process(element);
@@ -284,13 +284,13 @@ public class IndoorDataDispatcher {
 				if (restype == 404 || restype == 402) {
 					height = 50;
 				}
-				for (int i1 = 0; i1 < coords.size() - 1; ++i1) {
-					Coordinate coord = coords.get(i1); 
-					double laid =  coord.x/1000000.0;
-		    		double ceng =  coord.y/1000000.0;
-		    		float lat = (float) ((a.c(laid) - x) * mapsize);
-		    		float lon = (float) ((a.a(ceng) - y) * mapsize);
-					element.a(lat, lon);
+				for (int j = 0; j < coords.size() - 1; ++j) {
+					Coordinate coord = coords.get(j); 
+					double lon =  coord.x/1000000.0;
+		    		double lat =  coord.y/1000000.0;
+		    		float px = (float) ((a.c(lon) - x) * mapsize);
+		    		float py = (float) ((a.a(lat) - y) * mapsize);
+					element.a(px, py);
 				}
 				element.g.a(new Tag[] { new Tag("build_style", "consult"), new Tag("height",  height + "") });
 				sink.process(element);
@@ -299,13 +299,13 @@ public class IndoorDataDispatcher {
 				element.b();
 				element.g.a();
 				element.g();
-				for (int i1 = 0; i1 < coords.size() - 1; ++i1) {
-					Coordinate coord = coords.get(i1); 
-					double laid =  coord.x/1000000.0;
-		    		double ceng =  coord.y/1000000.0;
-		    		float lat = (float) ((a.c(laid) - x) * mapsize);
-		    		float lon = (float) ((a.a(ceng) - y) * mapsize);
-					element.a(lat, lon);
+				for (int j = 0; j < coords.size() - 1; ++j) {
+					Coordinate coord = coords.get(j); 
+					double lon =  coord.x/1000000.0;
+		    		double lat =  coord.y/1000000.0;
+		    		float px = (float) ((a.c(lon) - x) * mapsize);
+		    		float py = (float) ((a.a(lat) - y) * mapsize);
+					element.a(px, py);
 				}
 				element.g.a(new Tag[] { new Tag("build_style", "unknown"), new Tag("height", "150") });
 				sink.process(element);
@@ -325,8 +325,8 @@ public class IndoorDataDispatcher {
 		double mapsize = (double) (1 << originTile.d) * Tile.a;
 		
 		String style_level = "poi_style_level"+level;
-		int fc = mapdata.getFeatureCount();
-		for (int i = 0; i < fc; ++i) {
+		int featureCount = mapdata.getFeatureCount();
+		for (int i = 0; i < featureCount; ++i) {
 			Feature fea = mapdata.getFeature(i);
 			int restype = fea.getType();
 			String res = "";
@@ -353,13 +353,13 @@ public class IndoorDataDispatcher {
 	    	element.g();
 	    	List<Coordinate> coords = poly.getCoordinates();
 	    	// region outlines are emitted in reverse coordinate order
-	    	for (int i1 = coords.size() - 1; i1 >= 0; --i1) {
-	    		Coordinate coord = coords.get(i1); 
-	    		double laid =  coord.x/1000000.0;
-	    		double ceng =  coord.y/1000000.0;
-	    		float lat = (float) ((a.c(laid) - x) * mapsize);
-	    		float lon = (float) ((a.a(ceng) - y) * mapsize);
-	    		element.a(lat, lon);
+	    	for (int j = coords.size() - 1; j >= 0; --j) {
+	    		Coordinate coord = coords.get(j); 
+	    		double lon =  coord.x/1000000.0;
+	    		double lat =  coord.y/1000000.0;
+	    		float px = (float) ((a.c(lon) - x) * mapsize);
+	    		float py = (float) ((a.a(lat) - y) * mapsize);
+	    		element.a(px, py);
 			}
 			element.g.a(new Tag[] { new Tag(style_level, res) });
 			sink.process(element);
