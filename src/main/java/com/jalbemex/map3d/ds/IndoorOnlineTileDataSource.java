@@ -47,21 +47,21 @@ public class IndoorOnlineTileDataSource implements ITileDataSource {
         // Every indoor map info is queried for the same tile, and each decoded result goes to the
         // same sink.
         IndoorMapInfo[] infos = map.getIndoorMapController().getAll();
-        Log.i("INDOOR_DEBUG", new StringBuilder(String.valueOf(infos.length)).toString());
+        Log.i("INDOOR_DEBUG", String.valueOf(infos.length));
         boolean decoded = false;
         for (IndoorMapInfo indoorMapInfo : infos) {
         	// The cache key is the build id parsed as a long, the active floor and the tile. A
         	// build id that is not a number throws here, outside the try, and ends the whole
         	// query.
-        	ITile rtiTile = TileCache.getInstance().get(Long.parseLong(indoorMapInfo.getBuildId()), indoorMapInfo.getActivedFloor(), tile);
+        	ITile iTile = TileCache.getInstance().get(Long.parseLong(indoorMapInfo.getBuildId()), indoorMapInfo.getActivedFloor(), tile);
         	// download and cache the tile when it is not cached yet
-        	if (rtiTile == null){
+        	if (iTile == null){
         	try {
                 String floor = indoorMapInfo.getActivedFloor();
                 engine.sendRequest(indoorMapInfo,tile);
-                InputStream fis =  engine.read();
-                rtiTile = new ITile(fis);
-                TileCache.getInstance().put(Long.parseLong(indoorMapInfo.getBuildId()), floor, rtiTile, tile);
+                InputStream stream =  engine.read();
+                iTile = new ITile(stream);
+                TileCache.getInstance().put(Long.parseLong(indoorMapInfo.getBuildId()), floor, iTile, tile);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i("Label", String.valueOf(e.getMessage()));
@@ -72,7 +72,7 @@ public class IndoorOnlineTileDataSource implements ITileDataSource {
             try {
                 // A decoding IOException is printed, and the loop continues with the next map
                 // info.
-                decoder.decode(indoorMapInfo, tile, sink, rtiTile);
+                decoder.decode(indoorMapInfo, tile, sink, iTile);
                 decoded = true;
             } catch (IOException e) {
             		e.printStackTrace();
