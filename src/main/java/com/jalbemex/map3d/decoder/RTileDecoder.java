@@ -73,7 +73,7 @@ public class RTileDecoder implements ITileDecoder {
 		double y = (double) tile.c / (1 << tile.d);
 		double mapsize = (double) (1 << tile.d) * Tile.a;
 
-		CsvReader reader = new com.csvreader.CsvReader(new InputStreamReader(is));
+		CsvReader reader = new CsvReader(new InputStreamReader(is));
 
 		List<GeoPoint> coords = new ArrayList<GeoPoint>();
 		while (reader.readRecord()){
@@ -97,21 +97,21 @@ public class RTileDecoder implements ITileDecoder {
 
 			if (type.equals("POLYGON")) {
 				// A non-numeric column 1 or 6 throws NumberFormatException out of decode.
-				int ss = Integer.parseInt(values[1]);
+				int styleIndex = Integer.parseInt(values[1]);
 				// Without a ninth column, the id is the array's identity string, so it differs for
 				// every row.
-				String bid = points.toString();
+				String uid = points.toString();
 				if (values.length > 8) {
-					bid = values[8];
+					uid = values[8];
 				}
-				int bstyle = 0;
+				int buildStyle = 0;
 				if (values.length > 6) {
-					bstyle = Integer.parseInt(values[6]);
+					buildStyle = Integer.parseInt(values[6]);
 				}
 
-				// ss is used as an index only when it is 8, the last slot of styleNames.
-				if (ss <= 8) {
-					if (ss == 8) {
+				// styleIndex is used as an index only when it is 8, the last slot of styleNames.
+				if (styleIndex <= 8) {
+					if (styleIndex == 8) {
 						element.b();
 						element.g.a();
 						element.g();
@@ -119,11 +119,11 @@ public class RTileDecoder implements ITileDecoder {
 						// first to close the ring.
 						for (int i = 0; i < points.length - 1; i++) {
 							Point point = points[i];
-							float lat = (float) ((a.c(point.a) - x) * mapsize);
-							float lon = (float) ((a.a(point.b) - y) * mapsize);
-							element.a(lat, lon);
+							float px = (float) ((a.c(point.a) - x) * mapsize);
+							float py = (float) ((a.a(point.b) - y) * mapsize);
+							element.a(px, py);
 						}
-						element.g.a(new Tag[] { new Tag("poi_style", styleNames[ss]) });
+						element.g.a(new Tag[] { new Tag("poi_style", styleNames[styleIndex]) });
 						mapDataSink.process(element);
 					}
 				
@@ -139,9 +139,9 @@ public class RTileDecoder implements ITileDecoder {
 						element.b();
 						element.g.a();
 						element.e();
-						float lat = (float) ((a.c(longitude) - x) * mapsize);
-						float lon = (float) ((a.a(latitude) - y) * mapsize);
-						element.a(lat, lon);
+						float px = (float) ((a.c(longitude) - x) * mapsize);
+						float py = (float) ((a.a(latitude) - y) * mapsize);
+						element.a(px, py);
 						element.g.a(new Tag[] { new Tag("place", "indoor"), new Tag("name", values[2]) });
 						mapDataSink.process(element);
 						coords.clear();
@@ -151,13 +151,13 @@ public class RTileDecoder implements ITileDecoder {
 						}
 						GeoPoint p = new GeoPoint(latitude, longitude);
 						// The POI is registered under key 17 and carries column 5.
-						layer.addPoi(17, new IndoorPoi(bid, values[2], values[2], bstyle, p, values[5], bstyle));
+						layer.addPoi(17, new IndoorPoi(uid, values[2], values[2], buildStyle, p, values[5], buildStyle));
 					}
 				}
 
-				// Integer division matches whole hundreds: bstyle 150 gives 1 and lands here, as
-				// does bstyle 1 itself. The 4xx codes are listed one by one further down instead.
-				if (bstyle == 1 || bstyle / 100 == 1) {
+				// Integer division matches whole hundreds: buildStyle 150 gives 1 and lands here, as
+				// does buildStyle 1 itself. The 4xx codes are listed one by one further down instead.
+				if (buildStyle == 1 || buildStyle / 100 == 1) {
 					
 					element.b();
 					element.g.a();
@@ -165,67 +165,67 @@ public class RTileDecoder implements ITileDecoder {
 					
 					for (int i = 0; i < points.length - 1; i++) {
 						Point point = points[i];
-						float lat = (float) ((a.c(point.a) - x) * mapsize);
-						float lon = (float) ((a.a(point.b) - y) * mapsize);
-						element.a(lat, lon);
+						float px = (float) ((a.c(point.a) - x) * mapsize);
+						float py = (float) ((a.a(point.b) - y) * mapsize);
+						element.a(px, py);
 					}
 
 					element.g.a(new Tag[] { new Tag("build_style", "poi"), new Tag("height", 300 + "") });
 					mapDataSink.process(element);
 					
-				} else if (bstyle == 2 || bstyle / 100 == 2) {
+				} else if (buildStyle == 2 || buildStyle / 100 == 2) {
 					
 					element.b();
 					element.g.a();
 					element.g();
 					for (int i = 0; i < points.length - 1; i++) {
 						Point point = points[i];
-						float lat = (float) ((a.c(point.a) - x) * mapsize);
-						float lon = (float) ((a.a(point.b) - y) * mapsize);
-						element.a(lat, lon);
+						float px = (float) ((a.c(point.a) - x) * mapsize);
+						float py = (float) ((a.a(point.b) - y) * mapsize);
+						element.a(px, py);
 					}
 					element.g.a(new Tag[] { new Tag("build_style", "consult"), new Tag("height", "100") });
 					mapDataSink.process(element);
 					
-				} else if (bstyle == 3 || bstyle / 100 == 3) {
+				} else if (buildStyle == 3 || buildStyle / 100 == 3) {
 					
 					element.b();
 					element.g.a();
 					element.g();
 					for (int i = 0; i < points.length - 1; i++) {
 						Point point = points[i];
-						float lat = (float) ((a.c(point.a) - x) * mapsize);
-						float lon = (float) ((a.a(point.b) - y) * mapsize);
-						element.a(lat, lon);
+						float px = (float) ((a.c(point.a) - x) * mapsize);
+						float py = (float) ((a.a(point.b) - y) * mapsize);
+						element.a(px, py);
 					}
 					element.g.a(new Tag[] { new Tag("build_style", "consult"), new Tag("height", "100") });
 					mapDataSink.process(element);
 					
 					
-				} else if (bstyle == 401 || bstyle == 402 || bstyle == 403 || bstyle == 404) {
+				} else if (buildStyle == 401 || buildStyle == 402 || buildStyle == 403 || buildStyle == 404) {
 					
 					element.b();
 					element.g.a();
 					element.g();
 					for (int i = 0; i < points.length - 1; i++) {
 						Point point = points[i];
-						float lat = (float) ((a.c(point.a) - x) * mapsize);
-						float lon = (float) ((a.a(point.b) - y) * mapsize);
-						element.a(lat, lon);
+						float px = (float) ((a.c(point.a) - x) * mapsize);
+						float py = (float) ((a.a(point.b) - y) * mapsize);
+						element.a(px, py);
 					}
 					element.g.a(new Tag[] { new Tag("build_style", "consult"), new Tag("height", "100") });
 					mapDataSink.process(element);
 					
-				} else if (bstyle == 901) {
+				} else if (buildStyle == 901) {
 					
 					element.b();
 					element.g.a();
 					element.g();
 					for (int i = 0; i < points.length - 1; i++) {
 						Point point = points[i];
-						float lat = (float) ((a.c(point.a) - x) * mapsize);
-						float lon = (float) ((a.a(point.b) - y) * mapsize);
-						element.a(lat, lon);
+						float px = (float) ((a.c(point.a) - x) * mapsize);
+						float py = (float) ((a.a(point.b) - y) * mapsize);
+						element.a(px, py);
 					}
 					element.g.a(new Tag[] { new Tag("build_style", "unknown"), new Tag("height", "90") });
 					mapDataSink.process(element);
@@ -238,9 +238,9 @@ public class RTileDecoder implements ITileDecoder {
 				element.e();
 				// A POINT row uses its first parsed pair and takes its label from column 1, not
 				// column 2.
-				float lat = (float) ((a.c(points[0].a) - x) * mapsize);
-				float lon = (float) ((a.a(points[0].b) - y) * mapsize);
-				element.a(lat, lon);
+				float px = (float) ((a.c(points[0].a) - x) * mapsize);
+				float py = (float) ((a.a(points[0].b) - y) * mapsize);
+				element.a(px, py);
 				element.g.a(new Tag[] { new Tag("place", "indoor"), new Tag("name", values[1]) });
 				mapDataSink.process(element);
 			}
@@ -257,7 +257,7 @@ public class RTileDecoder implements ITileDecoder {
 		double y = (double) tile.c / (1 << tile.d);
 		double mapsize = (double) (1 << tile.d) * Tile.a;
 
-		CsvReader reader = new com.csvreader.CsvReader(new InputStreamReader(is));
+		CsvReader reader = new CsvReader(new InputStreamReader(is));
 
 		List<GeoPoint> coords = new ArrayList<GeoPoint>();
 		while (reader.readRecord()){
@@ -276,34 +276,34 @@ public class RTileDecoder implements ITileDecoder {
 			}
 
 			if (type.equals("POLYGON")) {
-				int ss = Integer.parseInt(values[1]);
-				String bid = points.toString();
+				int styleIndex = Integer.parseInt(values[1]);
+				String uid = points.toString();
 				if (values.length > 8) {
-					bid = values[8];
+					uid = values[8];
 				}
-				int bstyle = 0;
+				int buildStyle = 0;
 				if (values.length > 6) {
-					bstyle = Integer.parseInt(values[6]);
+					buildStyle = Integer.parseInt(values[6]);
 				}
 
-				if (ss <= 8) {
-					// Only style 901 draws here, and it uses styleNames[5] whatever ss is.
-					if (bstyle == 901) {
+				if (styleIndex <= 8) {
+					// Only style 901 draws here, and it uses styleNames[5] whatever styleIndex is.
+					if (buildStyle == 901) {
 						element.b();
 						element.g.a();
 						element.g();
 						for (int i = 0; i < points.length - 1; i++) {
 							Point point = points[i];
-							float lat = (float) ((a.c(point.a) - x) * mapsize);
-							float lon = (float) ((a.a(point.b) - y) * mapsize);
-							element.a(lat, lon);
+							float px = (float) ((a.c(point.a) - x) * mapsize);
+							float py = (float) ((a.a(point.b) - y) * mapsize);
+							element.a(px, py);
 						}
 						element.g.a(new Tag[] { new Tag("poi_style", styleNames[5]) });
 						mapDataSink.process(element);
 					}
 				
 					if (values[2].length() > 0) {
-						if (bstyle == 901) {
+						if (buildStyle == 901) {
 							double longitude = 0, latitude = 0;
 							if (values[3] != null && values[3].length() > 0) {
 								longitude = Double.parseDouble(values[3]);
@@ -315,9 +315,9 @@ public class RTileDecoder implements ITileDecoder {
 							element.b();
 							element.g.a();
 							element.e();
-							float lat = (float) ((a.c(longitude) - x) * mapsize);
-							float lon = (float) ((a.a(latitude) - y) * mapsize);
-							element.a(lat, lon);
+							float px = (float) ((a.c(longitude) - x) * mapsize);
+							float py = (float) ((a.a(latitude) - y) * mapsize);
+							element.a(px, py);
 							element.g.a(new Tag[] { new Tag("place", "indoor"), new Tag("name", values[2]) });
 							mapDataSink.process(element);
 							coords.clear();
@@ -328,7 +328,7 @@ public class RTileDecoder implements ITileDecoder {
 							GeoPoint p = new GeoPoint(latitude, longitude);
 							// Registered under key 17 even though this path serves tile.d 15 and
 							// 16.
-							layer.addPoi(17, new IndoorPoi(bid, values[2], values[2], bstyle, p, values[5], bstyle));
+							layer.addPoi(17, new IndoorPoi(uid, values[2], values[2], buildStyle, p, values[5], buildStyle));
 						}
 					}
 				}
@@ -337,9 +337,9 @@ public class RTileDecoder implements ITileDecoder {
 				element.b();
 				element.g.a();
 				element.e();
-				float lat = (float) ((a.c(points[0].a) - x) * mapsize);
-				float lon = (float) ((a.a(points[0].b) - y) * mapsize);
-				element.a(lat, lon);
+				float px = (float) ((a.c(points[0].a) - x) * mapsize);
+				float py = (float) ((a.a(points[0].b) - y) * mapsize);
+				element.a(px, py);
 				element.g.a(new Tag[] { new Tag("place", "indoor"), new Tag("name", values[1]) });
 				mapDataSink.process(element);
 			}
@@ -379,7 +379,7 @@ public class RTileDecoder implements ITileDecoder {
 		}
 
 		// Filled up to index; skipped entries are cut off the end before returning.
-		Point[] depth = new Point[coordsRaw.length];
+		Point[] points = new Point[coordsRaw.length];
 
 		int index = 0;
 		for (String coordinateRaw : coordsRaw) {
@@ -390,13 +390,13 @@ public class RTileDecoder implements ITileDecoder {
 			if (coord == null || coord.length != 2) {
 				continue;
 			}
-			depth[index] = new Point();
-			depth[index].a = Double.parseDouble(coord[0]);
-			depth[index].b = Double.parseDouble(coord[1]);
+			points[index] = new Point();
+			points[index].a = Double.parseDouble(coord[0]);
+			points[index].b = Double.parseDouble(coord[1]);
 			index++;
 		}
 
-		return Arrays.copyOf(depth, index);
+		return Arrays.copyOf(points, index);
 	}
 
 }
