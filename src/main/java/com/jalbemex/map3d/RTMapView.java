@@ -89,11 +89,11 @@ public class RTMapView extends MapView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (getChildCount() > 1) {
-            int rr = (int) (viewleft + viewdx);
-            int tt = (int) (viewtop + viewdy);
-            int bb = (int) (viewright + viewdx);
-            int ll = (int) (viewbottom + viewdy);
-            getChildAt(1).layout(rr, tt, bb, ll);
+            int childLeft = (int) (viewleft + viewdx);
+            int childTop = (int) (viewtop + viewdy);
+            int childRight = (int) (viewright + viewdx);
+            int childBottom = (int) (viewbottom + viewdy);
+            getChildAt(1).layout(childLeft, childTop, childRight, childBottom);
         }
     }
 
@@ -131,8 +131,8 @@ public class RTMapView extends MapView {
         }
 
         @Override
-        public boolean onItemLongPress(int position, LabelItem t) {
-            return handlePoiLongPress(position, t);
+        public boolean onItemLongPress(int position, LabelItem poi) {
+            return handlePoiLongPress(position, poi);
         }
 
         // A null item is passed on to the callback as null. Without a callback the tap is not
@@ -182,7 +182,7 @@ public class RTMapView extends MapView {
 
         // A long press centres on the building marker at zoom 17 over 1000 ms. The current tilt
         // and bearing are kept.
-        public boolean zoomToBuildItem(int positiion, MarkerItem item) {
+        public boolean zoomToBuildItem(int position, MarkerItem item) {
             MapPosition pos = new MapPosition();
             mMap.viewport().getMapPosition(pos);
             pos.setZoomLevel(17);
@@ -426,14 +426,14 @@ public class RTMapView extends MapView {
 
         // AssetManager.open throws if the asset is missing. That aborts initMap, and the
         // constructor only logs it.
-        InputStream mis = context
+        InputStream markerStream = context
                 .getAssets().open("marker/airport.png");
         BitmapDrawable defaultDrawable = null;
-        Bitmap mBitmapDefault = null;
-        if (mis != null) {
-            mBitmapDefault = BitmapFactory.decodeStream(mis);
-            mis.close();
-            defaultDrawable = new BitmapDrawable(context.getResources(), mBitmapDefault);
+        Bitmap defaultBitmap = null;
+        if (markerStream != null) {
+            defaultBitmap = BitmapFactory.decodeStream(markerStream);
+            markerStream.close();
+            defaultDrawable = new BitmapDrawable(context.getResources(), defaultBitmap);
         }
 
         if (defaultDrawable == null) {
@@ -496,9 +496,9 @@ public class RTMapView extends MapView {
     public  void setPopView(View popview, GeoPoint geoPoint){
         viewdx = 0;viewdy = 0;
         this.geoPoint = geoPoint;
-        org.oscim.map.ViewController mapPosition = mMap.viewport();
+        org.oscim.map.ViewController viewport = mMap.viewport();
         Point point = new Point();
-        mapPosition.toScreenPoint(geoPoint, point);
+        viewport.toScreenPoint(geoPoint, point);
 
         viewdx = point.x + getWidth()/2;
         viewdy = point.y + getHeight()/2;
