@@ -33,7 +33,7 @@ public class PinLayer<Item extends MarkerItem> extends MarkerLayer<Item>
 
 	  protected final Point tmpPoint = new Point();
 
-	  protected int maxItems = 2147483647;
+	  protected int maxItems = Integer.MAX_VALUE;
 
 	  private int state;
 
@@ -70,7 +70,7 @@ public class PinLayer<Item extends MarkerItem> extends MarkerLayer<Item>
 	        switch (symbolIndex) {
 	        case 0:
 	          for (int i = 0; i < items.size(); i++) {
-	            ((MarkerItem)items.get(i)).a(smallSymbol);
+	            items.get(i).a(smallSymbol);
 	          }
 	          c();
 	          mMarkerRenderer.b();
@@ -78,7 +78,7 @@ public class PinLayer<Item extends MarkerItem> extends MarkerLayer<Item>
 	          break;
 	        case 1:
 	          for (int i = 0; i < items.size(); i++) {
-	            ((MarkerItem)items.get(i)).a(midSymbol);
+	            items.get(i).a(midSymbol);
 	          }
 	          c();
 	          mMarkerRenderer.b();
@@ -86,7 +86,7 @@ public class PinLayer<Item extends MarkerItem> extends MarkerLayer<Item>
 	          break;
 	        case 2:
 	          for (int i = 0; i < items.size(); i++) {
-	            ((MarkerItem)items.get(i)).a(bigSymbol);
+	            items.get(i).a(bigSymbol);
 	          }
 	          c();
 	          mMarkerRenderer.b();
@@ -143,7 +143,7 @@ public class PinLayer<Item extends MarkerItem> extends MarkerLayer<Item>
 	    removeAllItems(false);
 	    ArrayList list = new ArrayList();
 	    for (int i = 0; i < points.size(); i++) {
-	      MarkerItem markerItem = new MarkerItem(null, null, (GeoPoint)points.get(i));
+	      MarkerItem markerItem = new MarkerItem(null, null, points.get(i));
 	      markerItem.a(this.smallSymbol);
 	      list.add(markerItem);
 	    }
@@ -161,7 +161,7 @@ public class PinLayer<Item extends MarkerItem> extends MarkerLayer<Item>
 	  @Override
 	  protected Item a(int position)
 	  {
-	    return (Item)this.items.get(position);
+	    return this.items.get(position);
 	  }
 
 	  @Override
