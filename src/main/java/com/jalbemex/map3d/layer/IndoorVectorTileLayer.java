@@ -31,8 +31,8 @@ public class IndoorVectorTileLayer extends VectorTileLayer implements IndoorMapC
      * so callers can iterate it while tiles keep adding POIs.
      */
     public synchronized IndoorPoi[] getPois(int level) {
-        HashMap pois = (HashMap)this.poisByLevel.get(level);
-        return pois == null?null:(IndoorPoi[])pois.values().toArray(new IndoorPoi[0]);
+        HashMap<Object, IndoorPoi> pois = this.poisByLevel.get(level);
+        return pois == null?null:pois.values().toArray(new IndoorPoi[0]);
     }
 
     public IndoorVectorTileLayer(Map map, String url) {
@@ -56,7 +56,7 @@ public class IndoorVectorTileLayer extends VectorTileLayer implements IndoorMapC
      * A POI with the same uid on the same level replaces the earlier one.
      */
     public synchronized void addPoi(int level, IndoorPoi poi) {
-        HashMap pois = (HashMap)this.poisByLevel.get(level);
+        HashMap<Object, IndoorPoi> pois = this.poisByLevel.get(level);
         if(pois == null) {
             pois = new HashMap();
             this.poisByLevel.put(level, pois);
