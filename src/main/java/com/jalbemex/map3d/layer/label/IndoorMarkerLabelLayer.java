@@ -180,22 +180,22 @@ public class IndoorMarkerLabelLayer<Item extends LabelItem> extends
 		BoundingBox bbox = v.a(256);
 
 		for (int i = 0; i < numItems; i++) {
-			LabelItem itm = items.get(i);
-			if (!bbox.a(itm.f))
+			LabelItem item = items.get(i);
+			if (!bbox.a(item.f))
 				continue;
 
-			v.a(itm.b(), labelPoint);
+			v.a(item.b(), labelPoint);
 			// x is touch minus item but y is item minus touch, so the symbol test receives y with
 			// the opposite sign to x.
 			float itemX = (float) (x - labelPoint.a);
 			float itemY = (float) (labelPoint.b - y);
 
-			MarkerSymbol s = itm.c();
+			MarkerSymbol symbol = item.c();
 			// Items without their own symbol are tested against the default symbol.
-			if (s == null)
-				s = defaultSymbol;
+			if (symbol == null)
+				symbol = defaultSymbol;
 
-			if (s.a(itemX, itemY)) {
+			if (symbol.a(itemX, itemY)) {
 				found = i;
 				break;
 			}
@@ -269,7 +269,7 @@ public class IndoorMarkerLabelLayer<Item extends LabelItem> extends
 	}
 	
 	// returns true when the two labels are too close to each other on screen
-	private boolean labelsDoNotOverlap(IndoorPoi one,IndoorPoi other)
+	private boolean labelsOverlap(IndoorPoi one,IndoorPoi other)
 	{
 		boolean overlap = true;
 		Point p1 = new Point();
@@ -359,7 +359,7 @@ public class IndoorMarkerLabelLayer<Item extends LabelItem> extends
 			boolean allow = true;
 			for (int i = 0; i < labels.size(); i++) {
 				// make sure we can display the site, if not skip.
-				if (labelsDoNotOverlap(poi, labels.get(i))) {
+				if (labelsOverlap(poi, labels.get(i))) {
 					allow = false;
 					break;
 				}
@@ -386,7 +386,7 @@ public class IndoorMarkerLabelLayer<Item extends LabelItem> extends
 				}
 				// A POI at the same screen point as a kept one, such as that POI itself, has zero
 				// distance, so it is not added a second time.
-				if (labelsDoNotOverlap(poi, visiblePois.get(i))) {
+				if (labelsOverlap(poi, visiblePois.get(i))) {
 					add = false;
 					break;
 				}
@@ -560,7 +560,7 @@ public class IndoorMarkerLabelLayer<Item extends LabelItem> extends
 	public void onPoiQueryFinished(ArrayList poiList) {
 		// Selects the results on the active floor, rebuilds the labels, then animates to the first
 		// such result. Results on other floors are ignored, and if there are none the view stays.
-		IndoorMapInfo imi = mMap.getIndoorMapController().getCurrentIndoorMapInfo();
+		IndoorMapInfo mapInfo = mMap.getIndoorMapController().getCurrentIndoorMapInfo();
 		synchronized(selectedIds)
 		{
 			selectedIds.clear();
@@ -569,10 +569,10 @@ public class IndoorMarkerLabelLayer<Item extends LabelItem> extends
 				// The category is compared with the active floor name in upper case. The key is
 				// name + category + id in upper case, and it must equal a POI uid for that POI to
 				// be shown as selected.
-				if(poi.getCategory().equals(imi.getActivedFloor().toUpperCase()))
+				if(poi.getCategory().equals(mapInfo.getActivedFloor().toUpperCase()))
 				{
-					String function = poi.getName() + poi.getCategory() + poi.getId();
-					selectedIds.add(function.toUpperCase());
+					String uid = poi.getName() + poi.getCategory() + poi.getId();
+					selectedIds.add(uid.toUpperCase());
 				}
 			}
 		}
@@ -581,7 +581,7 @@ public class IndoorMarkerLabelLayer<Item extends LabelItem> extends
 		mMarkerRenderer.b();
 		
 		for(int i = 0 ;i < poiList.size(); ++i){
-			if(!((POI)poiList.get(i)).getCategory().equals(imi.getActivedFloor().toUpperCase())){
+			if(!((POI)poiList.get(i)).getCategory().equals(mapInfo.getActivedFloor().toUpperCase())){
 				continue;
 			}
 			
@@ -604,16 +604,16 @@ public class IndoorMarkerLabelLayer<Item extends LabelItem> extends
 	 * Same steps as onPoiQueryFinished, for a typed list.
 	 */
 	public void showPoiResults(ArrayList<POI> poiList){
-		IndoorMapInfo imi = mMap.getIndoorMapController().getCurrentIndoorMapInfo();
+		IndoorMapInfo mapInfo = mMap.getIndoorMapController().getCurrentIndoorMapInfo();
 		synchronized(selectedIds)
 		{
 			selectedIds.clear();
 			for(POI poi : poiList)
 			{
-				if(poi.getCategory().equals(imi.getActivedFloor().toUpperCase()))
+				if(poi.getCategory().equals(mapInfo.getActivedFloor().toUpperCase()))
 				{
-					String function = poi.getName() + poi.getCategory() + poi.getId();
-					selectedIds.add(function.toUpperCase());
+					String uid = poi.getName() + poi.getCategory() + poi.getId();
+					selectedIds.add(uid.toUpperCase());
 				}
 			}
 		}
@@ -622,15 +622,15 @@ public class IndoorMarkerLabelLayer<Item extends LabelItem> extends
 		mMarkerRenderer.b();
 
 		for(int i = 0 ;i < poiList.size(); ++i){
-			if(!(poiList.get(i)).getCategory().equals(imi.getActivedFloor().toUpperCase())){
+			if(!poiList.get(i).getCategory().equals(mapInfo.getActivedFloor().toUpperCase())){
 				continue;
 			}
 			
-			double w = (poiList.get(i)).getRank();
-			double r = (poiList.get(i)).getScore();
+			double w = poiList.get(i).getRank();
+			double r = poiList.get(i).getScore();
 			MapPosition mp = new MapPosition();
 			mMap.viewport().getMapPosition(mp);
-			mp.setPosition((poiList.get(i)).getLocation());
+			mp.setPosition(poiList.get(i).getLocation());
 			mp.setZoomLevel(18);
 			mp.setTilt(60);
 			mp.setBearing(0);
