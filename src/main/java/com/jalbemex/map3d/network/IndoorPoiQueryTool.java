@@ -39,7 +39,7 @@ public class IndoorPoiQueryTool {
 					progressDialog.show();
 				}
 			}
-		}, new com.jalbemex.map3d.network.NetworkTask.OnNetworkTaskCompleteListener() {
+		}, new NetworkTask.OnNetworkTaskCompleteListener() {
 			@Override
 			public void onNetworkTaskComplete(String result) {
 				if (progressDialog != null && progressDialog.isShowing()) {
@@ -60,12 +60,12 @@ public class IndoorPoiQueryTool {
 						// Map info is read again on completion, so POIs are placed around
 						// whichever building is current by then.
 						IndoorMapInfo indoorMapInfo = mapView.map().getIndoorMapController().getCurrentIndoorMapInfo();
-						double jingdu = indoorMapInfo.getCenter().getLongitude();
-						double weidu = indoorMapInfo.getCenter().getLatitude();
+						double centerLon = indoorMapInfo.getCenter().getLongitude();
+						double centerLat = indoorMapInfo.getCenter().getLatitude();
 						for (POI poi : lstPois) {
 							// Rank and score go where the route tool passes indoor x and negated
 							// y.
-							Point pt = SpatialUtils.transformPoint(jingdu, weidu, indoorMapInfo.getRotation(), poi.getRank(), poi.getScore(), null);
+							Point pt = SpatialUtils.transformPoint(centerLon, centerLat, indoorMapInfo.getRotation(), poi.getRank(), poi.getScore(), null);
 							// GeoPoint takes latitude first, so pt.b is latitude and pt.a
 							// longitude.
 							poi.setLocation(new GeoPoint(pt.b, pt.a));

@@ -69,7 +69,7 @@ public class IndoorRoutePlanTool {
 								progressDialog.show();
 							}
 						}
-					}, new com.jalbemex.map3d.network.NetworkTask.OnNetworkTaskCompleteListener() {
+					}, new NetworkTask.OnNetworkTaskCompleteListener() {
 
 						@Override
 						public void onNetworkTaskComplete(String result) {
@@ -90,13 +90,13 @@ public class IndoorRoutePlanTool {
 									navigatePoints = model.getPoints();
 									ArrayList<Route> lstRoutes = new ArrayList<Route>();
 
-									double jingdu = indoorMapInfo.getCenter().getLongitude();
-									double weidu = indoorMapInfo.getCenter().getLatitude();
+									double centerLon = indoorMapInfo.getCenter().getLongitude();
+									double centerLat = indoorMapInfo.getCenter().getLatitude();
 									Route route = null;
 									for (NavigatePoint navigatePoint : navigatePoints) {
 										// Indoor y is negated before the transform; x is passed
 										// unchanged.
-										Point pt = SpatialUtils.transformPoint(jingdu, weidu, indoorMapInfo.getRotation(), navigatePoint.getX(), 0 - navigatePoint.getY(), null);
+										Point pt = SpatialUtils.transformPoint(centerLon, centerLat, indoorMapInfo.getRotation(), navigatePoint.getX(), 0 - navigatePoint.getY(), null);
 										if (route == null) {
 											route = new Route(navigatePoint.getFloor());
 										}
