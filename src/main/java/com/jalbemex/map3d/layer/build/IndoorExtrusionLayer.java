@@ -16,14 +16,14 @@ public class IndoorExtrusionLayer {
 	/**
 	 * 清空已加入的多边形
 	 */
-	public synchronized void a() {
+	public synchronized void clear() {
 		elements.clear();
 	}
 
 	/**
 	 * 加入一个多边形(复制)，height为顶高，minHeight为底高
 	 */
-	public synchronized void a(MapElement element, float height, float minHeight) {
+	public synchronized void add(MapElement element, float height, float minHeight) {
 		elements.add(new MapElement(element));
 	}
 

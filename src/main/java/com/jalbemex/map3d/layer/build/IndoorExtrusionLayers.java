@@ -9,14 +9,14 @@ public class IndoorExtrusionLayers {
 	public IndoorExtrusionLayers(int zoom, double x, double y) {
 	}
 
-	public void a(IndoorExtrusionLayer layer) {
+	public void setLayer(IndoorExtrusionLayer layer) {
 		this.layer = layer;
 	}
 
 	/**
 	 * 准备绘制，有可绘制的多边形时返回true
 	 */
-	public boolean c() {
+	public boolean prepare() {
 		return layer != null && !layer.isEmpty();
 	}
 }

@@ -43,41 +43,41 @@ public class ModelOverlay extends Layer {
          */
         @Override public synchronized void a(GLViewport viewport)
         {
-            int tmpZ = viewport.v.f;
-            int relZ = tmpZ - showZoom;
-            // relZ below -1 means tmpZ is 15 or less. The shape is hidden at once, with no fade,
+            int zoom = viewport.v.f;
+            int relZ = zoom - showZoom;
+            // relZ below -1 means zoom is 15 or less. The shape is hidden at once, with no fade,
             // and the fade state is reset.
             if (relZ < -1) {
-                d = 0;
+                alpha = 0;
                 animating = false;
                 a(false);
             } else {
                 if (relZ >= 0) {
-                    if (d < 1) {
-                        long tmp = System.currentTimeMillis();
+                    if (alpha < 1) {
+                        long now = System.currentTimeMillis();
                         if (!animating)
-                            startTime = tmp - (long) (d * fadeInMillis);
+                            startTime = now - (long) (alpha * fadeInMillis);
                         animating = true;
                         // Float division gives a fraction of the fade. Example: 100 ms elapsed
                         // gives 0.4.
-                        d = FastMath.a((tmp - startTime) / fadeInMillis, 0, 1);
+                        alpha = FastMath.a((now - startTime) / fadeInMillis, 0, 1);
                         MapRenderer.c();
                     }
-                } else if (d > 0) {
-                    long tmp = System.currentTimeMillis();
+                } else if (alpha > 0) {
+                    long now = System.currentTimeMillis();
 
                     if (animating)
-                        startTime = tmp - (long) ((1 - d) * fadeOutMillis);
+                        startTime = now - (long) ((1 - alpha) * fadeOutMillis);
                     animating = false;
                     // Example: 100 ms into the fade-out gives 1 - 100/400 = 0.75.
-                    d = FastMath.a(1 - (tmp - startTime) / fadeOutMillis, 0, 1);
+                    alpha = FastMath.a(1 - (now - startTime) / fadeOutMillis, 0, 1);
                     MapRenderer.c();
                 }
-                if (d == 0) {
+                if (alpha == 0) {
                     a(false);
                 } else {
-                    if (b == null) {
-                        b = new IndoorExtrusionLayers[1];
+                    if (extrusionLayers == null) {
+                        extrusionLayers = new IndoorExtrusionLayers[1];
                     }
                     RenderState nextState = (RenderState) worker.c();
                     if (nextState != null) {
@@ -86,12 +86,12 @@ public class ModelOverlay extends Layer {
                         if (layers == null) {
                             layers = new IndoorExtrusionLayers(viewport.v.f, viewport.v.a_3, viewport.v.b);
                         }
-                        layers.a(nextState.layer);
+                        layers.setLayer(nextState.layer);
 
 
-                        if (layers.c()) {
-                            b[0] = layers;
-                            c = 1;
+                        if (layers.prepare()) {
+                            extrusionLayers[0] = layers;
+                            layerCount = 1;
                         }
 
                         a(true);
@@ -277,7 +277,7 @@ public class ModelOverlay extends Layer {
                 element.a(clipBuffer[i - 1], clipBuffer[i]);
                 i -= 2;
             }
-            renderState.layer.a(element, 9000f, 300f);
+            renderState.layer.add(element, 9000f, 300f);
             this.b.c();
             return true;
         }
@@ -292,7 +292,7 @@ public class ModelOverlay extends Layer {
         }
         public void b(RenderState renderState) {
             if (renderState.layer != null) {
-                renderState.layer.a();
+                renderState.layer.clear();
             }
         }
     }
