@@ -55,9 +55,9 @@ public class IndoorMapController implements Map.UpdateListener {
 				new GeoPoint(30.240925, 120.431326), -60));
 		events = new EventDispatcher<IndoorMapUpdateListener, IndoorMapInfo>() {
 			@Override
-			public void a(final IndoorMapUpdateListener arg0, final Event arg1,
-					final IndoorMapInfo arg2) {
-				arg0.onIndoorMapEvent(arg1, arg2);
+			public void a(final IndoorMapUpdateListener listener, final Event event,
+					final IndoorMapInfo info) {
+				listener.onIndoorMapEvent(event, info);
 			}
 		};
 	}
