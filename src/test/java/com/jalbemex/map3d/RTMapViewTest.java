@@ -224,7 +224,7 @@ public class RTMapViewTest {
 			assertEquals(p.getMessageDistance(), sent.getMessageDistance());
 			assertEquals(p.getMessageTurn(), sent.getMessageTurn());
 			assertEquals(p.getDistance(), sent.getDistance(), 0);
-			assertEquals(p.getmKeyIndex(), sent.getmKeyIndex());
+			assertEquals(p.getKeyIndex(), sent.getKeyIndex());
 			if (i > 0 && points.get(i - 1).getFloor().equals(p.getFloor())) {
 				walked += Math.hypot(p.getX() - points.get(i - 1).getX(), p.getY() - points.get(i - 1).getY());
 			}

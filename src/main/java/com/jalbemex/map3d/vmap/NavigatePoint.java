@@ -158,50 +158,50 @@ public class NavigatePoint implements Parcelable {
 		return mStep;
 	}
 
-	public int getmKeyIndex() {
+	public int getKeyIndex() {
 		return mKeyIndex;
 	}
 
-	public void setmKeyIndex(int mKeyIndex) {
-		this.mKeyIndex = mKeyIndex;
+	public void setKeyIndex(int keyIndex) {
+		this.mKeyIndex = keyIndex;
 	}
 
 	public String getMessageDistance() {
 		return mMessageDistance;
 	}
 
-	public void setMessageDistance(String mMessageDistance) {
-		this.mMessageDistance = mMessageDistance;
+	public void setMessageDistance(String messageDistance) {
+		this.mMessageDistance = messageDistance;
 	}
 
 	public String getMessageTurn() {
 		return mMessageTurn;
 	}
 
-	public void setMessageTurn(String mMessageTurn) {
-		this.mMessageTurn = mMessageTurn;
+	public void setMessageTurn(String messageTurn) {
+		this.mMessageTurn = messageTurn;
 	}
 
 	public float getDistance() {
 		return mDistance;
 	}
 
-	public void setDistance(float mDistance) {
-		this.mDistance = mDistance;
+	public void setDistance(float distance) {
+		this.mDistance = distance;
 	}
 	
 	public GeoPoint toGeopoint(MapView mv) {
 		IndoorMapInfo currentIndoorMap = mv.map().getIndoorMapController().getCurrentIndoorMapInfo();
-		Point baiduPoint = SpatialUtils.toLonLat(
+		Point lonLat = SpatialUtils.toLonLat(
 				currentIndoorMap.getCenter().getLongitude(), currentIndoorMap.getCenter().getLatitude(), currentIndoorMap.getRotation(), getX(), 0 - getY(), null);
-		return new GeoPoint(baiduPoint.y,baiduPoint.x);
+		return new GeoPoint(lonLat.y,lonLat.x);
 	}
 	
 	public GeoPoint toGeopoint(org.oscim.map.Map map) {
 		IndoorMapInfo currentIndoorMap = map.getIndoorMapController().getCurrentIndoorMapInfo();
-		Point baiduPoint = SpatialUtils.toLonLat(
+		Point lonLat = SpatialUtils.toLonLat(
 				currentIndoorMap.getCenter().getLongitude(), currentIndoorMap.getCenter().getLatitude(), currentIndoorMap.getRotation(), getX(), 0 - getY(), null);
-		return new GeoPoint(baiduPoint.y,baiduPoint.x);
+		return new GeoPoint(lonLat.y,lonLat.x);
 	}
 
 }
