@@ -38,7 +38,7 @@ public class Position {
 	}
 
 	public boolean isComplete() {
-		return label.length() > 0 && code.length() > 0 ? true : false;
+		return label.length() > 0 && code.length() > 0;
 	}
 
 	public boolean equals(Object object) {
