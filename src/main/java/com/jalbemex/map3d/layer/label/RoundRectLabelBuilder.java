@@ -103,6 +103,6 @@ public class RoundRectLabelBuilder extends LabelBuilder{
 		
 		Paint.FontMetricsInt fmi = this.paint.getFontMetricsInt();
 		// Places the baseline so the font's top-to-bottom box is centred vertically in the bitmap.
-		canvas.drawText(text, textX, (height - fmi.bottom + fmi.top)/2 + 0 - fmi.top, paint);
+		canvas.drawText(text, textX, (height - fmi.bottom + fmi.top)/2 - fmi.top, paint);
 	}
 }
