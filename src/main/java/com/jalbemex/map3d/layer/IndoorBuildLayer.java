@@ -3,6 +3,7 @@ package com.jalbemex.map3d.layer;
 import com.jalbemex.map3d.IndoorMapInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -227,13 +228,13 @@ implements GestureListener, Map.UpdateListener{
             float dx = (float) (p.a - x);
             float dy = (float) (p.b - y);
 
-            MarkerSymbol it = item.c();
+            MarkerSymbol symbol = item.c();
 
             // An item without its own symbol is hit-tested with the renderer's default symbol.
-            if(it==null){
-                it=mMarkerRenderer.a_4;
+            if(symbol==null){
+                symbol=mMarkerRenderer.a_4;
             }
-            if (it.a(dx, dy)) {
+            if (symbol.a(dx, dy)) {
                 //选取y值最大的图标
                 if(p.b>maxY){
                     maxY=p.b;
@@ -299,8 +300,8 @@ implements GestureListener, Map.UpdateListener{
             mMap.c();
         }else{
             IndoorMapInfo mapInfo;
-            for (Iterator mapInfos = java.util.Arrays.asList(g().getIndoorMapController().getAll()).iterator(); mapInfos.hasNext(); ) {
-                mapInfo = (IndoorMapInfo)mapInfos.next();
+            for (Iterator<IndoorMapInfo> mapInfos = Arrays.asList(g().getIndoorMapController().getAll()).iterator(); mapInfos.hasNext(); ) {
+                mapInfo = mapInfos.next();
                 this.addItem((Item)new MarkerItem("","",mapInfo.getEnvelope().getCenterPoint()));
             }
         }
