@@ -135,13 +135,13 @@ public class SecondaryRouteLayer extends RouteLayer {
 
 		float resultAngle=0;
 			if(endLon>=startLon&&endLat<=startLat){
-				resultAngle=(float)(90-angleOf(startLon,startLat,endLon,endLat));
+				resultAngle=90-angleOf(startLon,startLat,endLon,endLat);
 			}else if(endLon>=startLon&&endLat>startLat){
-				resultAngle=(float)(90+angleOf(startLon,startLat,endLon,endLat));
+				resultAngle=90+angleOf(startLon,startLat,endLon,endLat);
 			}else if(endLon<startLon&&endLat>startLat){
-				resultAngle=(float)(270-angleOf(startLon,startLat,endLon,endLat));
+				resultAngle=270-angleOf(startLon,startLat,endLon,endLat);
 			}else if(endLon<startLon&&endLat<=startLat){
-				resultAngle=(float)(270+angleOf(startLon,startLat,endLon,endLat));
+				resultAngle=270+angleOf(startLon,startLat,endLon,endLat);
 			}
 
 		return resultAngle;
