@@ -59,11 +59,11 @@ public class NavigateModel {
 				NavigatePoint pt1 = points.get(start);
 				NavigatePoint pt2 = points.get(current);
 				NavigatePoint pt3 = points.get(end);
-				int degree = SpatialUtils.getTurnDirection(
+				int direction = SpatialUtils.getTurnDirection(
 						pt2.getX(), pt2.getY(), pt1.getX(), pt1.getY(), pt3.getX(), pt3.getY());
 				int next;
 				// 直行经过无名称且不换层的点时，保留当前路段的起点
-				if (degree == 0 && Utils.isEmpty(points.get(current).getName()) && (Utils.isEmpty(pt2
+				if (direction == 0 && Utils.isEmpty(points.get(current).getName()) && (Utils.isEmpty(pt2
 						.getDestFloor()) || pt2.getFloor().equals(pt2.getDestFloor()))) {
 					// start stays put, so the next distance spans the merged stretch. For A,B,C,D
 					// with B straight and unnamed, (A,B,C) becomes (A,C,D).
@@ -81,9 +81,9 @@ public class NavigateModel {
 							points.get(start).setDistance(distance);
 						}
 					}
-					if (degree == 1) {
+					if (direction == 1) {
 						points.get(current).setMessageTurn("右转");
-					} else if (degree == -1) {
+					} else if (direction == -1) {
 						points.get(current).setMessageTurn("左转");
 					}
 					next = current + 1;
